@@ -1,0 +1,73 @@
+package com.galrilor.camera.jiaoshe.camera
+
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Drags the view inside the width × height area and keeps its margins clamped. The width and
+ * height are read on each move and the position is stored in curMode.
+ */
+class MarkTouchListener(private val width: Ref.IntRef, private val height: Ref.IntRef, private val activity: HomeCamera2Activity) : View.OnTouchListener {
+    var startX = 0
+    var startY = 0
+
+    override fun onTouch(v: View, event: MotionEvent): Boolean {
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                startX = event.rawX.toInt()
+                startY = event.rawY.toInt()
+            }
+            MotionEvent.ACTION_MOVE -> {
+                val lastX = event.rawX.toInt()
+                val lastY = event.rawY.toInt()
+                var dc = lastX - startX
+                var dr = lastY - startY
+                // The reference point moves forward on every event, so each move adds only its own
+                // change. For example, start 100 and move to 130 gives dc 30, and the start
+                // becomes 130.
+                startX = event.rawX.toInt()
+                startY = event.rawY.toInt()
+                val layoutParams = v.layoutParams
+                if (layoutParams is ViewGroup.MarginLayoutParams) {
+                    val mlp = layoutParams
+                    val topMargin = mlp.topMargin
+                    // 添加边界控制
+                    var nextMargin = mlp.leftMargin + dc
+                    if (nextMargin < 0) {
+                        mlp.leftMargin = 0
+                    } else {
+                        // The upper limit is the area width minus the view width. For example,
+                        // 1080 − 200 allows a left margin of at most 880.
+                        if (nextMargin > width.element - v.measuredWidth) {
+                            mlp.leftMargin = width.element - v.measuredWidth
+                        } else {
+                            mlp.leftMargin = nextMargin
+                        }
+                    }
+                    nextMargin = topMargin + dr
+                    if (nextMargin < 0) {
+                        mlp.topMargin = 0
+                    } else {
+                        if (nextMargin > height.element - v.measuredHeight) {
+                            mlp.topMargin = height.element - v.measuredHeight
+                        } else {
+                            mlp.topMargin = nextMargin
+                        }
+                    }
+
+
+                    // curMode must be set while a drag is possible; the !! throws otherwise.
+                    activity.curMode!!.left = mlp.leftMargin
+                    activity.curMode!!.top = mlp.topMargin
+                    v.layoutParams = layoutParams
+                }
+
+            }
+        }
+        // Returning true consumes the touch, so the view keeps getting MOVE events after DOWN.
+        return true
+    }
+}

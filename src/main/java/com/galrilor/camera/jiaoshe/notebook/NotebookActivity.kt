@@ -1,0 +1,15 @@
+package com.galrilor.camera.jiaoshe.notebook
+
+import com.galrilor.camera.jiaoshe.ui.base.BaseFragmentActivity
+
+/**
+ * Shows NotebookFragment with dark mode on; both are supplied to BaseFragmentActivity.
+ */
+class NotebookActivity : BaseFragmentActivity<NotebookFragment>() {
+
+
+    override val isDarkMode: Boolean = true
+
+    override fun initFragment(): NotebookFragment = NotebookFragment()
+
+}

@@ -1,0 +1,72 @@
+package com.galrilor.camera.jiaoshe.notify
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.widget.RemoteViews
+import androidx.core.app.NotificationCompat
+import com.galrilor.camera.jiaoshe.app.MyApplication
+import com.galrilor.camera.jiaoshe.base.R
+import com.galrilor.camera.jiaoshe.util.ResUtil
+
+/**
+ * 横幅通知
+ */
+object NotifyBannerUtil {
+    /**
+     * Kept so removeNotify can cancel later; it stays null until showNotify first runs, and
+     * removeNotify does nothing before then.
+     */
+    private var notifiManager : NotificationManager? = null
+    private const val NOTIFICATION_ID = 88888
+
+    private const val CHANNEL_ID = "hengfu"
+
+    fun showNotify(context: Context){
+        val handler:Handler = Handler(Looper.getMainLooper())
+        notifiManager =
+            context.getSystemService(NotificationManager::class.java)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // A separate high-importance channel lets this notification appear as a heads-up
+            // banner.
+            val serviceChannel = NotificationChannel(
+                CHANNEL_ID,
+                MyApplication.CONTEXT.getString(R.string.app_name),
+                NotificationManager.IMPORTANCE_HIGH
+            )
+            notifiManager?.createNotificationChannel(serviceChannel)
+        }
+        val rv = RemoteViews(MyApplication.CONTEXT.packageName, R.layout.layout_notification_banner)
+        val notificationIntent =
+            context.packageManager.getLaunchIntentForPackage(context.packageName)
+        val pendingIntent = PendingIntent.getActivity(
+            context,
+            0,
+            notificationIntent,
+            PendingIntent.FLAG_UPDATE_CURRENT
+        )
+        rv.setOnClickPendingIntent(R.id.ry_content, pendingIntent)
+        val builder =  NotificationCompat.Builder(context, CHANNEL_ID)
+            .setSmallIcon(ResUtil.getImgResId(context,"icon_logo"))
+            .setCustomContentView(rv)
+            .setCustomBigContentView(rv)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setOngoing(true)
+        // Repeated calls reuse one id, so a new banner replaces the old one.
+        notifiManager?.notify(NOTIFICATION_ID, builder.build())
+
+        // Every call schedules its own 5-second removal, so an earlier timer can cancel a later
+        // banner sooner than 5 seconds after it was shown.
+        handler.postDelayed(Runnable {
+            NotifyBannerUtil.removeNotify()
+        },5000)
+    }
+
+    fun removeNotify(){
+        notifiManager?.cancel(NOTIFICATION_ID)
+    }
+}

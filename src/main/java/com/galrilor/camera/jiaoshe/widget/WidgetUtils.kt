@@ -1,0 +1,116 @@
+package com.galrilor.camera.jiaoshe.widget
+
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.widget.RemoteViews
+import com.androidx.utils.PlateMmkvUtils
+import com.galrilor.camera.jiaoshe.base.R
+import com.galrilor.camera.jiaoshe.ext.getAvailableInternalMemorySize
+import com.galrilor.camera.jiaoshe.ext.getSystemAvaialbeMemorySize
+import com.galrilor.camera.jiaoshe.ext.getToalAvailableInternalMemorySize
+import com.galrilor.camera.jiaoshe.ext.getTotalRam
+import com.galrilor.camera.jiaoshe.ext.getUnitValue
+import com.galrilor.camera.jiaoshe.util.ArithUtil
+import com.galrilor.camera.jiaoshe.util.NumberUtil
+
+internal const val ACTION_CREATE_WG_ONE = "creat_wg_one"
+private var appWidgetManager: AppWidgetManager? = null
+var createWpReceiver: AppWgBroadcastReceiver? = null
+
+/**
+ * Asks the launcher to pin a WidgetOneProvider widget. Returns the result of the pin request, or
+ * false if any step throws.
+ */
+fun showAppWidget(context: Context): Boolean {
+    appWidgetManager = AppWidgetManager.getInstance(context)
+    return try {
+        val myProvider = ComponentName(context, WidgetOneProvider::class.java)
+        val intentFilter = IntentFilter().also {
+            it.addAction(ACTION_CREATE_WG_ONE)
+        }
+        // Registered before the request so that it is already listening when successCallback
+        // broadcasts ACTION_CREATE_WG_ONE after the widget is placed.
+        createWpReceiver = AppWgBroadcastReceiver()
+        context.registerReceiver(createWpReceiver, intentFilter)
+        val callbackIntent = Intent().also {
+            it.action = ACTION_CREATE_WG_ONE
+        }
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every call.
+        val successCallback = PendingIntent.getBroadcast(context, 0, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        appWidgetManager!!.requestPinAppWidget(myProvider, null, successCallback)
+    } catch (ex: Exception) {
+        false
+    }
+}
+
+fun updateAppWidget(context: Context) {
+    // No-op until onEnabled has stored isCreateWg = true.
+    if (PlateMmkvUtils.getBoolean("isCreateWg")) {
+        val widget = ComponentName(context, WidgetOneProvider::class.java)
+        val remoteViews = RemoteViews(context.packageName, R.layout.layout_widget_one)
+        val pendingIntent = PendingIntent.getActivity(
+            context,
+            0,
+            context.packageManager.getLaunchIntentForPackage(context.packageName),
+            PendingIntent.FLAG_UPDATE_CURRENT
+        )
+        remoteViews.setOnClickPendingIntent(R.id.ry_content, pendingIntent)
+        val memoryAll = getTotalRam()
+        val memoryALL1 = NumberUtil.getDoubleValue(memoryAll?.replace("GB", ""))
+        val availMemory = getSystemAvaialbeMemorySize(context)
+        val availMemory1 = getUnitValue(availMemory, 1024f)
+        // Used share of RAM, rounded to 2 decimals: 8 total and 2 available gives (8 - 2) / 8 =
+        // 0.75.
+        val progressMem = ArithUtil.div(memoryALL1 - availMemory1, memoryALL1, 2)
+        remoteViews.setTextViewText(R.id.tv_clear, memoryAll)
+        // The RAM bar shows the free share, 100 - 75 = 25 in the example above. The storage bar
+        // below shows the used share instead.
+        remoteViews.setProgressBar(R.id.clear_progressbar, 100, ArithUtil.sub(100.0, progressMem * 100).toInt(), false)
+        val internalAll = getToalAvailableInternalMemorySize()
+        val internalAll1 = NumberUtil.getDoubleValue(internalAll?.replace("GB", ""))
+        val availInternal = getAvailableInternalMemorySize()
+        val availInternal1 = getUnitValue(availInternal, 1024f)
+        // Same formula as for RAM: 64 total and 16 available gives 0.75.
+        val progressInter = ArithUtil.div(internalAll1 - availInternal1, internalAll1, 2)
+        remoteViews.setTextViewText(R.id.tv_speed, internalAll)
+        remoteViews.setProgressBar(R.id.speed_progressbar, 100, (progressInter * 100).toInt(), false)
+        AppWidgetManager.getInstance(context).updateAppWidget(widget, remoteViews)
+    }
+}
+
+/**
+ * Adds 7*k for k from 0 to 35: 7 * 630 = 4410.
+ */
+fun sumSevenMultiplesLong(): Long {
+    var sum = 0L
+    var k = 0
+    while (k < 36) {
+        sum += (k * 7).toLong()
+        k++
+    }
+    return sum
+}
+
+/**
+ * The comparison is strict, so 19 gives false and 20 gives true.
+ */
+fun isAboveThreshold(value: Int): Boolean {
+    return value > 19
+}
+
+/**
+ * Adds 6*k for k from 0 to 6: 6 * 21 = 126.
+ */
+fun sumSixMultiples(): Int {
+    var sum = 0
+    var k = 0
+    while (k < 7) {
+        sum += k * 6
+        k++
+    }
+    return sum
+}
