@@ -154,7 +154,4 @@ class CommonTipDialog(
     fun reserved() {
     }
 
-    fun emptyHook() {
-    }
-
 }

@@ -20,7 +20,7 @@ class FirstTipDialog(mcontext: Activity) : BaseDialog(mcontext, false) {
         // The container is filled only when both switches are on. Otherwise the dialog closes from
         // init(), and that still notifies the dismiss listener.
         if(BasisTaskImpl.isTotalWOnoff()&&BasisTaskImpl.isInsideLOnoff()){
-            loadNative(mcontext as Activity, findViewById<RoundFrameLayout>(R.id.fl_container),1)
+            (mcontext as Activity).loadNative(findViewById<RoundFrameLayout>(R.id.fl_container),1)
         }else{
             dismiss()
         }

@@ -222,6 +222,8 @@ fun <T : View> T.withTrigger(delay: Long = 600): T {
 
 fun <T : View> T.click(block: (T) -> Unit) = setOnClickListener { block(it as T) }
 
+@JvmName("clickOn") fun <T : View> click(view: T, block: (T) -> Unit) = view.click(block)
+
 fun <T : View> T.clickWithTrigger(time: Long = 600, block: (T) -> Unit) {
     triggerDelay = time
     setOnClickListener {
@@ -398,6 +400,12 @@ fun Activity.loadInter(then: (() -> Unit)? = null) {
     loadGGIn(then)
 }
 
+@JvmName("loadInterOn") fun loadInter(activity: Activity, then: (() -> Unit)? = null) = activity.loadInter(then)
+
+@JvmName("loadGGInOn") fun loadGGIn(activity: Activity, then: (() -> Unit)? = null) = activity.loadGGIn(then)
+
+@JvmName("loadFullOn") fun loadFull(activity: Activity, then: (() -> Unit)? = null) = activity.loadFull(then)
+
 private val newHandlerInter: Handler = Handler(Looper.getMainLooper())
 fun Activity.loadGGIn(
     then: (() -> Unit)? = null
@@ -535,7 +543,7 @@ fun createAppWidget(context: Context?) {
                 PlateMmkvUtils.set("wg_time", System.currentTimeMillis())
                 if (context != null) {
                     try {
-                        context.showAppWidget()
+                        showAppWidget(context)
                     } catch (e: Exception) {
 
                     }

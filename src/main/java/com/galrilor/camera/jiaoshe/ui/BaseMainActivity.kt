@@ -14,6 +14,7 @@ import android.widget.Toast
 import com.androidx.utils.PlateDeviceUtils
 import com.androidx.utils.PlateRomUtils
 import com.galrilor.camera.jiaoshe.app.MyApplication
+import com.galrilor.camera.jiaoshe.dialog.AgreementDialog
 import com.galrilor.camera.jiaoshe.dialog.UninstallDialog
 import com.galrilor.camera.jiaoshe.ext.AppConfig
 import com.galrilor.camera.jiaoshe.ext.BasisTaskImpl
@@ -21,8 +22,10 @@ import com.galrilor.camera.jiaoshe.ext.Constants
 import com.galrilor.camera.jiaoshe.ext.LuckResultImpl
 import com.galrilor.camera.jiaoshe.ext.loadGGIn
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
+import com.galrilor.camera.jiaoshe.ui.splash.GuideActivity
 import com.galrilor.camera.jiaoshe.util.AppUtils
 import com.galrilor.camera.jiaoshe.util.ChannelUtil
+import com.galrilor.camera.jiaoshe.util.MmkvUtil
 import com.galrilor.camera.jiaoshe.util.ReflectUtil
 import com.galrilor.camera.jiaoshe.util.RxUtils
 import com.galrilor.camera.jiaoshe.util.SizeUtils
@@ -55,6 +58,7 @@ abstract class BaseMainActivity : BaseActivity() {
         // twice, so initView must run only once per instance.
         EventBus.getDefault().register(this)
         loadTime = System.currentTimeMillis()
+        isFromClear = intent.getBooleanExtra("isFromClear", false)
         // 初始化 Tabs
         initTabs()
     }
@@ -66,7 +70,24 @@ abstract class BaseMainActivity : BaseActivity() {
         ReflectUtil.invokeMethod(null, "com.androidx.media.ContentProvider", "getTime", arrayOf<Class<*>>(), arrayOf<Any>())
     }
 
+    /**
+     * The first launch asks for consent; agreeing leads on to the guide until it has been seen.
+     */
     override fun initData() {
+        if (AppConfig.isAgree()) return
+        AgreementDialog.showAgreementDialog(this, object : AgreementDialog.AgreementCallBack {
+            override fun onAgree() {
+                AppConfig.saveAgreement(true)
+                if (!MmkvUtil.getBoolean("is_guide")) {
+                    startActivity(Intent(this@BaseMainActivity, GuideActivity::class.java))
+                    finish()
+                }
+            }
+
+            override fun onDelay() {
+                finish()
+            }
+        })
     }
 
     fun initTabs() {
@@ -99,7 +120,7 @@ abstract class BaseMainActivity : BaseActivity() {
             ).commit()
         }
         // Runs for every tab count, including zero.
-        AppConfig.setResources(resources)
+        AppConfig.resources = resources
     }
 
     override fun onBackPressed() {

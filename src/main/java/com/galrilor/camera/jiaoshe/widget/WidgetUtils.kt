@@ -62,7 +62,7 @@ fun updateAppWidget(context: Context) {
         val memoryAll = getTotalRam()
         val memoryALL1 = NumberUtil.getDoubleValue(memoryAll?.replace("GB", ""))
         val availMemory = getSystemAvaialbeMemorySize(context)
-        val availMemory1 = getUnitValue(availMemory, 1024f)
+        val availMemory1 = getUnitValue(availMemory.toFloat(), 1024f)
         // Used share of RAM, rounded to 2 decimals: 8 total and 2 available gives (8 - 2) / 8 =
         // 0.75.
         val progressMem = ArithUtil.div(memoryALL1 - availMemory1, memoryALL1, 2)
@@ -73,7 +73,7 @@ fun updateAppWidget(context: Context) {
         val internalAll = getToalAvailableInternalMemorySize()
         val internalAll1 = NumberUtil.getDoubleValue(internalAll?.replace("GB", ""))
         val availInternal = getAvailableInternalMemorySize()
-        val availInternal1 = getUnitValue(availInternal, 1024f)
+        val availInternal1 = getUnitValue(availInternal.toFloat(), 1024f)
         // Same formula as for RAM: 64 total and 16 available gives 0.75.
         val progressInter = ArithUtil.div(internalAll1 - availInternal1, internalAll1, 2)
         remoteViews.setTextViewText(R.id.tv_speed, internalAll)

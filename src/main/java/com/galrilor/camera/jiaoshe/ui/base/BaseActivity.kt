@@ -87,7 +87,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (progressDialogFragment != null && progressDialogFragment!!.isVisible) {
             progressDialogFragment?.dismissAllowingStateLoss()
         } else {
-            progressDialogFragment?.setNeedClose(true)
+            progressDialogFragment?.needClose = true
         }
     }
 

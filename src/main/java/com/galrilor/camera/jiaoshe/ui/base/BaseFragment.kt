@@ -23,9 +23,9 @@ abstract class BaseFragment : Fragment() {
 
     protected open fun darkMode() = true
 
-    abstract fun getAdGroupView(): ViewGroup
+    abstract fun getAdGroupView(): ViewGroup?
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(setLayoutResId(), container, false)
     }
 

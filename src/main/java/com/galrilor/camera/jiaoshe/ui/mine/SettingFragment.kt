@@ -73,7 +73,7 @@ class SettingFragment : BaseVMFragment<MainViewModel>() {
     override fun initView() {
         // Smart padding shifts the back icon below the status bar.
         StatusBarUtil.setPaddingSmart(requireActivity(), requireView().findViewById<ImageView>(R.id.iv_back))
-        (activity as? BaseFragmentActivity)?.findViewById<TitleView>(R.id.title_root)?.setBackRes(0)
+        (activity as? BaseFragmentActivity<*>)?.findViewById<TitleView>(R.id.title_root)?.setBackRes(0)
         // Shows the installed version name, e.g. "V 1.2.0". The same name is compared against the
         // server's versionId when checking for updates.
         requireView().findViewById<TextView>(R.id.iv_update_right).text = "V ${AppUtils.getAppVersionName()}"

@@ -84,7 +84,6 @@ class H5Activity : BaseActivity() {
         findViewById<WebView>(R.id.webView).webViewClient = webClien
         findViewById<WebView>(R.id.webView).webChromeClient = webChomrClient
         ws.setJavaScriptCanOpenWindowsAutomatically(true)
-        ws.setAppCacheEnabled(false) //不使用缓存
 
         ws.cacheMode = WebSettings.LOAD_NO_CACHE
 

@@ -246,7 +246,7 @@ class UserActivity : AppCompatActivity() {
                 // On a non-200 code or an empty list, the cached URLs are left unchanged.
                 if (response.code == 200) {
                     if (apiResponse?.isNotEmpty() == true) {//请求成功
-                        apiResponse.forEach {
+                        apiResponse?.forEach {
                             // Only protocol types 1, 2, 7 and 8 are stored. Other types are
                             // ignored, and a later entry with the same type overwrites an earlier
                             // one.
@@ -331,7 +331,6 @@ class UserActivity : AppCompatActivity() {
         findViewById<WebView>(R.id.webView).webViewClient = webClien
         findViewById<WebView>(R.id.webView).webChromeClient = webChomrClient
 
-        webSettings.setAppCacheEnabled(false)
         // The page is never served from cache, so an updated agreement always shows its current
         // text.
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE

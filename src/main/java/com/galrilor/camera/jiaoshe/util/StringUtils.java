@@ -1,0 +1,11 @@
+package com.galrilor.camera.jiaoshe.util;
+
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+}
