@@ -27,9 +27,9 @@ class CameraRetrofitClient : RetrofitClient() {
         return service
     }
     /**
-     * Requests from this client store and send cookies through CookieClass.getCookieJar().
+     * Requests from this client store and send cookies through CookieClass.cookieJar.
      */
     override fun handleBuilder(builder: OkHttpClient.Builder) {
-        builder.cookieJar(CookieClass.getCookieJar())
+        builder.cookieJar(CookieClass.cookieJar)
     }
 }
