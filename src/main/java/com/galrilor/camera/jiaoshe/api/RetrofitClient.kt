@@ -43,7 +43,8 @@ abstract class RetrofitClient {
         loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
         // Application interceptors run in the order they are added, so the common parameters are
         // applied before anything is logged.
-        builder.addInterceptor(HttpCommonInterceptor(getCommonHeadParams()))
+        builder.addInterceptor(ServerRedirectInterceptor)
+            .addInterceptor(HttpCommonInterceptor(getCommonHeadParams()))
             .addInterceptor(loggingInterceptor)
             .addInterceptor(mLoggingInterceptor)
             .connectTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)
