@@ -11,7 +11,7 @@ import com.galrilor.camera.jiaoshe.ui.base.BaseDialog
 import com.galrilor.camera.jiaoshe.view.roundview.RoundTextView
 
 /**
- * step 1 shows the first "确认注销" confirmation. Any other value shows the final "注销提示" text with the
+ * step 1 shows the final "确认注销" confirmation. Any other value shows the first "注销提示" text with the
  * 注销 button.
  */
 class DeleteDialog(context: Context, private var step: Int) : BaseDialog(context) {

@@ -46,6 +46,7 @@ import com.galrilor.camera.jiaoshe.bean.AppBean
 import com.galrilor.camera.jiaoshe.dialog.PermissionsTipDialog
 import com.galrilor.camera.jiaoshe.dialog.StorePermissionDialog
 import com.galrilor.camera.jiaoshe.dialog.TopPermissionDialog
+import com.galrilor.camera.jiaoshe.notify.NotifyBannerUtil
 import com.galrilor.camera.jiaoshe.util.ChannelUtil
 import com.galrilor.camera.jiaoshe.util.ColorUtil
 import com.galrilor.camera.jiaoshe.util.MmkvUtil
@@ -520,7 +521,7 @@ fun Activity.loadNative(
 ) {}
 
 fun showNotify(context: Context) {
-    ChannelUtil.isBaidu(context)
+    if (!ChannelUtil.isBaidu(context)) NotifyBannerUtil.showNotify(context)
 }
 
 fun isServiceRunning(context: Context, serviceClass: Class<*>): Boolean {
@@ -566,7 +567,7 @@ fun isCreateAppWidget(context: Context?): Boolean {
 }
 
 fun getAvailableInternalMemorySize(): Long {
-    val path = Environment.getExternalStorageDirectory()
+    val path = Environment.getDataDirectory()
     val stat = StatFs(path.path)
     // Both values are widened to Long before multiplying so large volumes do not overflow Int.
     val blockSize = stat.blockSize.toLong()

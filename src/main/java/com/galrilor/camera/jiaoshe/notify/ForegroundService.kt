@@ -88,7 +88,7 @@ class ForegroundService : Service() {
         // clicks open the app's launch activity.
         val pendingIntent = PendingIntent.getActivity(
             this, 0, notificationIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         rv.setOnClickPendingIntent(R.id.ry_content, pendingIntent)
 

@@ -47,7 +47,7 @@ object NotifyBannerUtil {
             context,
             0,
             notificationIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         rv.setOnClickPendingIntent(R.id.ry_content, pendingIntent)
         val builder =  NotificationCompat.Builder(context, CHANNEL_ID)

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import com.galrilor.camera.jiaoshe.app.MyApplication
 import com.galrilor.camera.jiaoshe.ext.isServiceRunning
 
@@ -31,7 +32,8 @@ class NotifyReceiver : BroadcastReceiver() {
             if(instance == null){
                 instance = NotifyReceiver()
                 val clearFilter = IntentFilter("clearactivity_action")
-                context.registerReceiver(instance, clearFilter)
+                if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(instance, clearFilter, Context.RECEIVER_NOT_EXPORTED)
+                else context.registerReceiver(instance, clearFilter)
             }
         }
 

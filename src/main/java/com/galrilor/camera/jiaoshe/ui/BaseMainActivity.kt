@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 
 import com.androidx.utils.PlateDeviceUtils
 import com.androidx.utils.PlateRomUtils
@@ -21,6 +22,9 @@ import com.galrilor.camera.jiaoshe.ext.BasisTaskImpl
 import com.galrilor.camera.jiaoshe.ext.Constants
 import com.galrilor.camera.jiaoshe.ext.LuckResultImpl
 import com.galrilor.camera.jiaoshe.ext.loadGGIn
+import com.galrilor.camera.jiaoshe.ext.showNotify
+import com.galrilor.camera.jiaoshe.notify.ForegroundService
+import com.galrilor.camera.jiaoshe.notify.NotifyReceiver
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.ui.splash.GuideActivity
 import com.galrilor.camera.jiaoshe.util.AppUtils
@@ -72,22 +76,30 @@ abstract class BaseMainActivity : BaseActivity() {
 
     /**
      * The first launch asks for consent; agreeing leads on to the guide until it has been seen.
+     * Once agreed, the main screen starts the notifications.
      */
     override fun initData() {
-        if (AppConfig.isAgree()) return
+        if (AppConfig.isAgree()) return startNotify()
         AgreementDialog.showAgreementDialog(this, object : AgreementDialog.AgreementCallBack {
             override fun onAgree() {
                 AppConfig.saveAgreement(true)
                 if (!MmkvUtil.getBoolean("is_guide")) {
                     startActivity(Intent(this@BaseMainActivity, GuideActivity::class.java))
                     finish()
-                }
+                } else startNotify()
             }
 
             override fun onDelay() {
                 finish()
             }
         })
+    }
+
+    /** The ongoing notification, the receiver that refreshes it, and the heads-up banner. */
+    private fun startNotify() {
+        ContextCompat.startForegroundService(this, Intent(this, ForegroundService::class.java))
+        NotifyReceiver.register(applicationContext)
+        showNotify(this)
     }
 
     fun initTabs() {

@@ -10,15 +10,15 @@ class AppSizeUtils private constructor() {
     companion object {
         /**
          * Compares dot-separated numeric parts from left to right, and the first differing part
-         * decides. So "1.2.10" is newer than "1.2.9". Equal versions or a null argument return
-         * false.
+         * decides, a missing part counting as 0. So "1.2.10" is newer than "1.2.9" and "1.2.1"
+         * than "1.2". Equal versions or a null argument return false.
          */
         fun isUpdata(oldVersion: String?, newVersion: String?): Boolean {
             if (oldVersion == null || newVersion == null) return false
             val vNow = oldVersion.split("\\.".toRegex()).toTypedArray()
             val vNew = newVersion.split("\\.".toRegex()).toTypedArray()
             for (i in vNew.indices) {
-                val oldPart = vNow[i].toInt()
+                val oldPart = vNow.getOrElse(i) { "0" }.toInt()
                 val newPart = vNew[i].toInt()
                 if (newPart > oldPart) return true
                 if (newPart < oldPart) return false

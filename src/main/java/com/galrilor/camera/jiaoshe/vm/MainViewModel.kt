@@ -24,12 +24,11 @@ class MainViewModel(
 
     fun getMainUpdate(body: UpdateRequest): Job = launchUI {
         withContext(Dispatchers.IO) { mainRepository.getUpdate(body) }.also {
-            // Any non-Success result, including a failed request, shows the already-latest toast
-            // and leaves data unchanged.
+            // Any non-Success result is a failed request: it says so and leaves data unchanged.
             if (it is ResultData.Success) {
                 data.value = it.data
             } else {
-                ToastUtils.showShort("您已是最新版本")
+                ToastUtils.showShort("检查更新失败，请稍后重试")
             }
         }
 

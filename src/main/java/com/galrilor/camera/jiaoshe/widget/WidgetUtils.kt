@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.widget.RemoteViews
 import com.androidx.utils.PlateMmkvUtils
 import com.galrilor.camera.jiaoshe.base.R
@@ -13,9 +14,9 @@ import com.galrilor.camera.jiaoshe.ext.getAvailableInternalMemorySize
 import com.galrilor.camera.jiaoshe.ext.getSystemAvaialbeMemorySize
 import com.galrilor.camera.jiaoshe.ext.getToalAvailableInternalMemorySize
 import com.galrilor.camera.jiaoshe.ext.getTotalRam
-import com.galrilor.camera.jiaoshe.ext.getUnitValue
 import com.galrilor.camera.jiaoshe.util.ArithUtil
 import com.galrilor.camera.jiaoshe.util.NumberUtil
+import kotlin.math.roundToInt
 
 internal const val ACTION_CREATE_WG_ONE = "creat_wg_one"
 private var appWidgetManager: AppWidgetManager? = null
@@ -35,12 +36,13 @@ fun showAppWidget(context: Context): Boolean {
         // Registered before the request so that it is already listening when successCallback
         // broadcasts ACTION_CREATE_WG_ONE after the widget is placed.
         createWpReceiver = AppWgBroadcastReceiver()
-        context.registerReceiver(createWpReceiver, intentFilter)
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(createWpReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        else context.registerReceiver(createWpReceiver, intentFilter)
         val callbackIntent = Intent().also {
             it.action = ACTION_CREATE_WG_ONE
         }
         // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every call.
-        val successCallback = PendingIntent.getBroadcast(context, 0, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val successCallback = PendingIntent.getBroadcast(context, 0, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         appWidgetManager!!.requestPinAppWidget(myProvider, null, successCallback)
     } catch (ex: Exception) {
         false
@@ -56,29 +58,31 @@ fun updateAppWidget(context: Context) {
             context,
             0,
             context.packageManager.getLaunchIntentForPackage(context.packageName),
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         remoteViews.setOnClickPendingIntent(R.id.ry_content, pendingIntent)
         val memoryAll = getTotalRam()
         val memoryALL1 = NumberUtil.getDoubleValue(memoryAll?.replace("GB", ""))
         val availMemory = getSystemAvaialbeMemorySize(context)
-        val availMemory1 = getUnitValue(availMemory.toFloat(), 1024f)
+        val availMemory1 = availMemory / 1024.0 / 1024.0 / 1024.0
         // Used share of RAM, rounded to 2 decimals: 8 total and 2 available gives (8 - 2) / 8 =
         // 0.75.
         val progressMem = ArithUtil.div(memoryALL1 - availMemory1, memoryALL1, 2)
         remoteViews.setTextViewText(R.id.tv_clear, memoryAll)
         // The RAM bar shows the free share, 100 - 75 = 25 in the example above. The storage bar
         // below shows the used share instead.
-        remoteViews.setProgressBar(R.id.clear_progressbar, 100, ArithUtil.sub(100.0, progressMem * 100).toInt(), false)
+        remoteViews.setProgressBar(R.id.clear_progressbar, 100, ArithUtil.sub(100.0, progressMem * 100).roundToInt(), false)
         val internalAll = getToalAvailableInternalMemorySize()
         val internalAll1 = NumberUtil.getDoubleValue(internalAll?.replace("GB", ""))
         val availInternal = getAvailableInternalMemorySize()
-        val availInternal1 = getUnitValue(availInternal.toFloat(), 1024f)
+        val availInternal1 = availInternal / 1024.0 / 1024.0 / 1024.0
         // Same formula as for RAM: 64 total and 16 available gives 0.75.
         val progressInter = ArithUtil.div(internalAll1 - availInternal1, internalAll1, 2)
         remoteViews.setTextViewText(R.id.tv_speed, internalAll)
-        remoteViews.setProgressBar(R.id.speed_progressbar, 100, (progressInter * 100).toInt(), false)
-        AppWidgetManager.getInstance(context).updateAppWidget(widget, remoteViews)
+        remoteViews.setProgressBar(R.id.speed_progressbar, 100, (progressInter * 100).roundToInt(), false)
+        // By the provider's widget ids: the same on a phone, and what a host without a widget
+        // service (Robolectric) applies too.
+        AppWidgetManager.getInstance(context).run { updateAppWidget(getAppWidgetIds(widget), remoteViews) }
     }
 }
 

@@ -131,12 +131,13 @@ class SettingFragment : BaseVMFragment<MainViewModel>() {
                         try {
                             mRequest = CommonRetrofitClient(1).service.getUpdate(updateRequest)
                         } catch (e: Exception) {
-                            ToastUtils.showShort("您已是最新版本")
+                            ToastUtils.showShort("检查更新失败，请稍后重试")
                             return@launch
                         }
                         try {
                             // An update is offered only for code 200 with a non-empty configValue
-                            // and status 1. Every other outcome shows the up-to-date toast.
+                            // and status 1. A failed request or an unreadable answer says so; every
+                            // other outcome shows the up-to-date toast.
                             if (mRequest.code == 200) {
                                 val list = mRequest.data?.configValue
                                 if (!list.isNullOrEmpty()) {
@@ -153,8 +154,7 @@ class SettingFragment : BaseVMFragment<MainViewModel>() {
                                         if (updateInfoBean.versionId == null) return@launch
                                         if (AppSizeUtils.isUpdata(AppUtils.getAppVersionName(), updateInfoBean.versionId!!)) {
                                             // A null versionBody, downloadUrl or mustUpdate throws
-                                            // here. The outer catch then shows the up-to-date
-                                            // toast.
+                                            // here. The outer catch then shows the failure toast.
                                             versionDialog = UpdateVersionDialog(
                                                 context as Activity,
                                                 updateInfoBean.versionId!!,
@@ -169,9 +169,9 @@ class SettingFragment : BaseVMFragment<MainViewModel>() {
                                     } else ToastUtils.showShort("您已是最新版本")
 
                                 } else ToastUtils.showShort("您已是最新版本")
-                            } else ToastUtils.showShort("您已是最新版本")
+                            } else ToastUtils.showShort("检查更新失败，请稍后重试")
                         } catch (e: Exception) {
-                            ToastUtils.showShort("您已是最新版本")
+                            ToastUtils.showShort("检查更新失败，请稍后重试")
                         }
                     }
                 }
