@@ -8,7 +8,7 @@ import com.galrilor.camera.jiaoshe.ui.base.BaseFragmentActivity
 class NotebookActivity : BaseFragmentActivity<NotebookFragment>() {
 
 
-    override val isDarkMode: Boolean = true
+    override fun isDarkMode(): Boolean = true
 
     override fun initFragment(): NotebookFragment = NotebookFragment()
 

@@ -41,7 +41,7 @@ class NotebookDeleteDialog constructor(context: Context) : BaseDialog(context) {
         // mcontext must be an Activity, or this cast throws ClassCastException.
         val mActivity = mcontext as Activity
         val ffContainer = findViewById<FrameLayout>(R.id.notebook_fl_container)
-        loadGGNative(mActivity,ffContainer,1)
+        mActivity.loadGGNative(ffContainer,1)
 
         findViewById<RoundTextView>(R.id.notebook_notebook_delete_sure).click {
             // With no listener set, confirm only dismisses.

@@ -126,7 +126,7 @@ class NotebookEditActivity : BaseActivity() {
                     ToastUtils.showShort("请编辑云签内容")
                     return
                 }
-                loadGGVideo(this@NotebookEditActivity) {
+                this@NotebookEditActivity.loadGGVideo {
                     toAddNotebook()
                 }
             }
@@ -180,8 +180,8 @@ class NotebookEditActivity : BaseActivity() {
     }
 
     private fun toAddNotebook() {
-        // notebook_id is overwritten with diaryId on every save, for edits as well as new notes.
-        MmkvUtil.set("notebook_id", diaryId)
+        // notebook_id is advanced only by new notes, so an edit cannot pull it back onto a used id.
+        if (notebookBean?.id == 0) MmkvUtil.set("notebook_id", diaryId)
         notebookBean?.id = diaryId
         notebookBean?.time = time
         notebookBean?.title = findViewById<EditText>(R.id.notebook_et_add_notebook_title).text.toString()
@@ -203,7 +203,7 @@ class NotebookEditActivity : BaseActivity() {
             notebookPictureDialog = NotebookPictureDialog.newInstance(this)
         }
         notebookPictureDialog!!.setOnChooseListener(object : NotebookPictureDialog.OnChooseListener {
-            override fun checkImage(picture: NotebookPictureBean) {
+            override fun checkImage(picture: NotebookPictureBean?) {
                 // The dialog closes at once; the choice applies only in the block passed to
                 // loadInter.
                 notebookPictureDialog!!.dismiss()

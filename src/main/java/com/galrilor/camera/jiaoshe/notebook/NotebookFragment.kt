@@ -40,7 +40,7 @@ class NotebookFragment : BaseFragment(), NotebookEditInterface {
                 requireActivity().loadGGIn {
                     NotebookEditActivity.actionStart(
                         requireActivity(),
-                        NotebookBean(date = cDate),
+                        NotebookBean(time = cDate),
                         this@NotebookFragment
                     )
                 }

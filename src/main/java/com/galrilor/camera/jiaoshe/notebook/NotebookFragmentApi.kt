@@ -29,7 +29,7 @@ class NotebookFragmentApi : BaseFragment(), NotebookEditInterface {
                 requireActivity().loadInter {
                     NotebookEditActivity.actionStart(
                         requireActivity(),
-                        NotebookBean(date = cDate),
+                        NotebookBean(time = cDate),
                         this@NotebookFragmentApi
                     )
                 }
