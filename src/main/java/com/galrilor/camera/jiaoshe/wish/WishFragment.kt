@@ -51,7 +51,7 @@ class WishFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         requireView().findViewById<TextView>(R.id.wish_tv_number)?.apply {
-            text = WishUtils.getWishList().size.toString()
+            text = WishUtils.wishList.size.toString()
         }
     }
 

@@ -26,7 +26,7 @@ class WishListActivity : BaseActivity() {
     }
 
     override fun initData() {
-        loadNative(this,wish_fl_fsdjxf)
+        loadNative(wish_fl_fsdjxf)
     }
 
     override fun onResume() {
@@ -38,10 +38,10 @@ class WishListActivity : BaseActivity() {
         wish_rv_wish.adapter = wishAdapter
         // An empty wish list hides the list and shows wish_ll_empty instead. In that case the
         // adapter stays empty.
-        if (WishUtils.getWishList().size > 0) {
+        if (WishUtils.wishList.size > 0) {
             wish_rv_wish.visibility = View.VISIBLE
             wish_ll_empty.visibility = View.GONE
-            wishAdapter?.setNewInstance(WishUtils.getWishList())
+            wishAdapter?.setNewInstance(WishUtils.wishList)
         } else {
             wish_rv_wish.visibility = View.GONE
             wish_ll_empty.visibility = View.VISIBLE

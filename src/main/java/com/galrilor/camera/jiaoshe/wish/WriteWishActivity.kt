@@ -212,7 +212,7 @@ class WriteWishActivity: BaseActivity() {
             findViewById<TitleView>(R.id.wish_rl_write_top).setTitle("记录心愿")
             // A new id is one more than the last id stored under "wish_id", or 1 when there are no
             // wishes. For example, a stored 5 gives 6, and toAddWish stores 6 back.
-            wishId = if (WishUtils.getWishList().size == 0) 1 else getWishId() + 1
+            wishId = if (WishUtils.wishList.size == 0) 1 else getWishId() + 1
             // Only new wishes get a creation time here. An edit keeps the bean's own time text,
             // shown without the "写于" prefix.
             time = SimpleDateFormat("yyyy-MM-dd HH:mm").format(DateUtils.getCurrentTime()) as String
@@ -291,8 +291,8 @@ class WriteWishActivity: BaseActivity() {
     }
 
     private fun toAddWish() {
-        // The id counter is stored before insert, so the next new wish counts on from this one.
-        setWishId(wishId)
+        // Only a new wish moves the id counter on, so an edit cannot pull it back onto a used id.
+        if (!isEdit) setWishId(wishId)
         tags.remove("add")
         wishBean?.id = wishId
         wishBean?.time = time
