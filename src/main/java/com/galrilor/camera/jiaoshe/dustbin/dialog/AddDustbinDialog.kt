@@ -22,7 +22,7 @@ class AddDustbinDialog(mContext: Context) : BaseDialog(mContext) {
     private var onClickListener: OnClickListener? = null
 
     override fun init() {
-        val dustbinList = DustbinUtils.dustbinList
+        val dustbinList = DustbinUtils.getDustbinList()
         // Ids continue from the stored "dustbin_id". An empty list restarts numbering at 1.
         // Otherwise a stored 7 gives 8.
         dustbinId = if (dustbinList.size == 0) {
