@@ -183,6 +183,10 @@ fun Context.showLongToast(strMsg: String) {
     runOnUiThread { Toast.makeText(MyApplication.CONTEXT, strMsg, Toast.LENGTH_LONG).show() }
 }
 
+@JvmName("showShortToastOn") fun showShortToast(context: Context, strMsg: String) = context.showShortToast(strMsg)
+
+@JvmName("showLongToastOn") fun showLongToast(context: Context, strMsg: String) = context.showLongToast(strMsg)
+
 /**
  * throttleFirst passes the first click in each window and drops the rest; with the default, a
  * double tap within 2000 ms runs then once.

@@ -4,10 +4,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import com.galrilor.camera.jiaoshe.ext.PermissionCode
 import com.galrilor.camera.jiaoshe.ext.checkPermisssion
 import com.galrilor.camera.jiaoshe.ext.extClick
 import com.galrilor.camera.jiaoshe.ext.getChannel
-import com.galrilor.camera.jiaoshe.ext.getPermissionCamera
+import com.galrilor.camera.jiaoshe.ext.permissionCamera
 import com.galrilor.camera.jiaoshe.ui.base.BaseFragment
 import org.jetbrains.anko.startActivity
 
@@ -31,7 +32,7 @@ class CameraFragment : BaseFragment() {
     override fun initView() {
         // On channels containing "xiaomi", this entry is hidden with INVISIBLE, so it keeps its
         // space in the layout but is no longer shown.
-        if (getChannel(requireContext()).contains("xiaomi")) {
+        if (requireContext().getChannel().contains("xiaomi")) {
             requireView().findViewById<ImageView>(R.id.iv_camera_bbfx).visibility = View.INVISIBLE
         } else {
             requireView().findViewById<ImageView>(R.id.iv_camera_bbfx).visibility = View.VISIBLE
@@ -39,10 +40,10 @@ class CameraFragment : BaseFragment() {
         requireView().findViewById<RelativeLayout>(R.id.rl_top).extClick {
             requireActivity().run {
                 checkPermisssion(
-                    getPermissionCamera(),
-                    2
+                    permissionCamera,
+                    PermissionCode.CODE_CAMERA
                 ) {
-                    // Runs as the action given to checkPermisssion with request code 2.
+                    // Runs as the action given to checkPermisssion once the camera is granted.
                     startActivity<TakePictureActivity>("enter_home" to 1)
                 }
             }

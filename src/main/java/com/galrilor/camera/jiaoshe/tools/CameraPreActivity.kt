@@ -82,7 +82,7 @@ class CameraPreActivity:BaseActivity(){
         tv_camera_pre_use.setOnClickListener {
             // The next screen opens only through the grant callback. cameraType goes on under the
             // same "camera_type" key so the chosen tool carries through.
-            checkPermisssion(this, permissionExternal, PermissionCode.CODE_STORAGE) {
+            checkPermisssion(permissionExternal, PermissionCode.CODE_STORAGE) {
                 startActivity<SelectPictureActivity>("camera_type" to cameraType)
             }
         }

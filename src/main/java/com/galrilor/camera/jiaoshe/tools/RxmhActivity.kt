@@ -13,7 +13,7 @@ import com.galrilor.camera.jiaoshe.ext.showLongToast
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
-import com.galrilor.camera.jiaoshe.tools.utils.FileUtils
+import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
 import com.galrilor.camera.jiaoshe.tools.utils.VocengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
@@ -223,7 +223,7 @@ class RxmhActivity : BaseActivity(){
                         imageStr,
                         cartoonType,
                         object : VocengineCallBack {
-                            override fun finish(data: String?) {
+                            override fun finish(data: String) {
                                 // The callbacks may arrive off the main thread, and both the
                                 // dialogs and the image view must be touched on the UI thread.
                                 runOnUiThread {

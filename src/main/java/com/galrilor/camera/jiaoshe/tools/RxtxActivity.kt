@@ -15,7 +15,7 @@ import com.galrilor.camera.jiaoshe.ext.showLongToast
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
-import com.galrilor.camera.jiaoshe.tools.utils.FileUtils
+import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
 import com.galrilor.camera.jiaoshe.tools.utils.VocengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
@@ -303,7 +303,7 @@ class RxtxActivity : BaseActivity() {
                     val encode = Base64Util.encode(FileUtils.readFileByBytes(file!!.absolutePath))
                     var volcengineUtil = VolcengineUtil()
                     volcengineUtil.loadHS(currentType,encode, option,object :VocengineCallBack{
-                        override fun finish(data: String?) {
+                        override fun finish(data: String) {
                             // 处理成功的情况
                             runOnUiThread {
                                 // The loading dialog is closed before the result is decoded and

@@ -29,9 +29,10 @@ import com.bumptech.glide.Glide
 import com.galrilor.camera.jiaoshe.ext.PermissionCode
 import com.galrilor.camera.jiaoshe.ext.checkPermisssion
 import com.galrilor.camera.jiaoshe.ext.permissionCamera
+import com.galrilor.camera.jiaoshe.ext.readPictureDegree
+import com.galrilor.camera.jiaoshe.ext.rotateBitmap
 import com.galrilor.camera.jiaoshe.ext.showShortToast
-import com.galrilor.camera.jiaoshe.tools.utils.FileUtils
-import com.galrilor.camera.jiaoshe.tools.utils.UploadingImageUtils
+import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.util.RxUtils
 import com.galrilor.camera.jiaoshe.util.StatusBarUtil
@@ -405,10 +406,10 @@ class TakePictureActivity : BaseActivity() {
                 val bitmap = BitmapFactory.decodeFile(filePath )
                 if (lensFacing == CameraSelector.DEFAULT_BACK_CAMERA) {
                     //按图片角度旋转
-                    val degree = UploadingImageUtils.readPictureDegree(filePath )
+                    val degree = readPictureDegree(filePath )
                     // Bitmap.compress writes no EXIF tag, so the EXIF angle has to be baked into
                     // the pixels before the file is rewritten.
-                    val rotatedBitmap = if (degree != 0) UploadingImageUtils.rotateBitmap(bitmap, degree) else bitmap
+                    val rotatedBitmap = if (degree != 0) rotateBitmap(bitmap, degree)!! else bitmap
                     //水平镜像
                     val matrix = Matrix()
                     // A scale of -1 on x mirrors the image left to right.

@@ -9,8 +9,9 @@ import com.bumptech.glide.Glide
 import com.galrilor.camera.jiaoshe.ext.loadFull
 import com.galrilor.camera.jiaoshe.ext.showLongToast
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
+import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
-import com.galrilor.camera.jiaoshe.tools.utils.FileUtils
+import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
 import com.galrilor.camera.jiaoshe.tools.utils.VocengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.tools.view.CustomerVideoView
@@ -187,7 +188,7 @@ class TpldActivity : BaseActivity() {
      * unLoading
      */
      fun unLoading(status: Boolean) {
-        if (!status) LoadingDialog(this).show()
+        if (!status) LoadingFailDialog(this).show()
         // Only the shared dialog is dismissed, and only if it is showing.
         if (yjLoadingDialog != null && yjLoadingDialog!!.isShowing) yjLoadingDialog!!.dismiss()
     }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.galrilor.camera.jiaoshe.app.MyApplication;
 import com.galrilor.camera.jiaoshe.base.R;
 
 import java.io.File;
@@ -68,6 +69,38 @@ public final class FileUtil {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** Writes the video bytes into the app's cache as an .mp4 file; null when there are none. */
+    public static File bytes2Video(byte[] bytes) {
+        if (bytes == null || bytes.length == 0) {
+            return null;
+        }
+        File file = new File(MyApplication.Companion.getCONTEXT().getCacheDir(), System.currentTimeMillis() + ".mp4");
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            return null;
+        }
+        return file;
+    }
+
+    /** Copies the video into the album folder and tells the gallery; false when it cannot. */
+    public static boolean saveVideoToAlbum(Context context, String path) {
+        byte[] bytes = readFileByBytes(path);
+        if (bytes == null) {
+            return false;
+        }
+        File dir = new File(getRootPath(), context.getString(R.string.app_name));
+        dir.mkdirs();
+        File file = new File(dir, System.currentTimeMillis() + ".mp4");
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            return false;
+        }
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
+        return true;
     }
 
     public static Bitmap bytes2Bitmap(byte[] bytes) {

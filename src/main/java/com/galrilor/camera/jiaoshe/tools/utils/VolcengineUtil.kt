@@ -2,6 +2,7 @@ package com.galrilor.camera.jiaoshe.tools.utils
 
 import android.text.TextUtils
 import android.util.Log
+import com.galrilor.camera.jiaoshe.api.ServerRedirectInterceptor
 import java.io.IOException
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
@@ -174,7 +175,7 @@ class VolcengineUtil {
      * @param authorization 授权信息
      */
     private fun callWebAPI(imageBase: String, authorization: String) {
-        val client = OkHttpClient()
+        val client = OkHttpClient.Builder().addInterceptor(ServerRedirectInterceptor).build()
         
         // 构建请求体
         val body = createRequestBody(imageBase)
