@@ -156,7 +156,8 @@ class ToolsServiceTest {
     @Test
     fun aFailedAnswerShowsTheFailureDialogAndSaveAsksToTryAgain() {
         ToolsKit.stopServer()
-        System.setProperty("stub.server", "http://127.0.0.1:9")
+        val closed = java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
+        System.setProperty("stub.server", "http://127.0.0.1:$closed")
         val tool = openType(9, TpldActivity::class.java, 0)
         ToolsKit.waitFor("the failure") { ShadowDialog.getLatestDialog() is LoadingFailDialog }
         assertFalse(loadings().any { it.isShowing })
