@@ -37,7 +37,12 @@ class NotebookTest {
     /** The app's buttons drop a second tap within a second (Rx throttleFirst); tests move this clock on instead of sleeping. */
     private val clock = TestScheduler()
 
-    @Before fun setUp() { RxJavaHooks.setOnComputationScheduler { clock } }
+    @Before fun setUp() {
+        RxJavaHooks.setOnComputationScheduler { clock }
+        // Another test class may have set ARouter up with its own Application: set it up again with this one.
+        ARouter.getInstance().destroy()
+        RuntimeEnvironment.getApplication().onCreate()
+    }
     /** ARouter keeps its first Application across tests: let the next test's Application init it again. */
     @After fun tearDown() { RxJavaHooks.reset(); ARouter.getInstance().destroy() }
 
