@@ -9,9 +9,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.galrilor.camera.jiaoshe.camera.dialog.SuccessfullySavedDialog
-import com.galrilor.camera.jiaoshe.camera.utils.CropFileUtils
 import com.galrilor.camera.jiaoshe.camera.widget.CropView
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
+import com.galrilor.camera.jiaoshe.util.FileUtil
 import com.galrilor.camera.jiaoshe.util.RxUtils
 import com.galrilor.camera.jiaoshe.util.StatusBarUtil
 import com.galrilor.camera.jiaoshe.util.ToastUtils
@@ -123,7 +123,7 @@ class CropBaseActivity : BaseActivity() {
      * 保存到系统相册
      */
     private fun saveBitmapAlbum(bitmap: Bitmap) {
-        val photoPath = CropFileUtils.saveBitmap(bitmap, this)
+        val photoPath = FileUtil.saveBitmap(bitmap, this)
         // A failed scan broadcast is only logged; the save is still reported as successful.
         try {
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$photoPath")))

@@ -62,10 +62,9 @@ class PictureBaseActivity : BaseActivity() {
         // savePath is set only after a request succeeds, so tapping before a result arrives does
         // nothing.
         savePath ?.also {
-            // Types 1 to 4 open the result screen; any other type, including 5, just closes this
-            // screen even when a result was saved.
+            // Types 1 to 5 open the result screen; any other type just closes this screen.
             when (type) {
-                1, 2, 3, 4 -> {
+                1, 2, 3, 4, 5 -> {
                     val intent = Intent(this@PictureBaseActivity, ResultCameraBaseActivity::class.java)
                     intent.putExtra("savePath", it)
                     startActivity(intent)
@@ -154,7 +153,7 @@ class PictureBaseActivity : BaseActivity() {
         lanuch= CoroutineScope(Dispatchers.Main).launch {
             try {
                 val retrofitClient = CameraRetrofitClient("https://aip.baidubce.com/")
-                configs = retrofitClient.service.getStyleTranse(map)
+                configs = retrofitClient.service.getStyleTranse(map.toMutableMap())
                 // Only a response whose log_id is null or anything other than 18 is decoded and
                 // saved; a log_id of 18 closes the screen with no result and no toast.
                 if (configs!!.log_id==null||configs!!.log_id!=18L){
@@ -181,7 +180,7 @@ class PictureBaseActivity : BaseActivity() {
         lanuch=CoroutineScope(Dispatchers.Main).launch {
             try {
                 val retrofitClient = CameraRetrofitClient("https://aip.baidubce.com/")
-                configs = retrofitClient.service.getSelfieAnime(map)
+                configs = retrofitClient.service.getSelfieAnime(map.toMutableMap())
                 if (configs!!.log_id==null||configs!!.log_id!=18L){
                     savePath=FileUtil.saveBitmap(FileUtil.bytes2Bitmap(Base64Util.decode(configs!!.image)),this@PictureBaseActivity)
                     updateUi()
@@ -205,7 +204,7 @@ class PictureBaseActivity : BaseActivity() {
         lanuch=CoroutineScope(Dispatchers.Main).launch {
             try {
                 val retrofitClient = CameraRetrofitClient("https://aip.baidubce.com/")
-                configs = retrofitClient.service.getColourize(map)
+                configs = retrofitClient.service.getColourize(map.toMutableMap())
                 if (configs!!.log_id==null||configs!!.log_id!=18L){
                     savePath=FileUtil.saveBitmap(FileUtil.bytes2Bitmap(Base64Util.decode(configs!!.image)),this@PictureBaseActivity)
                     updateUi()
@@ -227,7 +226,7 @@ class PictureBaseActivity : BaseActivity() {
         lanuch=CoroutineScope(Dispatchers.Main).launch {
             try {
                 val retrofitClient = CameraRetrofitClient("https://aip.baidubce.com/")
-                configs = retrofitClient.service.getDehaze(map)
+                configs = retrofitClient.service.getDehaze(map.toMutableMap())
                 if (configs!!.log_id==null||configs!!.log_id!=18L){
                     savePath=FileUtil.saveBitmap(FileUtil.bytes2Bitmap(Base64Util.decode(configs!!.image)),this@PictureBaseActivity)
                     updateUi()
@@ -250,7 +249,7 @@ class PictureBaseActivity : BaseActivity() {
         lanuch=CoroutineScope(Dispatchers.Main).launch {
             try {
                 val retrofitClient = CameraRetrofitClient("https://aip.baidubce.com/")
-                configs = retrofitClient.service.getContrastEnhance(map)
+                configs = retrofitClient.service.getContrastEnhance(map.toMutableMap())
                 if (configs!!.log_id==null||configs!!.log_id!=18L){
                     savePath=FileUtil.saveBitmap(FileUtil.bytes2Bitmap(Base64Util.decode(configs!!.image)),this@PictureBaseActivity)
                     updateUi()
@@ -272,7 +271,7 @@ class PictureBaseActivity : BaseActivity() {
         lanuch=CoroutineScope(Dispatchers.Main).launch {
             try {
                 val retrofitClient = CameraRetrofitClient("https://aip.baidubce.com/")
-                configs = retrofitClient.service.getTXLSHF(map)
+                configs = retrofitClient.service.getTXLSHF(map.toMutableMap())
                 if (configs!!.log_id==null||configs!!.log_id!=18L){
                     savePath=FileUtil.saveBitmap(FileUtil.bytes2Bitmap(Base64Util.decode(configs!!.image)),this@PictureBaseActivity)
                     updateUi()
@@ -294,7 +293,7 @@ class PictureBaseActivity : BaseActivity() {
         lanuch=CoroutineScope(Dispatchers.Main).launch {
             try {
                 val retrofitClient = CameraRetrofitClient("https://aip.baidubce.com/")
-                configs = retrofitClient.service.getTXWSFD(map)
+                configs = retrofitClient.service.getTXWSFD(map.toMutableMap())
                 if (configs!!.log_id==null||configs!!.log_id!=18L){
                     savePath=FileUtil.saveBitmap(FileUtil.bytes2Bitmap(Base64Util.decode(configs!!.image)),this@PictureBaseActivity)
                     updateUi()

@@ -130,6 +130,8 @@ class SelectPictureBaseVMActivity : BaseActivity() {
      */
     private fun getSystemPhotoList(context: Context): List<String>? {
         dataList.clear()
+        // 首格为拍照入口（type 4），照片从位置 1 开始
+        dataList.add(ChoosePicBean("", 4))
         val cursor: Cursor?
         val photoList = mutableListOf<String>()
         //拿到uri

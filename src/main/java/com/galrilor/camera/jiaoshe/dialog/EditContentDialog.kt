@@ -34,7 +34,7 @@ class EditContentDialog(context: Context, title: String, hint: String? = null, c
     }
 
     interface OnClickListen {
-        fun onClickConfrim(content: String?)
+        fun onClickConfrim(content: String)
     }
 
     fun setContent(title: String? = null, hint: String? = null, content: String? = null) {

@@ -5,14 +5,14 @@ import com.galrilor.camera.jiaoshe.api.CookieClass
 import com.galrilor.camera.jiaoshe.api.RetrofitClient
 import okhttp3.OkHttpClient
 
-class CameraRetrofitClient : RetrofitClient() {
+class CameraRetrofitClient() : RetrofitClient() {
     // Uses the base URL when one is set, otherwise the host selected by type
-    private val service: CameraApiService by lazy {
+    val service: CameraApiService by lazy {
         if (TextUtils.isEmpty(url))getService(CameraApiService::class.java,type) else getService(CameraApiService::class.java, url)
     }
 
     /**
-     * Set url or type before the first getService() call, because the lazy service reads them only
+     * Set url or type before the first service call, because the lazy service reads them only
      * once.
      */
     var url: String = ""
@@ -22,9 +22,6 @@ class CameraRetrofitClient : RetrofitClient() {
     }
     constructor(type: Int) : this() {
         this.type=type
-    }
-    fun getService():CameraApiService{
-        return service
     }
     /**
      * Requests from this client store and send cookies through CookieClass.cookieJar.

@@ -342,7 +342,7 @@ public class StickerView extends View {
                     // A new bean replaces the list entry instead of mutating tempSticker.
                     // tempSticker must keep its touch-down state, because every MOVE is computed
                     // from it.
-                    StickerBean sticker = new StickerBean();
+                    sticker = new StickerBean();
                     sticker.setSelect(tempSticker.getSelect());
                     sticker.setResId(tempSticker.getResId());
                     sticker.setCenterX(tempSticker.getCenterX());
@@ -372,7 +372,7 @@ public class StickerView extends View {
                     Rect remoteDst = new Rect(tempSticker.getRemoteDst().left + diffX, tempSticker.getRemoteDst().top + diffY, tempSticker.getRemoteDst().right + diffX, tempSticker.getRemoteDst().bottom + diffY);
 
 
-                    StickerBean sticker = new StickerBean();
+                    sticker = new StickerBean();
                     sticker.setSelect(tempSticker.getSelect());
                     sticker.setResId(tempSticker.getResId());
                     sticker.setCenterX(centerX);

@@ -1,0 +1,106 @@
+package com.galrilor.camera.jiaoshe.camera.edit
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.galrilor.camera.jiaoshe.R
+import com.galrilor.camera.jiaoshe.camera.PhotoEditBaseActivity
+import com.galrilor.camera.jiaoshe.camera.PictureBaseActivity
+import com.galrilor.camera.jiaoshe.camera.SelectPictureBaseVMActivity
+import com.galrilor.camera.jiaoshe.camera.TakeCameraActivity
+import com.galrilor.camera.jiaoshe.camera.bean.ChoosePicBean
+import com.chad.library.adapter.base.BaseQuickAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+
+/** Job 2: the picker shows the device's photos, takes one choice and routes by type; its camera tile takes a new one. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [CameraStandIn.Provider::class, CameraStandIn.ProviderCompanion::class, CameraStandIn.Capture::class])
+class PickerTest {
+
+    private fun open(type: Int): SelectPictureBaseVMActivity {
+        grantAllFilesAccess()
+        val picker = Robolectric.buildActivity(SelectPictureBaseVMActivity::class.java, Intent().putExtra("type", type)).setup().get()
+        idleUntil { grid(picker).findViewHolderForAdapterPosition(1) != null }
+        return picker
+    }
+
+    private fun grid(picker: Activity) = picker.findViewById<RecyclerView>(R.id.camera_rv)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun cells(picker: Activity) = (grid(picker).adapter as BaseQuickAdapter<ChoosePicBean, *>).data
+
+    private fun tap(picker: Activity, position: Int, id: Int) {
+        grid(picker).layout(grid(picker).left, grid(picker).top, grid(picker).right, grid(picker).bottom)
+        grid(picker).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
+    }
+
+    @Test
+    fun photosAreListedNewestFirstAndTheChoiceOpensTheEditor() {
+        val paths = PictureStore.withPictures()
+        val picker = open(13)
+        assertEquals(listOf(4, 1, 1, 1), cells(picker).map { it.itemType })
+        assertEquals(paths.reversed(), cells(picker).drop(1).map { it.url })
+        tap(picker, 2, R.id.camera_iv_choose_pic)
+        picker.findViewById<View>(R.id.camera_tv_sure).performClick()
+        val next = shadowOf(picker).nextStartedActivity
+        assertEquals(PhotoEditBaseActivity::class.java.name, next.component!!.className)
+        assertEquals(1, next.getIntExtra("edit_type", 0))
+        assertEquals(paths[1], next.getStringExtra("imageUri"))
+        assertTrue(picker.isFinishing)
+    }
+
+    @Test
+    fun cameraTileTakesAPhotoThatComesBackChosen() {
+        PictureStore.withPictures()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val picker = open(1)
+        tap(picker, 0, R.id.camera_iv_choose_camera)
+        val request = shadowOf(picker).nextStartedActivityForResult
+        assertEquals(TakeCameraActivity::class.java.name, request.intent.component!!.className)
+
+        val camera = Robolectric.buildActivity(TakeCameraActivity::class.java, request.intent).setup().get()
+        idleUntil { camera.imageCapture != null }
+        camera.findViewById<View>(R.id.camera_iv_take_picture).performClick()
+        idleUntil { camera.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
+        val photo = shadowOf(camera).resultIntent.getStringExtra("imageUri")!!
+        assertEquals(640, ImageIO.read(File(photo)).width)
+
+        shadowOf(picker).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(camera).resultIntent)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idleUntil { cells(picker).size == 5 }
+        assertEquals(photo, cells(picker)[1].url)
+        picker.findViewById<View>(R.id.camera_tv_sure).performClick()
+        val next = shadowOf(picker).nextStartedActivity
+        assertEquals(PictureBaseActivity::class.java.name, next.component!!.className)
+        assertEquals(photo, next.getStringExtra("imageUri"))
+    }
+
+    @Test
+    fun nothingChosenIsRefusedAndTappingTheChoiceAgainClearsIt() {
+        val paths = PictureStore.withPictures()
+        val picker = open(16)
+        picker.findViewById<View>(R.id.camera_tv_sure).performClick()
+        assertEquals("未选择照片", ShadowToast.getTextOfLatestToast())
+        tap(picker, 1, R.id.camera_iv_choose_pic)
+        tap(picker, 3, R.id.camera_iv_choose_pic)
+        assertEquals(listOf(paths[0]), picker.chooseOnePicUrlList)
+        tap(picker, 3, R.id.camera_iv_choose_pic)
+        assertTrue(picker.chooseOnePicUrlList.isEmpty())
+    }
+}
