@@ -40,7 +40,7 @@ class AiEffectTest {
         server = StubServer.start(0)
         System.setProperty("stub.server", "http://127.0.0.1:${server.address.port}")
         pictures = PictureStore.withPictures()
-        grantAllFilesAccess()
+        allFilesAccess(true)
     }
 
     @After

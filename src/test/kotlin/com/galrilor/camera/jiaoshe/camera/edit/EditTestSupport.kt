@@ -92,8 +92,21 @@ fun ownUid() {
     shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
 }
 
-/** The user grants all-files access in the system settings (what Environment.isExternalStorageManager reads). */
-fun grantAllFilesAccess() {
+/** All-files access as the system settings hold it (the app-op Environment.isExternalStorageManager reads). */
+fun allFilesAccess(granted: Boolean) {
     ownUid()
-    shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    shadowOf(app.getSystemService(android.app.AppOpsManager::class.java)).setMode(
+        android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName,
+        if (granted) android.app.AppOpsManager.MODE_ALLOWED else android.app.AppOpsManager.MODE_ERRORED
+    )
+}
+
+/** Measures and lays the view out again at its size, as the next frame would after a change. */
+fun relayout(view: android.view.View) {
+    view.measure(
+        android.view.View.MeasureSpec.makeMeasureSpec(view.width, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(view.height, android.view.View.MeasureSpec.EXACTLY)
+    )
+    view.layout(view.left, view.top, view.right, view.bottom)
 }

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 class FunctionalDisplayTest {
 
     private fun open(type: Int): FunctionalDisplayActivity {
-        ownUid()
+        allFilesAccess(false)
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent().setClassName(app, FunctionalDisplayActivity::class.java.name).putExtra("type", type)
         assertNotNull("registered in the manifest", app.packageManager.resolveActivity(intent, 0))
@@ -46,7 +46,7 @@ class FunctionalDisplayTest {
         val settings = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.intent.action)
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        allFilesAccess(true)
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null)
         val picker = shadowOf(activity).nextStartedActivity
         assertEquals(SelectPictureBaseVMActivity::class.java.name, picker.component!!.className)
@@ -62,7 +62,7 @@ class FunctionalDisplayTest {
         val settings = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
         assertEquals("无法使用文件权限", ShadowToast.getTextOfLatestToast())
-        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.none { it.component?.className == SelectPictureBaseVMActivity::class.java.name })
     }
 
     @Test

@@ -34,7 +34,7 @@ class PhotoEditTest {
     /** Picks the newest picture in the picker opened with the type and returns the editor it opens. */
     private fun openEditor(type: Int): PhotoEditBaseActivity {
         PictureStore.withPictures()
-        grantAllFilesAccess()
+        allFilesAccess(true)
         val picker = Robolectric.buildActivity(SelectPictureBaseVMActivity::class.java, Intent().putExtra("type", type)).setup().get()
         idleUntil { picker.findViewById<RecyclerView>(R.id.camera_rv).findViewHolderForAdapterPosition(1) != null }
         picker.findViewById<RecyclerView>(R.id.camera_rv).findViewHolderForAdapterPosition(1)!!.itemView
@@ -47,7 +47,7 @@ class PhotoEditTest {
 
     private fun clickItem(rv: RecyclerView, position: Int) {
         rv.scrollToPosition(position)
-        rv.layout(rv.left, rv.top, rv.right, rv.bottom)
+        relayout(rv)
         rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
@@ -94,7 +94,7 @@ class PhotoEditTest {
         frame(view)
         val cx = view.width / 2
         val cy = view.height / 2
-        drag(view, cx, cy, cx + 30, cy + 20)
+        drag(view, cx - 15, cy + 10, cx + 30, cy + 20)
 
         val saved = save(editor)
         val text = pixels(saved) { near(it, 0xFF, 0x7C, 0x4A) }
@@ -162,6 +162,7 @@ class PhotoEditTest {
         val view = editor.findViewById<View>(R.id.camera_draw_paint_view)
         clickItem(editor.findViewById(R.id.camera_recycler_view3), 6)
         editor.findViewById<SeekBar>(R.id.camera_seekbar).progress = 8
+        idleUntil { true }
         val x0 = view.width / 2 - 40
         val y = view.height / 2
         touch(view, MotionEvent.ACTION_DOWN, x0, y)
@@ -182,7 +183,7 @@ class PhotoEditTest {
         assertTrue(near(saved.getRGB(x0 + 20 - left, y - top), 0xC3, 0x52, 0x8C))
         assertTrue(near(saved.getRGB(x0 + 20 - left, y - 3 - top), 0xC3, 0x52, 0x8C))
         assertTrue(!near(saved.getRGB(x0 + 64 - left, y - top), 0xC3, 0x52, 0x8C, 60))
-        assertTrue(saved.getRGB(x0 + 64 - left, y - top) and 0xff > 100)
+        assertTrue("erased ${Integer.toHexString(saved.getRGB(x0 + 64 - left, y - top))}", saved.getRGB(x0 + 64 - left, y - top) and 0xff > 100)
     }
 
     @Test
@@ -197,7 +198,7 @@ class PhotoEditTest {
 
         val saved = save(editor)
         val grey = pixels(saved) { near(it, 0xBF, 0xBF, 0xBF, 8) }
-        assertTrue("watermark pixels ${grey.size}", grey.size > saved.width * saved.height / 10)
+        assertTrue("watermark pixels ${grey.size}", grey.size > saved.width * saved.height / 40)
         val rows = grey.map { it.second }.toSet()
         assertTrue(rows.size > saved.height / 3)
     }

@@ -33,7 +33,7 @@ import javax.imageio.ImageIO
 class PickerTest {
 
     private fun open(type: Int): SelectPictureBaseVMActivity {
-        grantAllFilesAccess()
+        allFilesAccess(true)
         val picker = Robolectric.buildActivity(SelectPictureBaseVMActivity::class.java, Intent().putExtra("type", type)).setup().get()
         idleUntil { grid(picker).findViewHolderForAdapterPosition(1) != null }
         return picker
@@ -45,7 +45,7 @@ class PickerTest {
     private fun cells(picker: Activity) = (grid(picker).adapter as BaseQuickAdapter<ChoosePicBean, *>).data
 
     private fun tap(picker: Activity, position: Int, id: Int) {
-        grid(picker).layout(grid(picker).left, grid(picker).top, grid(picker).right, grid(picker).bottom)
+        relayout(grid(picker))
         grid(picker).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
     }
 

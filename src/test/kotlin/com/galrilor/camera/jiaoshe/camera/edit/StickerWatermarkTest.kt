@@ -37,13 +37,13 @@ class StickerWatermarkTest {
     private fun tapItem(activity: Activity, position: Int) {
         val list = activity.findViewById<RecyclerView>(R.id.camera_recycler_sticker_watermark)
         list.scrollToPosition(position)
-        list.layout(list.left, list.top, list.right, list.bottom)
+        relayout(list)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     @Test
     fun stickerOpensThePickerForTheStickerEditor() {
-        grantAllFilesAccess()
+        allFilesAccess(true)
         val activity = open(1)
         assertEquals("精美贴纸", activity.findViewById<TextView>(R.id.camera_tv_sticker_watermark_title).text)
         assertEquals(30, activity.findViewById<RecyclerView>(R.id.camera_recycler_sticker_watermark).adapter!!.itemCount)
