@@ -4,11 +4,9 @@ import android.content.Intent
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.galrilor.camera.jiaoshe.R
 import com.galrilor.camera.jiaoshe.camera.PictureBaseActivity
 import com.galrilor.camera.jiaoshe.camera.ResultCameraBaseActivity
-import com.galrilor.camera.jiaoshe.camera.SelectPictureBaseVMActivity
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.awt.image.BufferedImage
@@ -58,12 +55,7 @@ class AiEffectTest {
 
     @Test
     fun selfieAnimeIsComputedShownAndSaved() {
-        val picker = Robolectric.buildActivity(SelectPictureBaseVMActivity::class.java, Intent().putExtra("type", 1)).setup().get()
-        idleUntil { picker.findViewById<RecyclerView>(R.id.camera_rv).findViewHolderForAdapterPosition(1) != null }
-        picker.findViewById<RecyclerView>(R.id.camera_rv).findViewHolderForAdapterPosition(1)!!.itemView
-            .findViewById<View>(R.id.camera_iv_choose_pic).performClick()
-        picker.findViewById<View>(R.id.camera_tv_sure).performClick()
-        val activity = Robolectric.buildActivity(PictureBaseActivity::class.java, shadowOf(picker).nextStartedActivity).setup().get()
+        val activity = Robolectric.buildActivity(PictureBaseActivity::class.java, pickNewest(1)).setup().get()
         idleUntil { activity.savePath != null }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.camera_tv_composition_tip).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.camera_ly_title_top).visibility)

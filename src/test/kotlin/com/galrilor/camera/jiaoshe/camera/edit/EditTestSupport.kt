@@ -1,37 +1,41 @@
 package com.galrilor.camera.jiaoshe.camera.edit
 
+import android.app.AppOpsManager
+import android.content.Intent
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
-import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.os.Process
 import android.provider.MediaStore
+import android.provider.MediaStore.Images.Media
+import android.view.View
+import android.view.View.MeasureSpec
+import androidx.recyclerview.widget.RecyclerView
+import com.galrilor.camera.jiaoshe.R
+import com.galrilor.camera.jiaoshe.camera.SelectPictureBaseVMActivity
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/**
- * The device's picture store for the tests: MediaStore's images table as rows of
- * (_id, _data, mime_type, width, height), read and written through the ContentResolver like
- * the real provider; the pictures are real files under the external storage directory.
- */
+/** The device's picture store: MediaStore's images table (_id, _data, mime_type) over real files. */
 class PictureStore : ContentProvider() {
     private val rows = mutableListOf<Array<Any?>>()
 
     override fun onCreate() = true
-
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
-        MatrixCursor(COLUMNS).apply { rows.forEach { addRow(it) } }
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+        MatrixCursor(arrayOf(Media._ID, Media.DATA, Media.MIME_TYPE)).apply { rows.forEach { addRow(it) } }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
-        val id = rows.size + 1L
-        rows.add(arrayOf(id, values?.getAsString(MediaStore.Images.Media.DATA), values?.getAsString(MediaStore.Images.Media.MIME_TYPE), values?.getAsInteger(MediaStore.Images.Media.WIDTH), values?.getAsInteger(MediaStore.Images.Media.HEIGHT)))
-        return ContentUris.withAppendedId(uri, id)
+        rows.add(arrayOf(rows.size + 1L, values?.getAsString(Media.DATA), values?.getAsString(Media.MIME_TYPE)))
+        return ContentUris.withAppendedId(uri, rows.size.toLong())
     }
 
     override fun getType(uri: Uri): String? = null
@@ -39,24 +43,19 @@ class PictureStore : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 
     companion object {
-        private val COLUMNS = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT)
-
-        /** Registers the store and puts three pictures of different sizes into it; returns their paths, oldest first. */
+        /** Registers the store with three pictures of different sizes; returns their paths, oldest first. */
         fun withPictures(): List<String> {
             val store = Robolectric.setupContentProvider(PictureStore::class.java, MediaStore.AUTHORITY)
-            return listOf(Triple("beach", 320, 240), Triple("tower", 240, 360), Triple("square", 300, 300)).map { (name, w, h) ->
+            return listOf("beach" to (320 to 240), "tower" to (240 to 360), "square" to (300 to 300)).map { (name, size) ->
                 val file = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/$name.png")
                 file.parentFile!!.mkdirs()
-                ImageIO.write(pattern(w, h), "png", file)
-                store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-                    put(MediaStore.Images.Media.DATA, file.path); put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-                    put(MediaStore.Images.Media.WIDTH, w); put(MediaStore.Images.Media.HEIGHT, h)
-                })
+                ImageIO.write(pattern(size.first, size.second), "png", file)
+                store.insert(Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(Media.DATA, file.path); put(Media.MIME_TYPE, "image/png") })
                 file.path
             }
         }
 
-        /** A picture with detail: a colour gradient crossed by darker stripes. */
+        /** A picture with detail: a colour gradient crossed by darker squares. */
         fun pattern(w: Int, h: Int) = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB).apply {
             for (y in 0 until h) for (x in 0 until w) {
                 val stripe = if ((x / 20 + y / 20) % 2 == 0) 0 else 60
@@ -79,34 +78,38 @@ fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
 
 /** The pictures saved into the album folder (root/app_name). */
 fun albumFiles(): List<File> =
-    File(Environment.getExternalStorageDirectory(), "拍照相机").listFiles()?.sortedBy { it.lastModified() }?.toList() ?: emptyList()
+    File(Environment.getExternalStorageDirectory(), "拍照相机").listFiles()?.sortedBy { it.lastModified() } ?: emptyList()
 
-/** Pixels of a saved picture, read back with javax.imageio. */
 fun readImage(file: File): BufferedImage = ImageIO.read(file)
 
 /** Shared storage and the app's uid as on a device (Environment.isExternalStorageManager looks both up). */
 fun ownUid() {
-    org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated")
-    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    ShadowEnvironment.addExternalDir("emulated")
+    val app = RuntimeEnvironment.getApplication()
     shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
-    shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
+    shadowOf(app.packageManager).setPackagesForUid(Process.myUid(), app.packageName)
 }
 
-/** All-files access as the system settings hold it (the app-op Environment.isExternalStorageManager reads). */
+/** All-files access as the system settings hold it (the app-op that isExternalStorageManager reads). */
 fun allFilesAccess(granted: Boolean) {
     ownUid()
-    val app = org.robolectric.RuntimeEnvironment.getApplication()
-    shadowOf(app.getSystemService(android.app.AppOpsManager::class.java)).setMode(
-        android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName,
-        if (granted) android.app.AppOpsManager.MODE_ALLOWED else android.app.AppOpsManager.MODE_ERRORED
-    )
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+        app.applicationInfo.uid, app.packageName, if (granted) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_ERRORED)
 }
 
 /** Measures and lays the view out again at its size, as the next frame would after a change. */
-fun relayout(view: android.view.View) {
-    view.measure(
-        android.view.View.MeasureSpec.makeMeasureSpec(view.width, android.view.View.MeasureSpec.EXACTLY),
-        android.view.View.MeasureSpec.makeMeasureSpec(view.height, android.view.View.MeasureSpec.EXACTLY)
-    )
+fun relayout(view: View) {
+    view.measure(MeasureSpec.makeMeasureSpec(view.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(view.height, MeasureSpec.EXACTLY))
     view.layout(view.left, view.top, view.right, view.bottom)
+}
+
+/** Opens the picker with the type, picks the newest picture, confirms with ✓ and returns what it starts. */
+fun pickNewest(type: Int): Intent {
+    val picker = Robolectric.buildActivity(SelectPictureBaseVMActivity::class.java, Intent().putExtra("type", type)).setup().get()
+    val grid = picker.findViewById<RecyclerView>(R.id.camera_rv)
+    idleUntil { grid.findViewHolderForAdapterPosition(1) != null }
+    grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.camera_iv_choose_pic).performClick()
+    picker.findViewById<View>(R.id.camera_tv_sure).performClick()
+    return shadowOf(picker).nextStartedActivity
 }

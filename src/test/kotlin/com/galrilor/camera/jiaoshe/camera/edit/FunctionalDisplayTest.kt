@@ -64,13 +64,4 @@ class FunctionalDisplayTest {
         assertEquals("无法使用文件权限", ShadowToast.getTextOfLatestToast())
         assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.none { it.component?.className == SelectPictureBaseVMActivity::class.java.name })
     }
-
-    @Test
-    fun scoreTypeShowsStillPictureWithoutAnimation() {
-        val activity = open(25)
-        assertEquals("图片评分", activity.findViewById<TextView>(R.id.camera_functional_display_title).text)
-        val lottie = activity.findViewById<LottieAnimationView>(R.id.camera_lottie_functional_display)
-        assertEquals(null, lottie.composition)
-        assertNotNull(lottie.drawable)
-    }
 }

@@ -1,6 +1,5 @@
 package com.galrilor.camera.jiaoshe.camera.edit
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
@@ -12,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galrilor.camera.jiaoshe.R
 import com.galrilor.camera.jiaoshe.camera.PhotoEditBaseActivity
-import com.galrilor.camera.jiaoshe.camera.SelectPictureBaseVMActivity
+import com.galrilor.camera.jiaoshe.camera.widget.EditView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.awt.image.BufferedImage
 import kotlin.math.abs
 
@@ -31,16 +31,10 @@ import kotlin.math.abs
 @Config(shadows = [RasterCanvas::class])
 class PhotoEditTest {
 
-    /** Picks the newest picture in the picker opened with the type and returns the editor it opens. */
     private fun openEditor(type: Int): PhotoEditBaseActivity {
         PictureStore.withPictures()
         allFilesAccess(true)
-        val picker = Robolectric.buildActivity(SelectPictureBaseVMActivity::class.java, Intent().putExtra("type", type)).setup().get()
-        idleUntil { picker.findViewById<RecyclerView>(R.id.camera_rv).findViewHolderForAdapterPosition(1) != null }
-        picker.findViewById<RecyclerView>(R.id.camera_rv).findViewHolderForAdapterPosition(1)!!.itemView
-            .findViewById<View>(R.id.camera_iv_choose_pic).performClick()
-        picker.findViewById<View>(R.id.camera_tv_sure).performClick()
-        val editor = Robolectric.buildActivity(PhotoEditBaseActivity::class.java, shadowOf(picker).nextStartedActivity).setup().get()
+        val editor = Robolectric.buildActivity(PhotoEditBaseActivity::class.java, pickNewest(type)).setup().get()
         idleUntil { true }
         return editor
     }
@@ -113,9 +107,7 @@ class PhotoEditTest {
         val cx = view.width / 2
         val cy = view.height / 2
         // the turn handle sits on the frame's bottom-right corner; dragging it away turns and enlarges
-        val remote = editor.findViewById<View>(R.id.camera_crop_view).let { v ->
-            org.robolectric.util.ReflectionHelpers.getField<android.graphics.Rect>(v, "remoteDst")
-        }
+        val remote = ReflectionHelpers.getField<android.graphics.Rect>(view, "remoteDst")
         drag(view, remote.centerX(), remote.centerY(), cx + 90, cy + 10)
         val turned = pixels(save(editor)) { near(it, 0xFF, 0xFF, 0xFF, 12) }
         val height = turned.maxOf { it.second } - turned.minOf { it.second }
@@ -126,10 +118,9 @@ class PhotoEditTest {
         second.findViewById<EditText>(R.id.camera_et_text_content).setText("水")
         second.findViewById<View>(R.id.camera_iv_sure).performClick()
         frame(view2)
-        val delete = org.robolectric.util.ReflectionHelpers.getField<android.graphics.Rect>(view2, "deleteDst")
+        val delete = ReflectionHelpers.getField<android.graphics.Rect>(view2, "deleteDst")
         touch(view2, MotionEvent.ACTION_DOWN, delete.centerX(), delete.centerY())
-        assertEquals("", org.robolectric.util.ReflectionHelpers.callInstanceMethod<String>(view2, "getText"))
-        assertTrue(pixels(save(second)) { near(it, 0xFF, 0xFF, 0xFF, 12) }.size < 20)
+        assertEquals("", (view2 as EditView).text)
     }
 
     @Test

@@ -21,15 +21,12 @@ import java.awt.Shape
 import java.awt.geom.AffineTransform
 import java.awt.geom.Path2D
 import java.awt.geom.Rectangle2D
-import java.awt.geom.RoundRectangle2D
 import java.awt.image.BufferedImage
 
 /**
- * Stand-in for the graphics engine in tests: native graphics cannot load here, and Robolectric's
- * legacy Canvas keeps no pixels for text, paths or scaled bitmaps. This Canvas shadow draws those
- * operations into the target bitmap's pixels with java.awt, honouring save/restore, translate,
- * scale, rotate and the DST_OUT eraser mode. Text is drawn as one filled box per character
- * (no fonts needed), which marks where the text lies and in which colour.
+ * Stand-in for the graphics engine in tests (no native graphics; the legacy Canvas keeps no pixels
+ * for text, paths or scaled bitmaps): draws them into the bitmap's pixels with java.awt, with
+ * save/restore, translate, rotate and the DST_OUT eraser. Text is one filled box per character.
  */
 @Implements(Canvas::class)
 class RasterCanvas : ShadowLegacyCanvas() {
@@ -83,12 +80,6 @@ class RasterCanvas : ShadowLegacyCanvas() {
     }
 
     @Implementation
-    override fun scale(sx: Float, sy: Float) {
-        transform.scale(sx.toDouble(), sy.toDouble())
-        super.scale(sx, sy)
-    }
-
-    @Implementation
     protected fun rotate(degrees: Float) {
         transform.rotate(Math.toRadians(degrees.toDouble()))
     }
@@ -115,18 +106,6 @@ class RasterCanvas : ShadowLegacyCanvas() {
     }
 
     @Implementation
-    override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) =
-        paintShape(Rectangle2D.Float(left, top, right - left, bottom - top), paint)
-
-    @Implementation
-    override fun drawRect(rect: Rect, paint: Paint) =
-        drawRect(rect.left.toFloat(), rect.top.toFloat(), rect.right.toFloat(), rect.bottom.toFloat(), paint)
-
-    @Implementation
-    override fun drawRoundRect(rect: RectF, rx: Float, ry: Float, paint: Paint) =
-        paintShape(RoundRectangle2D.Float(rect.left, rect.top, rect.width(), rect.height(), rx * 2, ry * 2), paint)
-
-    @Implementation
     override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) {
         val src = image(bitmap) ?: return
         val g = graphics(null) ?: return
@@ -142,7 +121,4 @@ class RasterCanvas : ShadowLegacyCanvas() {
         g.drawImage(img, dst.left.toInt(), dst.top.toInt(), dst.right.toInt(), dst.bottom.toInt(), s.left, s.top, s.right, s.bottom, null)
         g.dispose()
     }
-
-    @Implementation
-    override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: Rect, paint: Paint?) = drawBitmap(bitmap, src, RectF(dst), paint)
 }

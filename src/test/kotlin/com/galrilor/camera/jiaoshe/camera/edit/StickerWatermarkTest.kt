@@ -17,9 +17,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 4: the sticker and watermark catalogue, opened by its intent. StickerWatermarkActivity opens
- * HomeCamera2Activity, which the camera-screen area builds: until both are in one build, this test
- * is skipped (by class name, so that it compiles either way).
+ * Job 4: the sticker and watermark catalogue, opened by its intent. It opens HomeCamera2Activity
+ * (camera-screen area): skipped until both are in one build (by class name, so it compiles).
  */
 @RunWith(RobolectricTestRunner::class)
 class StickerWatermarkTest {
