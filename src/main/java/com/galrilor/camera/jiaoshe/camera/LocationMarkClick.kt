@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import com.galrilor.camera.jiaoshe.camera.dialog.MarkLocationTipDialog
 import com.galrilor.camera.jiaoshe.ext.PermissionCode
 import com.galrilor.camera.jiaoshe.ext.checkPermisssion
-import com.galrilor.camera.jiaoshe.ext.getPermissionLocation
+import com.galrilor.camera.jiaoshe.ext.permissionLocation
 
 /**
  * 打开位置标签
@@ -21,9 +21,9 @@ private val activity:HomeCamera2Activity) : () -> Unit {
             ).visibility == View.VISIBLE
         ) {
             activity.checkPermisssion(
-                getPermissionLocation(),
+                permissionLocation,
                 PermissionCode.CODE_LOCATION_WATERMARK,
-                next = RequestLocationAction(activity)
+                then = RequestLocationAction(activity)
             )
         } else {
             MarkLocationTipDialog(activity).show()

@@ -52,7 +52,7 @@ class Mark2Dialog(context: Context, var selectBean: MarkMode?) : BottomSheetDial
         if (selectBean != null) {
             mData.forEach {
                 if (it.type == selectBean?.type) {
-                    it.setSelect(true)
+                    it.select = true
                 }
             }
         }
@@ -61,32 +61,32 @@ class Mark2Dialog(context: Context, var selectBean: MarkMode?) : BottomSheetDial
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         // Removing the mark clears every selection but keeps the sheet open.
-        findViewById<ImageView>(R.id.camera_iv_off).setOnClickListener {
+        findViewById<ImageView>(R.id.camera_iv_off)!!.setOnClickListener {
             listener?.onRemoveMode()
             adapter?.let {
                 it.data.forEach {
-                    it.setSelect(false)
+                    it.select = false
                 }
                 it.notifyDataSetChanged()
             }
         }
 
-        findViewById<ImageView>(R.id.camera_iv_off_down).setOnClickListener {
+        findViewById<ImageView>(R.id.camera_iv_off_down)!!.setOnClickListener {
             dismiss()
         }
 
-        findViewById<RecyclerView>(R.id.camera_recycler_view).layoutManager = GridLayoutManager(getContext(), 3)
+        findViewById<RecyclerView>(R.id.camera_recycler_view)!!.layoutManager = GridLayoutManager(getContext(), 3)
         adapter = CameraMark2Adapter(context)
-        findViewById<RecyclerView>(R.id.camera_recycler_view).adapter = adapter
+        findViewById<RecyclerView>(R.id.camera_recycler_view)!!.adapter = adapter
         // Single choice: every flag is cleared before the tapped one is set, so at most one mark
         // is selected.
         adapter!!.setOnItemClickListener { baseQuickAdapter, view, i ->
             val list = baseQuickAdapter.data as MutableList<MarkMode>
             list.forEach { item ->
-                item.setSelect(false)
+                item.select = false
             }
             val markMode = list[i]
-            markMode.setSelect(true)
+            markMode.select = true
             listener?.onselectMode(markMode)
             baseQuickAdapter.notifyDataSetChanged()
         }
