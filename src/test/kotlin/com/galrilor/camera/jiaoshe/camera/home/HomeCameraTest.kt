@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.location.Address
 import android.location.Geocoder
@@ -61,7 +62,7 @@ import java.util.Locale
 
 /** The camera screen's jobs, started by its intent, on the stand-in camera (StandInCamera.kt). */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StandInSession::class, StandInImage::class, StandInSurfaceView::class, PlaceGeocoder::class])
+@Config(shadows = [StandInSession::class, StandInImage::class, StandInSurfaceView::class, StandInRegionDecoder::class, PlaceGeocoder::class])
 class HomeCameraTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var activity: HomeCamera2Activity
@@ -153,7 +154,7 @@ class HomeCameraTest {
         val photo = BitmapFactory.decodeFile(saved.path)
         val shown = v<ImageView>(R.id.camera_home_camera_image_show)
         assertEquals(shown.width to shown.height, photo.width to photo.height)
-        assertEquals(1, v<FrameLayout>(R.id.camera_home_camera_mark).childCount)
+        assertTrue(0xFF176DB6.toInt() in colours(photo)) // mark 1's blue over the picture
     }
 
     @Test
@@ -181,10 +182,7 @@ class HomeCameraTest {
         }
         until("burst done") { shown(R.id.camera_home_camera_image_take_picture) }
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
-        for (photo in photos()) {
-            val bitmap = BitmapFactory.decodeFile(photo.path)
-            assertTrue(photo.name, bitmap.width > 0 && bitmap.height > 0 && photo.length() > 1000)
-        }
+        for (photo in photos()) assertTrue(photo.name, colours(BitmapFactory.decodeFile(photo.path)).size > 10)
     }
 
     @Test
@@ -369,6 +367,10 @@ class HomeCameraTest {
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
             app.applicationInfo.uid, app.packageName, if (allowed) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_ERRORED)
     }
+
+    /** The colours of a picture, sampled on a grid: the test card has many, a blank picture one. */
+    private fun colours(picture: Bitmap) =
+        (0 until picture.width step 8).flatMap { x -> (0 until picture.height step 8).map { y -> picture.getPixel(x, y) } }.toSet()
 
     /** The seconds the countdown shows. */
     private fun count() = v<TextView>(R.id.camera_home_camera_chronometer).text.toString().toInt()

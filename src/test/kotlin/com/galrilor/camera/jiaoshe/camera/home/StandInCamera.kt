@@ -3,15 +3,21 @@
 // request never exposes a frame, so ImageCapture never delivers a picture and a SurfaceView
 // preview never gets a Surface. These shadows fill exactly those gaps, below CameraX: the session
 // answers every request with a capture result and, for a still capture, exposes one frame onto the
-// request's ImageReader; that frame's plane holds a real JPEG (a colour test card of the requested
-// size); a SurfaceView gets a Surface of the size asked for.
+// request's ImageReader; that frame's plane holds a real JPEG (a colour test card of the stream's
+// size, turned by the JPEG_ORIENTATION the request asks for, as a camera that rotates its JPEGs
+// does); a SurfaceView gets a Surface of the size asked for. One more gap is in Robolectric's
+// legacy graphics: its region decoder returns blank bitmaps, so CameraX, which crops a photo with
+// one, would save a blank picture; the region decoder here keeps the region's pixels.
 package com.galrilor.camera.jiaoshe.camera.home
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.BitmapRegionDecoder
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.PixelFormat
+import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCaptureSession.CaptureCallback
 import android.hardware.camera2.CameraCharacteristics
@@ -38,15 +44,13 @@ import org.robolectric.shadows.ShadowImageReader
 import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.shadows.TotalCaptureResultBuilder
+import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicLong
 
 object StandInCamera {
-    /** The shadows to name in @Config(shadows = ...). */
-    val shadows = arrayOf(StandInSession::class, StandInImage::class, StandInSurfaceView::class)
-
     /** Puts a back camera "0" and a front camera "1" into the device, JPEG up to 1440x1080. */
     fun install(context: Context) {
         val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
@@ -101,6 +105,9 @@ class StandInSession : ShadowCameraCaptureSessionImpl() {
 
         /** The id of the camera whose session last started streaming ("0" back, "1" front). */
         var streaming: String? = null
+
+        /** The rotation the last still capture asked for; the JPEG's pixels come turned by it. */
+        var jpegOrientation = 0
     }
 
     private fun answer(requests: List<CaptureRequest>, callback: CaptureCallback?, post: (Runnable) -> Unit, still: Boolean): Int {
@@ -109,7 +116,10 @@ class StandInSession : ShadowCameraCaptureSessionImpl() {
             for (request in requests) {
                 val number = ++frame
                 var timestamp = number
-                if (still) request.targets.forEach { expose(it)?.let { t -> timestamp = t } }
+                if (still) {
+                    jpegOrientation = request.get(CaptureRequest.JPEG_ORIENTATION) ?: 0
+                    request.targets.forEach { expose(it)?.let { t -> timestamp = t } }
+                }
                 val result = TotalCaptureResultBuilder.newBuilder()
                     .set(CaptureResult.SENSOR_TIMESTAMP, timestamp)
                     .set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED)
@@ -206,7 +216,9 @@ class StandInImage : ShadowImageReader.ShadowSurfaceImage() {
     @Implementation
     protected fun getPlanes(): Array<Image.Plane> {
         if (image.format != ImageFormat.JPEG) return emptyArray()
-        val buffer = jpeg ?: ByteBuffer.wrap(StandInCamera.testCard(image.width, image.height)).also { jpeg = it }
+        val turned = StandInSession.jpegOrientation % 180 != 0
+        val buffer = jpeg ?: ByteBuffer.wrap(StandInCamera.testCard(if (turned) image.height else image.width,
+            if (turned) image.width else image.height)).also { jpeg = it }
         return arrayOf(object : Image.Plane() {
             override fun getRowStride() = 0
             override fun getPixelStride() = 0
@@ -228,4 +240,31 @@ class StandInSurfaceView : ShadowSurfaceView() {
 
     @Implementation
     override fun getHolder(): SurfaceHolder = holder
+}
+
+/** Decodes a region of a JPEG with the region's own pixels. */
+@Implements(BitmapRegionDecoder::class)
+class StandInRegionDecoder {
+    private lateinit var jpeg: Bitmap
+
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun newInstance(data: ByteArray, offset: Int, length: Int, isShareable: Boolean): BitmapRegionDecoder {
+            val decoder = ReflectionHelpers.callConstructor(BitmapRegionDecoder::class.java,
+                ReflectionHelpers.ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+            Shadow.extract<StandInRegionDecoder>(decoder).jpeg = BitmapFactory.decodeByteArray(data, offset, length)
+            return decoder
+        }
+    }
+
+    @Implementation
+    fun getWidth() = jpeg.width
+
+    @Implementation
+    fun getHeight() = jpeg.height
+
+    @Implementation
+    fun decodeRegion(rect: Rect, options: BitmapFactory.Options?): Bitmap =
+        Bitmap.createBitmap(jpeg, rect.left, rect.top, rect.width(), rect.height())
 }
