@@ -14,12 +14,13 @@ import com.galrilor.camera.jiaoshe.camera.adapter.CameraChoosePicAdapter2
 import com.galrilor.camera.jiaoshe.camera.bean.ChoosePicBean
 import com.galrilor.camera.jiaoshe.ext.PermissionCode
 import com.galrilor.camera.jiaoshe.ext.checkPermisssion
-import com.galrilor.camera.jiaoshe.ext.getPermissionExternal
+import com.galrilor.camera.jiaoshe.ext.permissionExternal
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.util.RxUtils
 import com.galrilor.camera.jiaoshe.util.StatusBarUtil
 import com.galrilor.camera.jiaoshe.util.ToastUtils
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -51,8 +52,8 @@ class ChoosePictureBaseActivity : BaseActivity() {
 
     private fun checkAndRequestPermission() {
         this.checkPermisssion(
-            permissions = getPermissionExternal(),
-            code = PermissionCode.CODE_STORAGE
+            permissions = permissionExternal,
+            type = PermissionCode.CODE_STORAGE
         ) {
             getSystemPhotoList(this@ChoosePictureBaseActivity)
             // The ?. covers the case where the grid adapter has not been created yet.
@@ -109,7 +110,7 @@ class ChoosePictureBaseActivity : BaseActivity() {
                     showProgressDialog(R.string.processing)
                     // The progress dialog stays up for 1200 ms, then the puzzle screen opens with
                     // the selected paths in the order they were picked.
-                    GlobalScope.launch {
+                    GlobalScope.launch(Dispatchers.Main) {
                         delay(1200)
                         dismissProgressDialog()
                         val startPuzzle = Intent(

@@ -64,7 +64,7 @@ class PuzzleBaseActivity : BaseActivity() {
         showProgressDialog(R.string.processing)
         val context = this
         // Off the main thread. The progress dialog is dismissed in onSuccess, onCompleted and
-        // onFailure, and also in the puzzle onFail callback.
+        // onFailure; a puzzle or save that fails throws, so it ends in onFailure, not onSuccess.
         Future.runAsync {
             val bitmapList: MutableList<Uri> = ArrayList()
             imageUrisList?.forEach {
@@ -99,8 +99,7 @@ class PuzzleBaseActivity : BaseActivity() {
                     }
                     override fun onFail(e: Exception?) {
                         super.onFail(e)
-                        dismissProgressDialog()
-                        ToastUtils.showShort("图片过大，请重新选择图片")
+                        throw e ?: IOException()
                     }
                 })
         }.onSuccess {
@@ -147,7 +146,10 @@ class PuzzleBaseActivity : BaseActivity() {
                 // Scans the new file so gallery apps list it.
                 MediaScannerConnectionUtils.refresh(applicationContext, file)
             } catch (e: IOException) {
+                throw e
             }
+        } else {
+            throw IOException("cannot create $parent")
         }
     }
 
@@ -171,8 +173,8 @@ class PuzzleBaseActivity : BaseActivity() {
         }
         // open the output-stream based on the contentUri and insert the image data into it
         if(insertUri == null){
-            // A null insert means no row was created, so nothing is written and no error is shown.
-            return
+            // A null insert means no row was created, so nothing is written and the save fails.
+            throw IOException("no media row for $fileName")
         }
         try {
             val stream = resolver.openOutputStream(insertUri)
@@ -181,6 +183,7 @@ class PuzzleBaseActivity : BaseActivity() {
             stream?.close()
         }catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 }

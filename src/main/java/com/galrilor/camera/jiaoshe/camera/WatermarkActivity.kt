@@ -456,7 +456,7 @@ class WatermarkActivity : BaseActivity(){
 
     }
     fun requestLocation() {
-        WTLocationUtils.getInstance().startLocation(object : WTLocationUtils.OnCityListener {
+        WTLocationUtils.instance.startLocation(object : WTLocationUtils.OnCityListener {
             override fun onCity(city: CityBean) {
                 // Only state 1 is treated as a successful fix. Any other state leads to the
                 // failure messages below.

@@ -36,7 +36,12 @@ public final class FileUtil {
     public static String saveBitmap(Bitmap bitmap, Context context) {
         File dir = new File(getRootPath(), context.getString(R.string.app_name));
         dir.mkdirs();
-        File file = new File(dir, System.currentTimeMillis() + ".jpg");
+        long name = System.currentTimeMillis();
+        File file;
+        // Pictures saved within one millisecond (the nine-grid's tiles) each get a name of their own.
+        while ((file = new File(dir, name + ".jpg")).exists()) {
+            name++;
+        }
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {

@@ -9,6 +9,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.os.Process
 import android.provider.MediaStore
 import android.provider.MediaStore.Images.Media
@@ -25,17 +26,32 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** The device's picture store: MediaStore's images table (_id, _data, mime_type) over real files. */
+/**
+ * The device's picture store: MediaStore's images table (_id, _data, mime_type) over real files. A row
+ * given by folder and name (RELATIVE_PATH, DISPLAY_NAME) gets its file there on shared storage.
+ */
 class PictureStore : ContentProvider() {
     private val rows = mutableListOf<Array<Any?>>()
+
+    /** When set, the store takes no new row (insert gives null), as a full or failing store would. */
+    var refuse = false
 
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
         MatrixCursor(arrayOf(Media._ID, Media.DATA, Media.MIME_TYPE)).apply { rows.forEach { addRow(it) } }
 
-    override fun insert(uri: Uri, values: ContentValues?): Uri {
-        rows.add(arrayOf(rows.size + 1L, values?.getAsString(Media.DATA), values?.getAsString(Media.MIME_TYPE)))
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
+        if (refuse) return null
+        val data = values?.getAsString(Media.DATA) ?: File(Environment.getExternalStorageDirectory(),
+            values?.getAsString(Media.RELATIVE_PATH) + "/" + values?.getAsString(Media.DISPLAY_NAME)).path
+        rows.add(arrayOf(rows.size + 1L, data, values?.getAsString(Media.MIME_TYPE)))
         return ContentUris.withAppendedId(uri, rows.size.toLong())
+    }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        val file = File(rows[ContentUris.parseId(uri).toInt() - 1][1] as String)
+        file.parentFile!!.mkdirs()
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
     }
 
     override fun getType(uri: Uri): String? = null
@@ -44,8 +60,11 @@ class PictureStore : ContentProvider() {
 
     companion object {
         /** Registers the store with three pictures of different sizes; returns their paths, oldest first. */
+        lateinit var current: PictureStore
+
         fun withPictures(): List<String> {
             val store = Robolectric.setupContentProvider(PictureStore::class.java, MediaStore.AUTHORITY)
+            current = store
             return listOf("beach" to (320 to 240), "tower" to (240 to 360), "square" to (300 to 300)).map { (name, size) ->
                 val file = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/$name.png")
                 file.parentFile!!.mkdirs()

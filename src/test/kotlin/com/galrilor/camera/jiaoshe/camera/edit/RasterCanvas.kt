@@ -25,7 +25,7 @@ import java.awt.image.BufferedImage
 
 /**
  * Stand-in for the graphics engine in tests (no native graphics; the legacy Canvas keeps no pixels
- * for text, paths or scaled bitmaps): draws them into the bitmap's pixels with java.awt, with
+ * for text, paths, rectangles or scaled bitmaps): draws them into the bitmap's pixels with java.awt, with
  * save/restore, translate, rotate and the DST_OUT eraser. Text is one filled box per character.
  */
 @Implements(Canvas::class)
@@ -104,6 +104,15 @@ class RasterCanvas : ShadowLegacyCanvas() {
         super.drawPath(path, paint)
         paintShape(ReflectionHelpers.getField<Path2D>(Shadow.extract(path), "mPath"), paint)
     }
+
+    @Implementation
+    override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) {
+        super.drawRect(left, top, right, bottom, paint)
+        paintShape(Rectangle2D.Float(left, top, right - left, bottom - top), paint)
+    }
+
+    @Implementation
+    override fun drawRect(r: Rect, paint: Paint) = drawRect(r.left.toFloat(), r.top.toFloat(), r.right.toFloat(), r.bottom.toFloat(), paint)
 
     @Implementation
     override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) {
