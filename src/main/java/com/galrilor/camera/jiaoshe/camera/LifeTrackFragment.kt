@@ -53,8 +53,8 @@ class LifeTrackFragment : BaseFragment() {
             }
         })
 
-        // Request codes 1001–1003 only choose the album content type (1–3) in toPhotoAlbum. They
-        // are not the code used for the permission request.
+        // Request codes 1001–1003 choose the album content type (1–3) in toPhotoAlbum, and are the
+        // code of the all-files settings screen, whose result the main screen hands on here.
         RxUtils.doubleClick(requireView().findViewById(R.id.camera_iv_fun1), object : RxUtils.OnEvent{
             override fun onEventClick() {
                 checkAndRequestPermission(1001)
@@ -132,11 +132,11 @@ class LifeTrackFragment : BaseFragment() {
     }
 
     /**
-     * The permission check always uses PermissionCode.CODE_STORAGE. requestCode is carried only to
-     * pick the album type once storage access is given.
+     * The permission check always uses PermissionCode.CODE_STORAGE. requestCode picks the album type
+     * once storage access is given, and comes back with the settings screen's result.
      */
     private fun checkAndRequestPermission(requestCode: Int = 1001, then: (() -> Unit)? = null) {
-        requireActivity().checkPermisssion(permissionExternal, PermissionCode.CODE_STORAGE) {
+        requireActivity().checkPermisssion(permissionExternal, PermissionCode.CODE_STORAGE, requestCode) {
             toPhotoAlbum(requestCode)
         }
     }

@@ -12,6 +12,7 @@ import android.location.LocationManager
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore.Images.Media
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -46,6 +47,7 @@ import com.galrilor.camera.jiaoshe.camera.home.PlaceGeocoder
 import com.galrilor.camera.jiaoshe.camera.utils.WTLocationUtils
 import com.galrilor.camera.jiaoshe.camera.widget.CropView
 import com.galrilor.camera.jiaoshe.camera.widget.WatermarkView
+import com.galrilor.camera.jiaoshe.dialog.StorePermissionDialog
 import com.galrilor.camera.jiaoshe.ext.AppConfig
 import com.galrilor.camera.jiaoshe.notebook.NotebookActivity
 import com.galrilor.camera.jiaoshe.ui.mine.SettingActivity
@@ -126,15 +128,20 @@ class HomeTabTest {
         return file.path
     }
 
+    /** The main screen after consent and guide; its first tab is the home tab. */
+    private fun homeTab(): LifeTrackFragment {
+        AppConfig.saveAgreement(true)
+        MmkvUtil.set("is_guide", true)
+        val main = AppStart.launch() as FragmentActivity
+        return main.supportFragmentManager.fragments.filterIsInstance<LifeTrackFragment>().single()
+    }
+
     @Test
     fun homeTilesOpenSettingsCameraNotebookAndTheAlbumForEachTool() {
         // ARouter keeps the Application of the test that set it up first: set it up with this one.
         ARouter.getInstance().destroy()
         app.onCreate()
-        AppConfig.saveAgreement(true)
-        MmkvUtil.set("is_guide", true)
-        val main = AppStart.launch() as FragmentActivity
-        val home = main.supportFragmentManager.fragments.filterIsInstance<LifeTrackFragment>().single().requireView()
+        val home = homeTab().requireView()
         for ((tile, screen) in listOf(R.id.camera_im_setting to SettingActivity::class.java,
                 R.id.camera_v_top to HomeCamera2Activity::class.java, R.id.camera_iv_fun4 to NotebookActivity::class.java)) {
             tap(home.findViewById(tile))
@@ -146,6 +153,23 @@ class HomeTabTest {
             val album = started()
             assertEquals(LifePhotoAlbumActivity::class.java.name, album.component!!.className)
             assertEquals(index + 1, album.getIntExtra("contentType", 0))
+        }
+    }
+
+    @Test
+    fun withoutAllFilesAccessATileAsksAndItsAlbumOpensOnlyOnceGranted() {
+        allFilesAccess(false)
+        val home = homeTab()
+        val main = home.requireActivity()
+        for (granted in listOf(false, true)) {
+            tap(home.requireView().findViewById(R.id.camera_iv_fun1))
+            tap((ShadowDialog.getLatestDialog() as StorePermissionDialog).findViewById(R.id.bt_quit))
+            val settings = shadowOf(main).nextStartedActivityForResult
+            assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.intent.action)
+            allFilesAccess(granted)
+            shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, null)
+            idle()
+            if (granted) assertEquals(1, started().getIntExtra("contentType", 0)) else assertEquals("无法使用文件权限", toast())
         }
     }
 
