@@ -173,7 +173,7 @@ class WatermarkActivity : BaseActivity(){
         val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + dir
         val path1 = File(path)
         if (!(path1.exists() && path1.isDirectory) && !path1.mkdirs()) {
-            return
+            throw IOException("cannot create $path")
         }
         try {
             // createTempFile adds random digits to the prefix, so repeated saves never overwrite
@@ -186,6 +186,7 @@ class WatermarkActivity : BaseActivity(){
             // A file written directly to storage is not in the gallery until it is scanned.
             MediaScannerConnectionUtils.refresh(applicationContext, file)
         } catch (e: IOException) {
+            throw e
         }
 
     }
@@ -205,8 +206,8 @@ class WatermarkActivity : BaseActivity(){
         } else {
             MediaStore.Images.Media.INTERNAL_CONTENT_URI
         }
-        // If insert returns null, the save is abandoned without any message.
-        val insertUri = resolver.insert(uri, values) ?: return
+        // If insert returns null, the save fails: saveImage then shows no message and stays open.
+        val insertUri = resolver.insert(uri, values) ?: throw IOException("no media row for $s")
         try {
             val out = resolver.openOutputStream(insertUri)
             b.compress(Bitmap.CompressFormat.JPEG, 100, out)
@@ -216,6 +217,7 @@ class WatermarkActivity : BaseActivity(){
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
 
     }

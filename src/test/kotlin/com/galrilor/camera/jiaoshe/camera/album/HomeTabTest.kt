@@ -324,13 +324,17 @@ class HomeTabTest {
     }
 
     @Test
-    fun withoutLocationTheMarkSaysTheFallbackAndSaveWantsAMark() {
+    fun withoutLocationTheMarkSaysTheFallbackAndSaveWantsAMarkAndAStore() {
         val screen = watermarkScreen()
         tap(screen.findViewById(R.id.camera_iv_button_save))
         assertEquals("您还未添加水印", toast())
         tap(screen.findViewById(R.id.camera_ll_watermark))
         val mark = pickTemplate(screen, 0)
         assertEquals("我在这里", mark.findViewById<TextView>(R.id.camera_tv_location).text.toString())
+        // A store that takes no new picture: nothing is said to be saved, the screen stays.
+        PictureStore.current.refuse = true
+        tap(screen.findViewById(R.id.camera_iv_button_save))
+        assertEquals("您还未添加水印", toast())
         assertFalse(screen.isFinishing)
     }
 
