@@ -2,7 +2,6 @@ package com.galrilor.camera.jiaoshe.camera.album
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -11,7 +10,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Environment
 import android.os.Looper
-import android.provider.MediaStore.Images.Media
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
@@ -74,7 +72,6 @@ import java.io.File
 import java.time.Duration
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import javax.imageio.ImageIO
 import kotlin.math.abs
 import kotlin.math.min
 
@@ -120,13 +117,6 @@ class HomeTabTest {
     private fun rows(album: Activity) = (grid(album).adapter as BaseQuickAdapter<PhotoAlbumBean, *>).data
 
     private fun choose(album: Activity, position: Int) = tapRow(grid(album), position, R.id.camera_iv_choose_state)
-
-    private fun addPicture(name: String, w: Int, h: Int): String {
-        val file = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/$name.png")
-        ImageIO.write(PictureStore.pattern(w, h), "png", file)
-        PictureStore.current.insert(Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(Media.DATA, file.path) })
-        return file.path
-    }
 
     /** The main screen after consent and guide; its first tab is the home tab. */
     private fun homeTab(): LifeTrackFragment {
@@ -175,7 +165,7 @@ class HomeTabTest {
 
     @Test
     fun puzzleAlbumTakesTwoToSixAndHandsThemOnInAlbumOrder() {
-        val all = pictures + (1..4).map { addPicture("more$it", 200 + 20 * it, 150) }
+        val all = pictures + (1..4).map { PictureStore.current.add("more$it", 200 + 20 * it, 150) }
         val album = album(1)
         assertEquals(all, rows(album).map { it.path })
         assertEquals("请选择2-6张图片", text(album, R.id.camera_choose_picture_tip))

@@ -58,20 +58,24 @@ class PictureStore : ContentProvider() {
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 
+    /** Writes a w x h picture named [name] into DCIM/Camera and adds its row; returns its path. */
+    fun add(name: String, w: Int, h: Int): String {
+        val file = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/$name.png")
+        file.parentFile!!.mkdirs()
+        ImageIO.write(pattern(w, h), "png", file)
+        insert(Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(Media.DATA, file.path); put(Media.MIME_TYPE, "image/png") })
+        return file.path
+    }
+
     companion object {
-        /** Registers the store with three pictures of different sizes; returns their paths, oldest first. */
+        /** The store the last withPictures registered. */
         lateinit var current: PictureStore
 
+        /** Registers the store with three pictures of different sizes; returns their paths, oldest first. */
         fun withPictures(): List<String> {
             val store = Robolectric.setupContentProvider(PictureStore::class.java, MediaStore.AUTHORITY)
             current = store
-            return listOf("beach" to (320 to 240), "tower" to (240 to 360), "square" to (300 to 300)).map { (name, size) ->
-                val file = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/$name.png")
-                file.parentFile!!.mkdirs()
-                ImageIO.write(pattern(size.first, size.second), "png", file)
-                store.insert(Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(Media.DATA, file.path); put(Media.MIME_TYPE, "image/png") })
-                file.path
-            }
+            return listOf(store.add("beach", 320, 240), store.add("tower", 240, 360), store.add("square", 300, 300))
         }
 
         /** A picture with detail: a colour gradient crossed by darker squares. */
