@@ -12,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -34,14 +35,16 @@ class AppStart {
     }
 
     companion object {
+        fun launch(): Activity = launchController().get()
+
         /** Launches the manifest's launcher activity through the launch intent, and runs its looper. */
-        fun launch(): Activity {
+        fun launchController(): ActivityController<out Activity> {
             val context = RuntimeEnvironment.getApplication()
             val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
             val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-            val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
+            val controller = Robolectric.buildActivity(activityClass, intent).setup()
             shadowOf(Looper.getMainLooper()).idle()
-            return activity
+            return controller
         }
 
         fun print(view: View, indent: String) {

@@ -216,7 +216,7 @@ class ChoosePictureBaseActivity : BaseActivity() {
 
     /**
      * dataList is cleared first and stays empty when the cursor is null or has no rows; null is
-     * returned in that case. The returned list is in cursor order, while dataList holds the same
+     * returned in that case. Pictures still in choosePicUrlList come back ticked. The returned list is in cursor order, while dataList holds the same
      * paths reversed.
      */
     private fun getSystemPhotoList(context: Context): List<String>? {
@@ -251,6 +251,7 @@ class ChoosePictureBaseActivity : BaseActivity() {
         }
         resultList.reversed().forEach { path ->
             val data = ChoosePicBean(path, 1)
+            data.isChecked = path in choosePicUrlList
             dataList.add(data)
         }
         mCursor.close()

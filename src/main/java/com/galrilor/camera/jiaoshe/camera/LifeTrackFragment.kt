@@ -118,10 +118,10 @@ class LifeTrackFragment : BaseFragment() {
         requestCode: Int, resultCode: Int, data: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only 1001 is handled here. On Android 11 (R) and later, the album opens only if
-        // all-files access was granted; otherwise a toast is shown.
+        // On Android 11 (R) and later, the album opens only if all-files access was granted;
+        // otherwise a toast is shown.
         when (requestCode) {
-            1001 -> {
+            1001, 1002, 1003 -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                     ToastUtils.showLong("无法使用文件权限")
                 } else {

@@ -263,10 +263,12 @@ class PhotoEditBaseActivity : BaseActivity() {
     }
 
     /**
-     * Returns false and leaves the bitmap untouched when drawTextToBitmap yields null. On success
-     * the passed bitmap is recycled, so the caller must not use it afterwards.
+     * Returns false and leaves the bitmap untouched when the content is empty (nothing to tile) or
+     * drawTextToBitmap yields null. On success the passed bitmap is recycled, so the caller must
+     * not use it afterwards.
      */
     fun addMarket(bitmap: Bitmap, content: String): Boolean {
+        if (content.isEmpty()) return false
         var watermarkBitmap = drawTextToBitmap(this, bitmap, content)
         if (watermarkBitmap == null) return false
         bitmap.recycle()

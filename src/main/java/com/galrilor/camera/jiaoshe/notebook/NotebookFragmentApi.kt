@@ -65,8 +65,6 @@ class NotebookFragmentApi : BaseFragment(), NotebookEditInterface {
                             NotebookDeleteDialog.OnClickListener {
                             override fun delete() {
                                 NotebookUtils.deleteNotebookList(bean)
-                                // Nothing refreshes on resume here. The list reloads only after a
-                                // delete, on initData, or on edit("add").
                                 showAdapter()
                             }
                         })
@@ -91,6 +89,16 @@ class NotebookFragmentApi : BaseFragment(), NotebookEditInterface {
 
     override fun initData() {
         showAdapter()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        showAdapter()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) showAdapter()
     }
 
     override fun edit(status: String) {

@@ -177,6 +177,33 @@ class NotebookTest {
     }
 
     @Test
+    fun tabListShowsTheStoredNotesWhenSwitchedToAndOnReturn() {
+        AppConfig.saveAgreement(true)
+        MmkvUtil.set("is_guide", true)
+        val mainCtrl = AppStart.launchController()
+        val main = mainCtrl.get() as BaseMainActivity
+        main.tabLayoutView!!.getChildAt(2).performClick()
+        idle()
+        val rv = main.supportFragmentManager.fragments.filterIsInstance<NotebookFragmentApi>().single()
+            .requireView().findViewById<RecyclerView>(R.id.notebook_recycler_notebook)
+        // two notes added through the home tab's tile while the tab is hidden
+        main.tabLayoutView!!.getChildAt(0).performClick()
+        val nb = openNotebook(launch = false).get()
+        for (t in listOf("甲", "乙")) addNote(nb, R.id.notebook_iv_notebook_add, t, "内容$t")
+        main.tabLayoutView!!.getChildAt(2).performClick()
+        idle()
+        assertEquals(listOf("乙", "甲"), titles(rv))
+        // opened from the tab, deleted through the edit screen's menu, then back on the tab
+        tap(rows(rv)[0])
+        val edit = next(main, NotebookEditActivity::class.java)
+        tap(edit.findViewById(R.id.iv_menu))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.notebook_notebook_delete_sure))
+        mainCtrl.pause().resume()
+        idle()
+        assertEquals(listOf("甲"), titles(rv))
+    }
+
+    @Test
     fun deleteFromEditMenuAndFromTabRowIcon() {
         val main = launchMain()
         main.tabLayoutView!!.getChildAt(2).performClick()

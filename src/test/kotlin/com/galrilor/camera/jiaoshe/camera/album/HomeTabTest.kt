@@ -147,19 +147,22 @@ class HomeTabTest {
     }
 
     @Test
-    fun withoutAllFilesAccessATileAsksAndItsAlbumOpensOnlyOnceGranted() {
+    fun withoutAllFilesAccessEachTileAsksAndItsAlbumOpensOnlyOnceGranted() {
         allFilesAccess(false)
         val home = homeTab()
         val main = home.requireActivity()
-        for (granted in listOf(false, true)) {
-            tap(home.requireView().findViewById(R.id.camera_iv_fun1))
-            tap((ShadowDialog.getLatestDialog() as StorePermissionDialog).findViewById(R.id.bt_quit))
-            val settings = shadowOf(main).nextStartedActivityForResult
-            assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.intent.action)
-            allFilesAccess(granted)
-            shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, null)
-            idle()
-            if (granted) assertEquals(1, started().getIntExtra("contentType", 0)) else assertEquals("无法使用文件权限", toast())
+        listOf(R.id.camera_iv_fun1, R.id.camera_iv_fun2, R.id.camera_iv_fun3).forEachIndexed { index, tile ->
+            for (granted in listOf(false, true)) {
+                allFilesAccess(false)
+                tap(home.requireView().findViewById(tile))
+                tap((ShadowDialog.getLatestDialog() as StorePermissionDialog).findViewById(R.id.bt_quit))
+                val settings = shadowOf(main).nextStartedActivityForResult
+                assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.intent.action)
+                allFilesAccess(granted)
+                shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, null)
+                idle()
+                if (granted) assertEquals(index + 1, started().getIntExtra("contentType", 0)) else assertEquals("无法使用文件权限", toast())
+            }
         }
     }
 
@@ -376,6 +379,22 @@ class HomeTabTest {
             (0xE5 * 0.8 + Color.blue(under) * 0.2).toInt())
         assertTrue(near(blend, saved.getRGB(4, y)))
         assertTrue(near(picture.getPixel(picture.width - 4, 4), saved.getRGB(picture.width - 4, 4)))
+    }
+
+    @Test
+    fun puzzlePickerShowsItsPicksTickedWhenItComesBackWithoutAPuzzle() {
+        val controller = Robolectric.buildActivity(ChoosePictureBaseActivity::class.java, Intent()).setup()
+        val picker = controller.get()
+        val grid = picker.findViewById<RecyclerView>(R.id.camera_choose_picture_recycler_list)
+        tapRow(grid, 0, R.id.camera_item_choose_picture_pic)
+        tapRow(grid, 2, R.id.camera_item_choose_picture_pic)
+        controller.pause().stop().restart().start().resume()
+        idle()
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(listOf(true, false, true), (grid.adapter as BaseQuickAdapter<ChoosePicBean, *>).data.take(3).map { it.isChecked })
+        tapRow(grid, 2, R.id.camera_item_choose_picture_pic)
+        assertEquals("1", text(picker, R.id.camera_choose_picture_selected_quantity))
+        assertEquals(1, picker.findViewById<RecyclerView>(R.id.camera_choose_picture_recycler_checked).adapter!!.itemCount)
     }
 
     @Test

@@ -193,4 +193,15 @@ class PhotoEditTest {
         val rows = grey.map { it.second }.toSet()
         assertTrue(rows.size > saved.height / 3)
     }
+
+    @Test
+    fun anEmptyWatermarkTextLeavesThePictureAndTheEditorStaysUsable() {
+        val editor = openEditor(16)
+        val picture = editor.findViewById<EditView>(R.id.camera_crop_view).cropBitmap
+        editor.findViewById<View>(R.id.camera_tv_wate_matermark).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        idleUntil { true }
+        assertTrue(editor.findViewById<EditView>(R.id.camera_crop_view).cropBitmap === picture && !picture.isRecycled)
+        save(editor)
+    }
 }
