@@ -23,7 +23,7 @@ import javax.imageio.ImageIO;
  * "access_token" and "image" (Base64 of a JPEG or PNG), plus "option" for style_trans. It decodes
  * the uploaded picture, computes the effect of the method on it and answers
  * {"log_id": n, "image": Base64 PNG}. A refused request is answered
- * {"log_id": n, "error_code": c, "error_msg": m} without an image: unknown method, missing token or
+ * {"log_id": n, "error_code": c, "error_msg": m} without an image: unknown method, missing or empty token or
  * image, a picture that does not decode, a picture with no detail to work on (one flat colour),
  * or an unknown style option.
  */
@@ -61,7 +61,7 @@ final class ImageServiceHandler implements HttpHandler {
             body.write(buffer, 0, n);
         }
         Map<String, String> form = parseForm(new String(body.toByteArray(), StandardCharsets.UTF_8));
-        if (!form.containsKey("access_token")) {
+        if (form.getOrDefault("access_token", "").isEmpty()) {
             throw new Refused(110, "Access token invalid or no longer valid");
         }
         String image = form.get("image");

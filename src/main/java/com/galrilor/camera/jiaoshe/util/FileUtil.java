@@ -32,8 +32,14 @@ public final class FileUtil {
         return Environment.getExternalStorageDirectory();
     }
 
-    /** Writes the picture as a JPEG into the album folder, tells the gallery, and returns its path. */
+    /**
+     * Writes the picture as a JPEG into the album folder, tells the gallery, and returns its path;
+     * "" when there is no picture (no file is made) or it cannot be written.
+     */
     public static String saveBitmap(Bitmap bitmap, Context context) {
+        if (bitmap == null) {
+            return "";
+        }
         File dir = new File(getRootPath(), context.getString(R.string.app_name));
         dir.mkdirs();
         long name = System.currentTimeMillis();

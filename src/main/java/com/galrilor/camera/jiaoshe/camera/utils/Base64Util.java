@@ -15,8 +15,8 @@ public final class Base64Util {
         return data == null ? null : Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
-    /** The bytes of a Base64 text, or null for null. */
+    /** The bytes of a Base64 text; no text (an answer without an image) throws. */
     public static byte[] decode(String text) {
-        return text == null ? null : Base64.decode(text, Base64.DEFAULT);
+        return Base64.decode(text, Base64.DEFAULT);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.galrilor.camera.jiaoshe.R
 import com.galrilor.camera.jiaoshe.camera.PictureBaseActivity
 import com.galrilor.camera.jiaoshe.camera.ResultCameraBaseActivity
+import com.galrilor.camera.jiaoshe.util.MmkvUtil
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +39,7 @@ class AiEffectTest {
         System.setProperty("stub.server", "http://127.0.0.1:${server.address.port}")
         pictures = PictureStore.withPictures()
         allFilesAccess(true)
+        MmkvUtil.set("login_token", "signed-in") // a signed-in user's token; nothing in this app writes one
     }
 
     @After
@@ -96,7 +98,18 @@ class AiEffectTest {
     fun refusedPictureEndsInTheErrorToast() {
         val flat = File(File(pictures[0]).parentFile, "blank.png")
         ImageIO.write(BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", flat)
+        val album = albumFiles()
         val activity = effect(1, flat.path)
+        idleUntil { activity.isFinishing }
+        assertEquals("图像识别失败，请重新选择图片", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, activity.savePath)
+        assertEquals(album, albumFiles())
+    }
+
+    @Test
+    fun withoutATokenTheServiceRefusesAndTheScreenCloses() {
+        MmkvUtil.set("login_token", "")
+        val activity = effect(2, pictures[0])
         idleUntil { activity.isFinishing }
         assertEquals("图像识别失败，请重新选择图片", ShadowToast.getTextOfLatestToast())
         assertEquals(null, activity.savePath)

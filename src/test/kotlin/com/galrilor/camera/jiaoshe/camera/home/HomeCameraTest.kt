@@ -326,6 +326,28 @@ class HomeCameraTest {
         assertFalse(shown(R.id.camera_home_camera_previewView))
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun jigsawAt9To16SavesEveryCellWhole() {
+        open()
+        repeat(2) { tap(R.id.camera_home_camera_image_proportion) }
+        assertEquals("9:16", v<TextView>(R.id.camera_home_camera_image_proportion).text.toString())
+        tap(R.id.camera_home_camera_image_jigsaw)
+        val cells = listOf(R.id.camera_type_one_camera_image_1, R.id.camera_type_one_camera_image_2).map { v<ImageView>(it) }
+        for ((i, cell) in cells.withIndex()) {
+            tap(R.id.camera_home_camera_image_take_picture)
+            until("cell ${i + 1}") { cell.drawable != null }
+        }
+        allFilesAccess(true)
+        val resolver = shadowOf(app.contentResolver)
+        resolver.setNextDatabaseIdForInserts(0)
+        val saved = File(app.cacheDir, "saved.jpg")
+        resolver.registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), FileOutputStream(saved))
+        tap(R.id.camera_home_camera_image_upload)
+        val photo = BitmapFactory.decodeFile(saved.path)
+        assertEquals(activity.cameraSize.width to cells.sumOf { it.layoutParams.height }, photo.width to photo.height)
+    }
+
     private fun intent() = Intent(app, HomeCamera2Activity::class.java)
 
     private fun open() {
