@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import stubdevice.PictureStore
 import stubserver.StubServer
 
 /** What the tools tests share: the stand-in server, the device's pictures, the tools tab, waiting. */
@@ -44,7 +45,7 @@ object ToolsKit {
     fun setUpDevice(): List<File> {
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().path)
         allFilesAccess(false)
-        return seedPictures(DeviceMediaStore.install())
+        return seedPictures(PictureStore.install())
     }
 
     /** The user allows (or not) all-files access in the settings screen the storage dialog opens. */
@@ -58,7 +59,7 @@ object ToolsKit {
      * Three pictures of different sizes in the device's Pictures folder and media store, the first
      * added last (so it comes first): its left half red, its right half blue.
      */
-    private fun seedPictures(store: DeviceMediaStore): List<File> {
+    private fun seedPictures(store: PictureStore): List<File> {
         val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
         return listOf(Triple(640, 480, 0xD02020 to 0x2020D0), Triple(300, 400, 0x20A020 to 0xF0F0F0), Triple(1600, 1200, 0x808080 to 0x202020))
             .mapIndexed { i, (w, h, colors) ->
@@ -66,12 +67,9 @@ object ToolsKit {
                 for (y in 0 until h) for (x in 0 until w) image.setRGB(x, y, if (x < w / 2) colors.first else colors.second)
                 val file = File(dir, "seed$i.jpg")
                 ImageIO.write(image, "jpg", file)
-                store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-                    put(MediaStore.MediaColumns.DATA, file.path)
-                    put(MediaStore.MediaColumns.DATE_ADDED, 1_700_000_000L - i)
-                })
                 file
             }
+            .also { files -> files.reversed().forEach { store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.MediaColumns.DATA, it.path) }) } }
     }
 
     /** Launches the app past agreement and guide, then taps the second tab: the tools tab. */

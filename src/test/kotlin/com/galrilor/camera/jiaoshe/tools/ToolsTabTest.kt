@@ -5,11 +5,12 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.camera.core.CameraSelector
+import androidx.camera.lifecycle.ProcessCameraProvider
 import com.airbnb.lottie.LottieAnimationView
 import com.galrilor.camera.jiaoshe.dialog.StorePermissionDialog
 import java.io.File
 import javax.imageio.ImageIO
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,18 +24,29 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubdevice.StandInCamera
+import stubdevice.StandInImage
+import stubdevice.StandInRegionDecoder
+import stubdevice.StandInSession
+import stubdevice.StandInSurfaceView
 
 /** Jobs 1-3: the tools tab, a photo from its banner, a tool's intro and the picture picker. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [CameraDeviceStandIn.ShadowProvider::class, CameraDeviceStandIn.ShadowCapture::class])
+@Config(shadows = [StandInSession::class, StandInImage::class, StandInSurfaceView::class, StandInRegionDecoder::class])
 class ToolsTabTest {
     private lateinit var pictures: List<File>
 
     @Before
     fun setUp() {
         pictures = ToolsKit.setUpDevice()
-        CameraDeviceStandIn.lensFacing = null
+        StandInCamera.install(RuntimeEnvironment.getApplication())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun tearDown() {
+        val done = ProcessCameraProvider.shutdown()
+        ToolsKit.waitFor("CameraX shut down") { done.isDone }
     }
 
     @Test
@@ -61,20 +73,20 @@ class ToolsTabTest {
         val main = ToolsKit.openToolsTab()
         main.findViewById<View>(R.id.rl_top).performClick()
         val camera = ToolsKit.next(main, TakePictureActivity::class.java)
-        ToolsKit.waitFor("the camera") { CameraDeviceStandIn.lensFacing == CameraSelector.LENS_FACING_FRONT }
+        ToolsKit.waitFor("the camera") { StandInSession.streaming == "1" }
         camera.findViewById<View>(R.id.iv_take_picture_switch).performClick()
-        ToolsKit.waitFor("the back lens") { CameraDeviceStandIn.lensFacing == CameraSelector.LENS_FACING_BACK }
+        ToolsKit.waitFor("the back lens") { StandInSession.streaming == "0" }
         camera.findViewById<View>(R.id.iv_photograph).performClick()
         ToolsKit.waitFor("the shot") { camera.findViewById<View>(R.id.iv_photo_save).isShown }
         assertTrue(camera.findViewById<View>(R.id.iv_take_picture_pre).isShown)
         camera.findViewById<View>(R.id.iv_photo_save).performClick()
         ToolsKit.idle()
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
-        // the back lens's frame, in <storage>/<app_name> (the app reworks front-lens shots only)
+        // the back lens's frame (the test card, cropped to 9:16), unmirrored, in <storage>/<app_name> (the app reworks front-lens shots only)
         val shot = ImageIO.read(ToolsKit.album().single())
-        assertEquals(480 to 640, shot.width to shot.height)
-        assertNear(0xFF8000, shot.getRGB(60, 320))
-        assertNear(0x008080, shot.getRGB(420, 320))
+        assertEquals(810 to 1440, shot.width to shot.height)
+        assertNear(0xFFFF00, shot.getRGB(60, 320))
+        assertNear(0xFF0000, shot.getRGB(750, 320))
     }
 
     @Test
@@ -115,7 +127,7 @@ class ToolsTabTest {
         laidOut(picker).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_image_button).performClick()
         val request = shadowOf(picker).nextStartedActivityForResult
         val camera = Robolectric.buildActivity(TakePictureActivity::class.java, request.intent).setup().get()
-        ToolsKit.waitFor("the camera") { CameraDeviceStandIn.lensFacing != null }
+        ToolsKit.waitFor("the camera") { StandInSession.streaming != null }
         camera.findViewById<View>(R.id.iv_photograph).performClick()
         ToolsKit.waitFor("the shot") { camera.isFinishing }
         val path = shadowOf(camera).resultIntent.getStringExtra("imageUri")!!

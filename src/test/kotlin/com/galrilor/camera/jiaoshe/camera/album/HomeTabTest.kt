@@ -34,7 +34,6 @@ import com.galrilor.camera.jiaoshe.camera.bean.ChoosePicBean
 import com.galrilor.camera.jiaoshe.camera.bean.PhotoAlbumBean
 import com.galrilor.camera.jiaoshe.camera.dialog.Mark2Dialog
 import com.galrilor.camera.jiaoshe.camera.dialog.SuccessfullySavedDialog
-import com.galrilor.camera.jiaoshe.camera.edit.PictureStore
 import com.galrilor.camera.jiaoshe.camera.edit.RasterCanvas
 import com.galrilor.camera.jiaoshe.camera.edit.albumFiles
 import com.galrilor.camera.jiaoshe.camera.edit.allFilesAccess
@@ -68,6 +67,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import rx.plugins.RxJavaHooks
 import rx.schedulers.TestScheduler
+import stubdevice.PictureStore
 import java.io.File
 import java.time.Duration
 import java.util.Locale

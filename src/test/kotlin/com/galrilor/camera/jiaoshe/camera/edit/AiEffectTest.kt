@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubdevice.PictureStore
 import stubserver.StubServer
 import java.awt.image.BufferedImage
 import java.io.File

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.galrilor.camera.jiaoshe.R
 import com.galrilor.camera.jiaoshe.camera.PhotoEditBaseActivity
@@ -12,6 +13,7 @@ import com.galrilor.camera.jiaoshe.camera.SelectPictureBaseVMActivity
 import com.galrilor.camera.jiaoshe.camera.TakeCameraActivity
 import com.galrilor.camera.jiaoshe.camera.bean.ChoosePicBean
 import com.chad.library.adapter.base.BaseQuickAdapter
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,14 +24,25 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import stubdevice.PictureStore
+import stubdevice.StandInCamera
+import stubdevice.StandInImage
+import stubdevice.StandInRegionDecoder
+import stubdevice.StandInSession
+import stubdevice.StandInSurfaceView
 import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
 
 /** Job 2: the picker shows the device's photos, takes one choice and routes by type; its camera tile takes a new one. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [CameraStandIn.Provider::class, CameraStandIn.ProviderCompanion::class, CameraStandIn.Capture::class])
+@Config(shadows = [StandInSession::class, StandInImage::class, StandInSurfaceView::class, StandInRegionDecoder::class])
 class PickerTest {
+    @After
+    fun tearDown() {
+        val done = ProcessCameraProvider.shutdown()
+        idleUntil(step = Duration.ofMillis(50)) { done.isDone }
+    }
 
     private fun open(type: Int): SelectPictureBaseVMActivity {
         allFilesAccess(true)
@@ -66,6 +79,7 @@ class PickerTest {
     @Test
     fun cameraTileTakesAPhotoThatComesBackChosen() {
         PictureStore.withPictures()
+        StandInCamera.install(RuntimeEnvironment.getApplication())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val picker = open(1)
         tap(picker, 0, R.id.camera_iv_choose_camera)
@@ -73,12 +87,12 @@ class PickerTest {
         assertEquals(TakeCameraActivity::class.java.name, request.intent.component!!.className)
 
         val camera = Robolectric.buildActivity(TakeCameraActivity::class.java, request.intent).setup().get()
-        idleUntil { camera.imageCapture != null }
+        idleUntil(step = Duration.ofMillis(50)) { StandInSession.streaming == "1" }
         camera.findViewById<View>(R.id.camera_iv_take_picture).performClick()
-        idleUntil { camera.isFinishing }
+        idleUntil(step = Duration.ofMillis(50)) { camera.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
         val photo = shadowOf(camera).resultIntent.getStringExtra("imageUri")!!
-        assertEquals(640, ImageIO.read(File(photo)).width)
+        assertEquals(810, ImageIO.read(File(photo)).width)
 
         shadowOf(picker).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(camera).resultIntent)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

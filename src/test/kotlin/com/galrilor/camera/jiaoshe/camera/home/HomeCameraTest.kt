@@ -10,7 +10,6 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
-import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
@@ -53,8 +52,13 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import stubdevice.PictureStore
+import stubdevice.StandInCamera
+import stubdevice.StandInImage
+import stubdevice.StandInRegionDecoder
+import stubdevice.StandInSession
+import stubdevice.StandInSurfaceView
 import java.io.File
-import java.io.FileOutputStream
 import java.time.Clock
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -71,7 +75,6 @@ class HomeCameraTest {
     @Before
     fun setUp() {
         StandInCamera.install(app)
-        StandInSession.streaming = null
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowEnvironment.addExternalDir("sdcard")
@@ -143,14 +146,12 @@ class HomeCameraTest {
         pickMark(0)
         shoot()
         allFilesAccess(true)
-        val resolver = shadowOf(app.contentResolver)
-        resolver.setNextDatabaseIdForInserts(0)
-        val saved = File(app.cacheDir, "saved.jpg")
-        resolver.registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), FileOutputStream(saved))
+        PictureStore.install()
         tap(R.id.camera_home_camera_image_upload)
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
-        val values = resolver.insertStatements.last().contentValues
-        assertEquals("DCIM/" + app.getString(R.string.app_name), values.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
+        val gallery = app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!
+        val saved = File(gallery.apply { moveToLast() }.getString(1))
+        assertEquals(File(Environment.getExternalStorageDirectory(), "DCIM/" + app.getString(R.string.app_name)), saved.parentFile)
         val photo = BitmapFactory.decodeFile(saved.path)
         val shown = v<ImageView>(R.id.camera_home_camera_image_show)
         assertEquals(shown.width to shown.height, photo.width to photo.height)

@@ -8,7 +8,7 @@
 // does); a SurfaceView gets a Surface of the size asked for. One more gap is in Robolectric's
 // legacy graphics: its region decoder returns blank bitmaps, so CameraX, which crops a photo with
 // one, would save a blank picture; the region decoder here keeps the region's pixels.
-package com.galrilor.camera.jiaoshe.camera.home
+package stubdevice
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -51,8 +51,9 @@ import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicLong
 
 object StandInCamera {
-    /** Puts a back camera "0" and a front camera "1" into the device, JPEG up to 1440x1080. */
+    /** Puts a back camera "0" and a front camera "1" into the device, JPEG up to 1440x1080; none streams yet. */
     fun install(context: Context) {
+        StandInSession.streaming = null
         val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         for ((id, facing) in listOf("0" to CameraMetadata.LENS_FACING_BACK, "1" to CameraMetadata.LENS_FACING_FRONT)) {
             val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
