@@ -340,12 +340,10 @@ class HomeCameraTest {
             until("cell ${i + 1}") { cell.drawable != null }
         }
         allFilesAccess(true)
-        val resolver = shadowOf(app.contentResolver)
-        resolver.setNextDatabaseIdForInserts(0)
-        val saved = File(app.cacheDir, "saved.jpg")
-        resolver.registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), FileOutputStream(saved))
+        PictureStore.install()
         tap(R.id.camera_home_camera_image_upload)
-        val photo = BitmapFactory.decodeFile(saved.path)
+        val gallery = app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!
+        val photo = BitmapFactory.decodeFile(gallery.apply { moveToLast() }.getString(1))
         assertEquals(activity.cameraSize.width to cells.sumOf { it.layoutParams.height }, photo.width to photo.height)
     }
 
