@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.galrilor.camera.jiaoshe.AppStart
 import com.galrilor.camera.jiaoshe.dustbin.dialog.AddDustbinDialog
 import com.galrilor.camera.jiaoshe.dustbin.dialog.ClearDustbinDialog
 import com.galrilor.camera.jiaoshe.dustbin.dialog.ClearDustbinSuccessDialog
@@ -22,9 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -51,11 +50,9 @@ class DustbinTest {
     private fun openDustbinTab() {
         AppConfig.saveAgreement(true)
         MmkvUtil.set("is_guide", true)
-        val app = RuntimeEnvironment.getApplication()
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        assertEquals(MainActivity::class.java.name, intent.component!!.className)
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        idle()
+        val main = AppStart.launch()
+        assertEquals(MainActivity::class.java, main.javaClass)
+        main as MainActivity
         main.tabLayoutView!!.getChildAt(4).performClick()
         idle()
         tab = main.supportFragmentManager.fragments.filterIsInstance<DustbinFragment>().single().requireView()

@@ -10,6 +10,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.galrilor.camera.jiaoshe.AppStart
 import com.galrilor.camera.jiaoshe.ext.AppConfig
 import com.galrilor.camera.jiaoshe.ui.MainActivity
 import com.galrilor.camera.jiaoshe.util.MmkvUtil
@@ -25,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -52,11 +52,10 @@ class WishTest {
     private fun openWishTab() {
         AppConfig.saveAgreement(true)
         MmkvUtil.set("is_guide", true)
-        val app = RuntimeEnvironment.getApplication()
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        assertEquals(MainActivity::class.java.name, intent.component!!.className)
-        main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        idle()
+        val launched = AppStart.launchController()
+        assertEquals(MainActivity::class.java, launched.get().javaClass)
+        @Suppress("UNCHECKED_CAST")
+        main = launched as ActivityController<MainActivity>
         main.get().tabLayoutView!!.getChildAt(3).performClick()
         idle()
         assertTrue(main.get().supportFragmentManager.fragments.any { it is WishFragment && it.isVisible })
