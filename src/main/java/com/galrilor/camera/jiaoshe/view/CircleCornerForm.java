@@ -15,7 +15,7 @@ import com.squareup.picasso.Transformation;
  * Picasso transformation that clips a loaded bitmap to rounded corners.
  */
 public class CircleCornerForm implements Transformation {
-    private static float radius = 0.0f;
+    private float radius = 0.0f;
     /*剪裁圆角*/
     public CircleCornerForm(int dp) {
         // The radius is converted from dp to pixels using system density, e.g. 8dp at density 3
@@ -55,8 +55,8 @@ public class CircleCornerForm implements Transformation {
 
     @Override
     public String key() {
-        // Picasso uses this key to cache transformed results.
-        return "roundcorner";
+        // Picasso uses this key to cache transformed results, so it carries the radius.
+        return "roundcorner" + radius;
     }
 
     /**
