@@ -64,6 +64,8 @@ public class TabLayoutView extends LinearLayout {
             return;
         }
         removeAllViews();
+        mCurrentItem = -1;
+        fragmentMap.clear();
 
         if (tabList == null) {
             return;
