@@ -51,7 +51,7 @@ public final class AppUtils {
      */
     public static File getSaveSdFile(Context ctx, String filename) {
         String sdpath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String dirpath = sdpath + File.separator + R.string.app_name;
+        String dirpath = sdpath + File.separator + ctx.getString(R.string.app_name);
 
         return makeFilePath(dirpath, filename);
     }
