@@ -750,9 +750,11 @@ fun FragmentActivity.getAppList(getNumber: Int = Int.MAX_VALUE): MutableList<App
 }
 
 inline fun copySdcardFile(fromFile: String?, toFile: String?): Int {
+    var fosfrom: FileInputStream? = null
+    var fosto: FileOutputStream? = null
     try {
-        val fosfrom = FileInputStream(fromFile)
-        val fosto = FileOutputStream(toFile)
+        fosfrom = FileInputStream(fromFile)
+        fosto = FileOutputStream(toFile)
         val bt = ByteArray(1024)
         var c: Int
         // Copies in 1 KB chunks until read returns -1. Any exception, including a null path, gives
@@ -765,6 +767,8 @@ inline fun copySdcardFile(fromFile: String?, toFile: String?): Int {
         fosto.close()
         return 0
     } catch (ex: java.lang.Exception) {
+        fosfrom?.close()
+        fosto?.close()
         return -1
     }
 }
@@ -785,8 +789,9 @@ inline fun rotaingImageView(angle: Int, bitmap: Bitmap?): Bitmap {
 }
 
 inline fun saveBitmap(bm: Bitmap, f: File?): Boolean {
+    var fOut: FileOutputStream? = null
     try {
-        val fOut = FileOutputStream(f)
+        fOut = FileOutputStream(f)
         // JPEG at quality 100; returns false if the file cannot be opened or written.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
         fOut.flush()
@@ -795,6 +800,7 @@ inline fun saveBitmap(bm: Bitmap, f: File?): Boolean {
         e.printStackTrace()
         return false
     } catch (e: IOException) {
+        fOut?.close()
         return false
     }
     return true
@@ -880,7 +886,7 @@ inline fun isContainChinese(str: String?): Boolean {
     // Matches the CJK Unified Ideographs range U+4E00 to U+9FA5.
     var p = Pattern.compile("[\u4E00-\u9FA5]");
     var m = p.matcher(str);
-    if (m.find() || (str!!.contains("N"))) {
+    if (m.find()) {
         return true;
     }
     return false;
