@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.google.gson.Gson
 import com.galrilor.camera.jiaoshe.ext.loadGGIn
 import com.galrilor.camera.jiaoshe.ext.loadGGVideo
 import com.galrilor.camera.jiaoshe.ext.loadInter
@@ -25,8 +26,8 @@ import com.galrilor.camera.jiaoshe.view.TitleView
 import com.galrilor.camera.jiaoshe.view.roundview.RoundImageView
 
 /**
- * Edits one note, new or existing, handed over through actionStart rather than through Intent
- * extras.
+ * Edits one note, new or existing, handed over through actionStart; the Intent carries only a
+ * copy for a screen recreated after the process was killed.
  */
 class NotebookEditActivity : BaseActivity() {
     companion object {
@@ -35,9 +36,9 @@ class NotebookEditActivity : BaseActivity() {
 
         private var notebookBean: NotebookBean? = null
         /**
-         * The note and callback go into companion fields before starting, since the Intent carries
-         * no extras. A later call replaces them for every instance, and saving mutates this same
-         * bean.
+         * The note and callback go into companion fields before starting; the Intent carries a
+         * copy of the note only. A later call replaces them for every instance, and saving mutates
+         * this same bean.
          */
         fun actionStart(
             activity: Activity,
@@ -46,7 +47,7 @@ class NotebookEditActivity : BaseActivity() {
         ) {
             this.notebookBean = notebookBean
             this.editDiaryInterface = editDiaryInterface
-            activity.startActivity(Intent(activity, NotebookEditActivity::class.java))
+            activity.startActivity(Intent(activity, NotebookEditActivity::class.java).putExtra("notebookBean", Gson().toJson(notebookBean)))
         }
     }
 
@@ -141,6 +142,8 @@ class NotebookEditActivity : BaseActivity() {
     }
 
     override fun initData() {
+        // The companion field is empty again when the process was killed: the Intent's copy stands in.
+        if (notebookBean == null) notebookBean = Gson().fromJson(intent.getStringExtra("notebookBean"), NotebookBean::class.java)
         // A bean with id 0 is a new note, otherwise an existing one is edited
         if (notebookBean?.id == 0) {
             findViewById<TitleView>(R.id.notebook_rl_add_notebook_top).setMenuVisible(View.GONE)
@@ -200,7 +203,7 @@ class NotebookEditActivity : BaseActivity() {
     private fun toDialog() {
         if (notebookPictureDialog == null) {
             // Created once and reused; the listener is set again on each open.
-            notebookPictureDialog = NotebookPictureDialog.newInstance(this)
+            notebookPictureDialog = NotebookPictureDialog.newInstance()
         }
         notebookPictureDialog!!.setOnChooseListener(object : NotebookPictureDialog.OnChooseListener {
             override fun checkImage(picture: NotebookPictureBean?) {

@@ -23,7 +23,8 @@ import com.galrilor.camera.jiaoshe.util.ToastUtils
  * Selection is single: the maps and list are cleared before each new pick, so at most one position
  * and one icon id are kept.
  */
-class NotebookPictureDialog(private val mContext: Context) : DialogFragment() {
+class NotebookPictureDialog : DialogFragment() {
+    private val mContext: Context get() = requireContext()
     private var notebookPictureAdapter: NotebookPictureAdapter? = null
     /**
      * Keyed by adapter position, not by icon, so it is only valid while the list order stays
@@ -37,8 +38,8 @@ class NotebookPictureDialog(private val mContext: Context) : DialogFragment() {
     private val chooseOnePicUrlList: MutableList<Int> = ArrayList()
 
     companion object {
-        fun newInstance(mContext: Context): NotebookPictureDialog {// 设置参数
-            val fragment = NotebookPictureDialog(mContext)
+        fun newInstance(): NotebookPictureDialog {// 设置参数
+            val fragment = NotebookPictureDialog()
             fragment.arguments = Bundle()
             return fragment
         }
@@ -122,9 +123,10 @@ class NotebookPictureDialog(private val mContext: Context) : DialogFragment() {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT //设置dialog高度为自适应
         window.attributes = lp
 
-        // A new adapter is built on every resume. initView attaches the list and the click handler
-        // to it again.
+        // A new adapter is built on every resume, with the current pick marked. initView attaches
+        // the list and the click handler to it again.
         notebookPictureAdapter = NotebookPictureAdapter()
+        choosePicture.forEach { (position, checked) -> notebookPictureAdapter?.setChooseOnePicture(position, checked) }
         notebookPictureAdapter?.addChildClickViewIds(
             R.id.notebook_iv_notebook_picture
         )

@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.gson.Gson
 import com.galrilor.camera.jiaoshe.ext.loadFull
 import com.galrilor.camera.jiaoshe.ext.loadInter
 import com.galrilor.camera.jiaoshe.ext.loadNative
@@ -52,15 +53,17 @@ class WriteWishActivity: BaseActivity() {
 
     companion object {
         /**
-         * The bean reaches this screen through this static field, not through Intent extras, so
-         * actionStart must set it before the activity starts. Saving writes the form values into
-         * this same object and then passes it to WishUtils.
+         * The bean reaches this screen through this static field, so actionStart must set it
+         * before the activity starts; a copy rides in the Intent for a screen recreated after the
+         * process was killed. Saving writes the form values into this object and then passes it
+         * to WishUtils.
          */
         var wishBean : WriteWishBean ?= null
 
         fun actionStart(activity: Activity, wishBean: WriteWishBean) {
             WriteWishActivity.wishBean = wishBean
             val intent = Intent(activity, WriteWishActivity::class.java)
+            intent.putExtra("wishBean", Gson().toJson(wishBean))
             activity.startActivity(intent)
         }
     }
@@ -205,8 +208,10 @@ class WriteWishActivity: BaseActivity() {
     }
 
     override fun initData() {
-        // An id of 0 marks a new wish. Any other id, or a null bean, takes the edit branch, which
-        // reads the bean's fields.
+        // The static field is empty again when the process was killed: the Intent's copy stands in.
+        if (wishBean == null) wishBean = Gson().fromJson(intent.getStringExtra("wishBean"), WriteWishBean::class.java)
+        // An id of 0 marks a new wish. Any other id takes the edit branch, which reads the bean's
+        // fields.
         if (wishBean?.id == 0) {//新建
             isEdit = false
             findViewById<TitleView>(R.id.wish_rl_write_top).setTitle("记录心愿")

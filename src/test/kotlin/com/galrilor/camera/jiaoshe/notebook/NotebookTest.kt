@@ -156,6 +156,19 @@ class NotebookTest {
     }
 
     @Test
+    fun pictureDialogIsRestoredWhenTheEditScreenIsRecreated() {
+        val nb = openNotebook().get()
+        tap(nb.findViewById(R.id.notebook_iv_notebook_add))
+        val ctrl = Robolectric.buildActivity(NotebookEditActivity::class.java, shadowOf(nb).nextStartedActivity).setup()
+        idle()
+        tap(ctrl.get().findViewById(R.id.notebook_iv_notebook_picture_add))
+        ctrl.recreate()   // e.g. a configuration change while the picker is open
+        idle()
+        val dialog = ctrl.get().supportFragmentManager.findFragmentByTag("notebookPictureDialog") as NotebookPictureDialog
+        assertEquals(8, dialog.requireView().findViewById<RecyclerView>(R.id.notebook_recycler_notebook_picture).adapter!!.itemCount)
+    }
+
+    @Test
     fun editFromRowReplacesNoteAndNextNewNoteOverwritesNone() {
         val ctrl = openNotebook()
         val nb = ctrl.get()
@@ -174,6 +187,21 @@ class NotebookTest {
         val again = openNotebook(launch = false).get()
         assertEquals(listOf("四", "一改", "三", "二"), titles(list(again)))
         assertEquals("新一", NotebookUtils.getNotebookList().first { it.id == 1 }.content)
+    }
+
+    @Test
+    fun editScreenRecreatedAfterTheProcessWasKilledStillSavesTheNote() {
+        val nb = openNotebook().get()
+        for (t in listOf("一", "二")) addNote(nb, R.id.notebook_iv_notebook_add, t, "原$t")
+        tap(rows(list(nb))[1])   // the older note, "一"
+        val ctrl = Robolectric.buildActivity(NotebookEditActivity::class.java, shadowOf(nb).nextStartedActivity).setup()
+        idle()
+        // the process comes back without the note the companion held
+        NotebookEditActivity::class.java.getDeclaredField("notebookBean").apply { isAccessible = true }.set(null, null)
+        ctrl.recreate()
+        idle()
+        fill(ctrl.get(), "一改", "新一")
+        assertEquals(listOf(2 to "二", 1 to "一改"), NotebookUtils.getNotebookList().map { it.id to it.title })
     }
 
     @Test

@@ -203,6 +203,22 @@ class WishTest {
     }
 
     @Test
+    fun editorRecreatedAfterTheProcessWasKilledStillUpdatesTheWish() {
+        openWishTab()
+        listOf("一", "二").forEach { writeWish("心愿$it") }
+        val list = openList().get()
+        tap(rows(list)[0])
+        val e = next(list, WriteWishActivity::class.java)
+        WriteWishActivity.wishBean = null   // the process comes back without the static bean
+        e.recreate()
+        idle()
+        assertEquals("编辑心愿", title(e.get()))
+        e.get().findViewById<EditText>(R.id.wish_et_content).setText("心愿一改")
+        tap(e.get().findViewById(R.id.wish_tv_save))
+        assertEquals(listOf(1 to "心愿一改", 2 to "心愿二"), WishUtils.wishList.map { it.id to it.content })
+    }
+
+    @Test
     fun deleteFromTheEditorLeavesListAndCount() {
         openWishTab()
         listOf("甲", "乙", "丙").forEach { writeWish("愿$it") }

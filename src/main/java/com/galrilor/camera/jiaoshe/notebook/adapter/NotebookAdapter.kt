@@ -17,9 +17,9 @@ class NotebookAdapter : BaseQuickAdapter<NotebookBean, BaseViewHolder>(R.layout.
         // render as "a/b".
         holder.setText(R.id.notebook_tv_notebook_date, "${item.time?.get(1)}/${item.time?.get(2)}")
 
-        // Hours below 13 are labelled 上午: 12 shows 上午 and 13 shows 下午. Entries 4 and 5 print
+        // Hours below 12 are labelled 上午: 11 shows 上午 and 12 shows 下午. Entries 4 and 5 print
         // unpadded, so 9 and 5 show as 9:5.
-        val am_pm = if (item.time?.get(3)!! < 13) "上午" else "下午"
+        val am_pm = if (item.time?.get(3)!! < 12) "上午" else "下午"
         holder.setText(R.id.notebook_tv_notebook_day, "  ${am_pm}${item.time?.get(4)}:${item.time?.get(5)}")
         holder.setText(R.id.notebook_tv_notebook_title, item.title)
         holder.setText(R.id.notebook_tv_notebook_content, item.content)
