@@ -129,11 +129,11 @@ class ChoosePictureBaseActivity : BaseActivity() {
 
         jigsawCheckedPicAdapter.setOnDeleteBuonListener(object : CameraCheckedPicAdapter.OnDeleteBuonListener {
             override fun delete(position: Int) {
-                // The URL at position must be read before removeAt below. This assumes every
-                // selected URL still has a bean in dataList.
+                // The URL at position must be read before removeAt below. A selected URL whose
+                // picture is gone after a rescan has no bean in dataList.
                 dataList.firstOrNull {
                     it.url == choosePicUrlList[position]
-                }!!.isChecked = false
+                }?.isChecked = false
                 jigsawChoosePicAdapter!!.notifyDataSetChanged()
 
                 choosePicUrlList.removeAt(position)

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.graphics.BitmapFactory
-import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
@@ -263,10 +262,8 @@ class LifePhotoAlbumActivity : BaseActivity() {
         // 没找到图片
         if (null == cursor || cursor.count <= 0) {
             try {
-                if (Build.VERSION.SDK_INT < 14) {
-                    cursor?.close()
-                    return;
-                }
+                cursor?.close()
+                return;
             } catch (e: Exception) {
             }
         }
@@ -290,9 +287,7 @@ class LifePhotoAlbumActivity : BaseActivity() {
             }
         }
         try {
-            if (Build.VERSION.SDK_INT < 14) {
-                cursor!!.close()
-            }
+            cursor.close()
         } catch (e: Exception) {
         }
 

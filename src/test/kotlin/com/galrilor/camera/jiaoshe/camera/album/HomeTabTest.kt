@@ -10,6 +10,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
@@ -63,6 +64,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import rx.plugins.RxJavaHooks
@@ -227,6 +229,14 @@ class HomeTabTest {
             assertNotEquals(Activity.RESULT_OK, shadowOf(puzzle).resultCode)
         }
         assertTrue(savedInDcim().isEmpty())
+    }
+
+    @Test
+    fun albumOpensEmptyWhenTheMediaStoreGivesNoList() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null)
+        val album = album(2)
+        tap(album.findViewById(R.id.camera_tv_next_step))
+        assertEquals("请选择图片", toast())
     }
 
     @Test
@@ -395,6 +405,18 @@ class HomeTabTest {
         tapRow(grid, 2, R.id.camera_item_choose_picture_pic)
         assertEquals("1", text(picker, R.id.camera_choose_picture_selected_quantity))
         assertEquals(1, picker.findViewById<RecyclerView>(R.id.camera_choose_picture_recycler_checked).adapter!!.itemCount)
+    }
+
+    @Test
+    fun puzzlePickerLetsAPickWhosePictureWentWhileAwayBeTakenOut() {
+        val controller = Robolectric.buildActivity(ChoosePictureBaseActivity::class.java, Intent()).setup()
+        val picker = controller.get()
+        tapRow(picker.findViewById(R.id.camera_choose_picture_recycler_list), 0, R.id.camera_item_choose_picture_pic)
+        File(pictures[2]).delete()
+        controller.pause().stop().restart().start().resume()
+        idle()
+        tapRow(picker.findViewById(R.id.camera_choose_picture_recycler_checked), 0, R.id.camera_iv_choose_state)
+        assertEquals("0", text(picker, R.id.camera_choose_picture_selected_quantity))
     }
 
     @Test
