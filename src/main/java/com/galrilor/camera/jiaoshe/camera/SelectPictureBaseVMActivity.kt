@@ -175,9 +175,11 @@ class SelectPictureBaseVMActivity : BaseActivity() {
                 }
 
                 choosePicAdapter?.notifyDataSetChanged()
+                cursor.close()
                 return photoList
             }
         }
+        cursor?.close()
         return null
     }
 

@@ -174,7 +174,10 @@ class TakeCameraActivity : BaseActivity() {
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val contentResolver: ContentResolver = context.contentResolver
         val cursor = contentResolver.query(uri, null, null, null, null)
-        if (cursor == null || cursor.count <= 0) return null
+        if (cursor == null || cursor.count <= 0) {
+            cursor?.close()
+            return null
+        }
         while (cursor.moveToNext()) {
             val path: String =
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
@@ -194,6 +197,7 @@ class TakeCameraActivity : BaseActivity() {
                 }
             }
         }
+        cursor.close()
         // Paths are kept in reverse of the query order.
         imgList.reversed().forEach {
             dataList.add(it)
@@ -399,8 +403,8 @@ class TakeCameraActivity : BaseActivity() {
             } else {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
-                val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+                val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             }
             sendBroadcast(
                 Intent(

@@ -2,7 +2,12 @@ package com.galrilor.camera.jiaoshe.camera.edit
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
 import stubdevice.PictureStore
 import stubdevice.StandInCamera
@@ -102,6 +108,53 @@ class PickerTest {
         val next = shadowOf(picker).nextStartedActivity
         assertEquals(PictureBaseActivity::class.java.name, next.component!!.className)
         assertEquals(photo, next.getStringExtra("imageUri"))
+    }
+
+    /** Opens the camera as the picker's camera tile does and takes one photo. */
+    private fun shoot(): TakeCameraActivity {
+        StandInCamera.install(RuntimeEnvironment.getApplication())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val camera = Robolectric.buildActivity(TakeCameraActivity::class.java, Intent().putExtra("isTake", true)).setup().get()
+        idleUntil(step = Duration.ofMillis(50)) { StandInSession.streaming == "1" }
+        camera.findViewById<View>(R.id.camera_iv_take_picture).performClick()
+        idleUntil(step = Duration.ofMillis(50)) { camera.isFinishing }
+        return camera
+    }
+
+    @Test
+    fun aTakenPhotoIsStoredAsAPngPicture() {
+        PictureStore.install()
+        val photo = shadowOf(shoot()).resultIntent.getStringExtra("imageUri")
+        val rows = RuntimeEnvironment.getApplication().contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!
+        val types = generateSequence { if (rows.moveToNext()) rows.getString(1) to rows.getString(2) else null }.toMap()
+        assertEquals("image/png", types[photo])
+    }
+
+    @Test
+    fun aTakenPhotoTheStoreRefusesStillComesBack() {
+        PictureStore.install().refuse = true
+        val camera = shoot()
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
+        assertTrue(File(shadowOf(camera).resultIntent.getStringExtra("imageUri")!!).exists())
+    }
+
+    @Test
+    fun thePickerClosesTheListsItReadsFromTheStore() {
+        PictureStore.install()
+        val cursors = mutableListOf<Cursor>()
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = PictureStore.current.query(uri, p, s, a, o).also { cursors.add(it) }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?) = PictureStore.current.insert(uri, values)
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        allFilesAccess(true)
+        Robolectric.buildActivity(SelectPictureBaseVMActivity::class.java, Intent()).setup()
+        PictureStore.current.add("beach", 320, 240)
+        open(1)
+        assertEquals(listOf(true, true), cursors.map { it.isClosed })
     }
 
     @Test
