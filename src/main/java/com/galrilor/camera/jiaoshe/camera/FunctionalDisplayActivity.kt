@@ -263,11 +263,11 @@ class FunctionalDisplayActivity : BaseActivity() {
     }
 
     /**
-     * onRestart runs only after the activity was stopped. This resumes the animation that onPause
+     * onResume runs after every pause, stopped or not. This resumes the animation that onPause
      * paused.
      */
-    override fun onRestart() {
-        super.onRestart()
+    override fun onResume() {
+        super.onResume()
         findViewById<LottieAnimationView>(R.id.camera_lottie_functional_display).playAnimation()
     }
 
@@ -279,7 +279,7 @@ class FunctionalDisplayActivity : BaseActivity() {
         // Both flags are written as true on every pause of this screen, whichever type is shown.
         PlateMmkvUtils.set("isFirst", true)
         PlateMmkvUtils.set("isFirst1", true)
-        // Paused rather than cancelled, so onRestart can continue from the same frame.
+        // Paused rather than cancelled, so onResume can continue from the same frame.
         findViewById<LottieAnimationView>(R.id.camera_lottie_functional_display).pauseAnimation()
     }
 

@@ -19,6 +19,7 @@ import com.galrilor.camera.jiaoshe.util.RxUtils
 import com.galrilor.camera.jiaoshe.util.StatusBarUtil
 import com.galrilor.camera.jiaoshe.util.ToastUtils
 import com.galrilor.camera.jiaoshe.view.roundview.RoundLinearLayout
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -131,10 +132,12 @@ class PictureBaseActivity : BaseActivity() {
 
                     }
 
-                    // On compression failure only the dialog is dismissed; the screen stays open
-                    // on the waiting animation.
+                    // On compression failure no request is sent; the screen says so and closes, as
+                    // a failed request does.
                     override fun onError(e: Throwable) {
                         dismissProgressDialog()
+                        ToastUtils.showShort("图像识别失败，请重新选择图片")
+                        finish()
 
                     }
 
@@ -165,6 +168,7 @@ class PictureBaseActivity : BaseActivity() {
                     finish()
                 }
 
+            }catch (e: CancellationException){
             }catch (e:UnknownHostException){
                 ToastUtils.showShort("请检查网络")
                 finish()
@@ -188,6 +192,7 @@ class PictureBaseActivity : BaseActivity() {
                     finish()
                 }
 
+            }catch (e: CancellationException){
             }catch (e:UnknownHostException){
                 ToastUtils.showShort("请检查网络")
                 finish()
@@ -212,6 +217,7 @@ class PictureBaseActivity : BaseActivity() {
                     finish()
                 }
 
+            }catch (e: CancellationException){
             }catch (e:UnknownHostException){
                 ToastUtils.showShort("请检查网络")
                 finish()
@@ -234,6 +240,7 @@ class PictureBaseActivity : BaseActivity() {
                     finish()
                 }
 
+            }catch (e: CancellationException){
             }catch (e:UnknownHostException){
                 ToastUtils.showShort("请检查网络")
                 finish()
@@ -257,6 +264,7 @@ class PictureBaseActivity : BaseActivity() {
                     finish()
                 }
 
+            }catch (e: CancellationException){
             }catch (e:UnknownHostException){
                 ToastUtils.showShort("请检查网络")
                 finish()
@@ -279,6 +287,7 @@ class PictureBaseActivity : BaseActivity() {
                     finish()
                 }
 
+            }catch (e: CancellationException){
             }catch (e:UnknownHostException){
                 ToastUtils.showShort("请检查网络")
                 finish()
@@ -301,6 +310,7 @@ class PictureBaseActivity : BaseActivity() {
                     finish()
                 }
 
+            }catch (e: CancellationException){
             }catch (e:UnknownHostException){
                 ToastUtils.showShort("请检查网络")
                 finish()
