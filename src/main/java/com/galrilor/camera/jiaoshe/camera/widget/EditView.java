@@ -93,7 +93,7 @@ public class EditView extends View {
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, width / 2 - bitmap.getWidth() / 2, height / 2 - bitmap.getHeight() / 2, rectPaint);
         }
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(content) || bitmap == null) {
             return;
         }
 
@@ -168,8 +168,8 @@ public class EditView extends View {
         // below the image, so the frame and handles are clipped to the image area.
         Rect rectLeftPic = new Rect(0, 0, width, height / 2 - bitmap.getHeight() / 2);
         Rect rectRigePic = new Rect(0, 0, width / 2 - bitmap.getWidth() / 2, height);
-        Rect rectTopPic = new Rect(width / 2 + bitmap.getWidth() / 2, 0, width, height);
-        Rect rectBotomPic = new Rect(0, height / 2 + bitmap.getHeight() / 2, width, height);
+        Rect rectTopPic = new Rect(width / 2 - bitmap.getWidth() / 2 + bitmap.getWidth(), 0, width, height);
+        Rect rectBotomPic = new Rect(0, height / 2 - bitmap.getHeight() / 2 + bitmap.getHeight(), width, height);
         canvas.drawRect(rectLeftPic, rectPaint);
         canvas.drawRect(rectRigePic, rectPaint);
         canvas.drawRect(rectTopPic, rectPaint);
@@ -227,6 +227,8 @@ public class EditView extends View {
         //防止出现NAN
         if (cos >= 1) {
             cos = 1;
+        } else if (cos <= -1) {
+            cos = -1;
         }
         double degrees = Math.toDegrees(Math.acos(cos));
 
@@ -279,7 +281,7 @@ public class EditView extends View {
                     content = "";
                     clear();
                     invalidate();
-                } else if (startY > rectF.top && startY < rectF.bottom && startX > (textCenterX - (rectF.bottom - rectF.top) / 2f) && startX < (textCenterX + (rectF.bottom - rectF.top) / 2f)) {//如果在 sticker 中则移动
+                } else if (startY > rectF.top && startY < rectF.bottom && startX > (textCenterX - (rectF.right - rectF.left) / 2f) && startX < (textCenterX + (rectF.right - rectF.left) / 2f)) {//如果在 sticker 中则移动
                     location = 3;
                 }
                 break;
@@ -357,6 +359,9 @@ public class EditView extends View {
     public void setImgUris(String imgUris) {
         Log.e("123:。。。", "width:" + width + "===height:" + height);
         bp = BitmapFactory.decodeFile(imgUris);
+        if (bp == null) {
+            return;
+        }
 
         int width1 = bp.getWidth();
         int height1 = bp.getHeight();
@@ -394,7 +399,11 @@ public class EditView extends View {
 
     public Bitmap getCropBitmap() {
         // Writes the text directly into the displayed bitmap, without the frame or handles. View
-        // coordinates are shifted by the image's offset into bitmap coordinates.
+        // coordinates are shifted by the image's offset into bitmap coordinates. Null while no image
+        // has been loaded.
+        if (bitmap == null) {
+            return null;
+        }
         Canvas canvas = new Canvas(bitmap);
         canvas.save();
         int left = width / 2 - bitmap.getWidth() / 2;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class StickerView extends View {
 
     /**
-     * Scaled copy of the photo, centered in the view. getCropBitmap paints stickers into it.
+     * Scaled copy of the photo, centered in the view. getCropBitmap paints stickers into a copy of it.
      */
     private Bitmap bitmap;//底部背景图片
     private Bitmap bitmap1;
@@ -173,15 +173,17 @@ public class StickerView extends View {
 
             // Paint everything outside the photo with the background color after the stickers, so
             // parts dragged off the photo are hidden, handles included, matching getCropBitmap,
-            // which keeps only the photo area.
-            Rect rect1 = new Rect(0, 0, width, height / 2 - bitmap.getHeight() / 2);
-            Rect rect2 = new Rect(0, 0, width / 2 - bitmap.getWidth() / 2, height);
-            Rect rect3 = new Rect(width / 2 + bitmap.getWidth() / 2, 0, width, height);
-            Rect rect4 = new Rect(0, height / 2 + bitmap.getHeight() / 2, width, height);
-            canvas.drawRect(rect1, rectPaint);
-            canvas.drawRect(rect2, rectPaint);
-            canvas.drawRect(rect3, rectPaint);
-            canvas.drawRect(rect4, rectPaint);
+            // which keeps only the photo area. Without a photo there is nothing to cover.
+            if (bitmap != null) {
+                Rect rect1 = new Rect(0, 0, width, height / 2 - bitmap.getHeight() / 2);
+                Rect rect2 = new Rect(0, 0, width / 2 - bitmap.getWidth() / 2, height);
+                Rect rect3 = new Rect(width / 2 - bitmap.getWidth() / 2 + bitmap.getWidth(), 0, width, height);
+                Rect rect4 = new Rect(0, height / 2 - bitmap.getHeight() / 2 + bitmap.getHeight(), width, height);
+                canvas.drawRect(rect1, rectPaint);
+                canvas.drawRect(rect2, rectPaint);
+                canvas.drawRect(rect3, rectPaint);
+                canvas.drawRect(rect4, rectPaint);
+            }
         }
     }
 
@@ -231,10 +233,12 @@ public class StickerView extends View {
         Log.e("TAG", "a == " + a);
         double cosb = (c * c + b * b - a * a) / (2 * b * c);
         Log.e("TAG", "cos == " + cosb);
-        // Rounding can push the cosine just above 1 for nearly equal points, and acos would then
-        // return NaN.
+        // Rounding can push the cosine just above 1 for nearly equal points, or just below -1 for
+        // nearly opposite ones, and acos would then return NaN.
         if (cosb >= 1) {
             cosb = 1;
+        } else if (cosb <= -1) {
+            cosb = -1;
         }
         double rad = Math.acos(cosb);
         double angle = Math.toDegrees(rad);
@@ -433,8 +437,13 @@ public class StickerView extends View {
      */
     public Bitmap getCropBitmap() {
 
-        // Draws into the same bitmap onDraw shows and returns that instance, not a copy.
-        Canvas canvas = new Canvas(bitmap);
+        // Draws into a copy of the bitmap onDraw shows and returns the copy, so the view keeps the
+        // bare photo. Null while no photo has been set.
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
         if (lists != null && !lists.isEmpty()) {
             for (StickerBean sticker : lists) {
                 canvas.save();
@@ -452,7 +461,7 @@ public class StickerView extends View {
             }
         }
 
-        return bitmap;
+        return result;
     }
 
     /**

@@ -71,8 +71,8 @@ public class WatermarkView extends View {
             // Paints the area outside the photo with the background color.
             Rect rect1 = new Rect(0, 0, width, height / 2 - bitmap.getHeight() / 2);
             Rect rect2 = new Rect(0, 0, width / 2 - bitmap.getWidth() / 2, height);
-            Rect rect3 = new Rect(width / 2 + bitmap.getWidth() / 2, 0, width, height);
-            Rect rect4 = new Rect(0, height / 2 + bitmap.getHeight() / 2, width, height);
+            Rect rect3 = new Rect(width / 2 - bitmap.getWidth() / 2 + bitmap.getWidth(), 0, width, height);
+            Rect rect4 = new Rect(0, height / 2 - bitmap.getHeight() / 2 + bitmap.getHeight(), width, height);
             canvas.drawRect(rect1, rectPaint);
             canvas.drawRect(rect2, rectPaint);
             canvas.drawRect(rect3, rectPaint);

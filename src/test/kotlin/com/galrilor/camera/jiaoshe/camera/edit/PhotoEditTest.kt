@@ -20,11 +20,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import stubdevice.PictureStore
 import java.awt.image.BufferedImage
+import java.io.File
 import kotlin.math.abs
 
 /** Job 3: the photo editor in its four modes, opened from the picker, saving into the album. */
@@ -124,6 +126,28 @@ class PhotoEditTest {
         assertEquals("", (view2 as EditView).text)
     }
 
+    /** Opens the editor on the newest picture after its file has become unreadable, as a damaged file is on a phone. */
+    private fun openOnUnreadable(type: Int): PhotoEditBaseActivity {
+        PictureStore.withPictures()
+        allFilesAccess(true)
+        val intent = pickNewest(type)
+        File(intent.getStringExtra("imageUri")!!).writeText("not a picture")
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val editor = Robolectric.buildActivity(PhotoEditBaseActivity::class.java, intent).setup().get()
+        idleUntil { true }
+        return editor
+    }
+
+    @Test
+    fun textOnAnUnreadablePictureDrawsAndItsSaveFails() {
+        val editor = openOnUnreadable(13)
+        editor.findViewById<EditText>(R.id.camera_et_text_content).setText("你好")
+        editor.findViewById<View>(R.id.camera_iv_sure).performClick()
+        frame(editor.findViewById(R.id.camera_crop_view))
+        editor.findViewById<View>(R.id.camera_tv_save).performClick()
+        assertEquals("保存失败了", ShadowToast.getTextOfLatestToast())
+    }
+
     @Test
     fun stickersAreAddedMovedUpToTenAndSaved() {
         val editor = openEditor(14)
@@ -146,6 +170,15 @@ class PhotoEditTest {
         val tenth = java.awt.Color.HSBtoRGB(0.3f, 0.85f, 0.95f)
         assertTrue(near(saved.getRGB(cx + 60 - left, cy - top), first shr 16 and 0xff, first shr 8 and 0xff, first and 0xff))
         assertTrue(near(saved.getRGB(cx - left, cy - top), tenth shr 16 and 0xff, tenth shr 8 and 0xff, tenth and 0xff))
+    }
+
+    @Test
+    fun aStickerOnAnUnreadablePictureDrawsAndItsSaveFails() {
+        val editor = openOnUnreadable(14)
+        clickItem(editor.findViewById(R.id.camera_recycler_view2), 0)
+        frame(editor.findViewById(R.id.camera_sticker_view))
+        editor.findViewById<View>(R.id.camera_tv_save).performClick()
+        assertEquals("保存失败了", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
