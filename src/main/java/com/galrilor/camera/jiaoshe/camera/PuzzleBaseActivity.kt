@@ -138,11 +138,11 @@ class PuzzleBaseActivity : BaseActivity() {
             try {
                 // 使用 createTempFile 创建独一无二的文件
                 val file = File.createTempFile("IMG_", ".png", parentFile)
-                val fileOutputStream = FileOutputStream(file)
-                // PNG is lossless, so the quality value 100 has no effect here.
-                b.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                FileOutputStream(file).use { fileOutputStream ->
+                    // PNG is lossless, so the quality value 100 has no effect here.
+                    if (!b.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) throw IOException("cannot write $file")
+                    fileOutputStream.flush()
+                }
                 // Scans the new file so gallery apps list it.
                 MediaScannerConnectionUtils.refresh(applicationContext, file)
             } catch (e: IOException) {
@@ -178,9 +178,10 @@ class PuzzleBaseActivity : BaseActivity() {
         }
         try {
             val stream = resolver.openOutputStream(insertUri)
-            b.compress(Bitmap.CompressFormat.JPEG,100,stream)
+            val written = b.compress(Bitmap.CompressFormat.JPEG,100,stream)
             stream?.flush()
             stream?.close()
+            if (!written) throw IOException("cannot write $fileName")
         }catch (e: IOException) {
             e.printStackTrace()
             throw e

@@ -77,7 +77,7 @@ class ResultCameraBaseActivity : BaseActivity() {
             try {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, mImageUri)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 val contentResolver = contentResolver
                 val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
                 //保存图片后发送广播通知更新数据库
@@ -90,6 +90,8 @@ class ResultCameraBaseActivity : BaseActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 dismissProgressDialog()
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
+                return
             }
             val list: ArrayList<String?> = ArrayList()
             var dataList = SharedPreUtils.getInstance().getDataList<String>("templates")

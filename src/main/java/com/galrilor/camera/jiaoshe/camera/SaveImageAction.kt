@@ -13,7 +13,7 @@ class SaveImageAction(private val view: View?, private val activity: HomeCamera2
     override fun invoke() {
         try {
             // A null or unmeasured view gives a zero size, and createBitmap throws on that. The
-            // outer catch swallows the error, so there is no toast and no reset.
+            // outer catch says the save failed and leaves the shots on screen, with no reset.
             val bitmap = Bitmap.createBitmap(view?.width ?: 0, view?.height ?: 0, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             view?.draw(canvas)
@@ -55,6 +55,7 @@ class SaveImageAction(private val view: View?, private val activity: HomeCamera2
             activity.cleanImageCache()
             activity.initHomeCameraView()
         } catch (e: Exception) {
+            ToastUtils.showShort("保存失败")
         }
     }
 }

@@ -123,7 +123,7 @@ class WatermarkActivity : BaseActivity(){
         try {
             val bitmap= findViewById<WatermarkView>(R.id.camera_image_view).cropBitmap
             // If cropBitmap is null, the width is 0 and createBitmap throws. The outer catch
-            // swallows that, so nothing is saved, no toast appears and the screen stays open.
+            // turns that into a failure toast, so nothing is saved and the screen stays open.
             val bgBitmap = Bitmap.createBitmap(bitmap?.width ?: 0, findViewById<WatermarkView>(R.id.camera_image_view).cropBitmap?.height ?: 0, Bitmap.Config.ARGB_8888)
             val bgCanvas = Canvas(bgBitmap)
             bgCanvas.drawBitmap(findViewById<WatermarkView>(R.id.camera_image_view).cropBitmap, 0f, 0f, null)
@@ -162,7 +162,7 @@ class WatermarkActivity : BaseActivity(){
             ToastUtils.showShort("已保存到相册")
             finish();
         } catch (e: Exception) {
-
+            ToastUtils.showShort("保存失败")
         }
 
     }
@@ -179,10 +179,10 @@ class WatermarkActivity : BaseActivity(){
             // createTempFile adds random digits to the prefix, so repeated saves never overwrite
             // each other. The quality of 100 is ignored because PNG is lossless.
             val file = File.createTempFile("IMG_", ".png", path1)
-            val out = FileOutputStream(file)
-            b.compress(Bitmap.CompressFormat.PNG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                if (!b.compress(Bitmap.CompressFormat.PNG, 100, out)) throw IOException("cannot write $file")
+                out.flush()
+            }
             // A file written directly to storage is not in the gallery until it is scanned.
             MediaScannerConnectionUtils.refresh(applicationContext, file)
         } catch (e: IOException) {
@@ -206,15 +206,16 @@ class WatermarkActivity : BaseActivity(){
         } else {
             MediaStore.Images.Media.INTERNAL_CONTENT_URI
         }
-        // If insert returns null, the save fails: saveImage then shows no message and stays open.
+        // If insert returns null, the save fails: saveImage then shows a failure toast and stays open.
         val insertUri = resolver.insert(uri, values) ?: throw IOException("no media row for $s")
         try {
             val out = resolver.openOutputStream(insertUri)
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            val written = b.compress(Bitmap.CompressFormat.JPEG, 100, out)
             if (out != null) {
                 out.flush()
                 out.close()
             }
+            if (!written) throw IOException("cannot write $s")
         } catch (e: IOException) {
             e.printStackTrace()
             throw e

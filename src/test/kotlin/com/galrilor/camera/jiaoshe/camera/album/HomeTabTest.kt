@@ -2,6 +2,7 @@ package com.galrilor.camera.jiaoshe.camera.album
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -10,6 +11,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
@@ -64,11 +66,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import rx.plugins.RxJavaHooks
 import rx.schedulers.TestScheduler
 import stubdevice.PictureStore
 import java.io.File
+import java.io.IOException
+import java.io.OutputStream
 import java.time.Duration
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -100,6 +105,14 @@ class HomeTabTest {
     private inline fun <reified T : Activity> open(intent: Intent): T = Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
     private fun touch(v: View, action: Int, x: Int, y: Int) = v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x.toFloat(), y.toFloat(), 0))
     private fun savedInDcim() = File(Environment.getExternalStorageDirectory(), "DCIM/拍照相机").listFiles()?.toList() ?: emptyList()
+
+    /** The next picture the store takes (storage mounted) gets a stream that fails on each write, as on a full disk. */
+    private fun failNextWrite() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val rows = app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count }
+        shadowOf(app.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows + 1L),
+            object : OutputStream() { override fun write(b: Int) = throw IOException("no space left on device") })
+    }
 
     /** Taps the view with the id in the row at the position, once the list has laid that row out. */
     private fun tapRow(list: RecyclerView, position: Int, id: Int) {
@@ -230,6 +243,18 @@ class HomeTabTest {
     }
 
     @Test
+    fun aPuzzleWhoseWriteFailsSaysSoAndStays() {
+        val puzzle = open<PuzzleBaseActivity>(Intent().putStringArrayListExtra("imageUriList", arrayListOf(pictures[0], pictures[1])))
+        failNextWrite()
+        ShadowToast.reset()
+        tap(puzzle.findViewById(R.id.camera_puzzle_save))
+        idleUntil { toast() != null }
+        assertEquals("图片过大，请重新选择图片", toast())
+        assertFalse(puzzle.isFinishing)
+        assertNotEquals(Activity.RESULT_OK, shadowOf(puzzle).resultCode)
+    }
+
+    @Test
     fun nineGridCropSavesNineTilesOfTheMovedFrameAndOkCloses() {
         val album = album(2)
         tap(album.findViewById(R.id.camera_tv_next_step))
@@ -324,10 +349,21 @@ class HomeTabTest {
         tap(screen.findViewById(R.id.camera_ll_watermark))
         val mark = pickTemplate(screen, 0)
         assertEquals("我在这里", mark.findViewById<TextView>(R.id.camera_tv_location).text.toString())
-        // A store that takes no new picture: nothing is said to be saved, the screen stays.
+        // A store that takes no new picture: the save is said to have failed, the screen stays.
         PictureStore.current.refuse = true
         tap(screen.findViewById(R.id.camera_iv_button_save))
-        assertEquals("您还未添加水印", toast())
+        assertEquals("保存失败", toast())
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun aWatermarkWhoseWriteFailsIsNotReportedSaved() {
+        val screen = watermarkScreen()
+        tap(screen.findViewById(R.id.camera_ll_watermark))
+        pickTemplate(screen, 0)
+        failNextWrite()
+        tap(screen.findViewById(R.id.camera_iv_button_save))
+        assertEquals("保存失败", toast())
         assertFalse(screen.isFinishing)
     }
 

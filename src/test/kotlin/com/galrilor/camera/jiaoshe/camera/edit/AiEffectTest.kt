@@ -7,10 +7,12 @@ import android.widget.TextView
 import com.galrilor.camera.jiaoshe.R
 import com.galrilor.camera.jiaoshe.camera.PictureBaseActivity
 import com.galrilor.camera.jiaoshe.camera.ResultCameraBaseActivity
+import com.galrilor.camera.jiaoshe.camera.utils.SharedPreUtils
 import com.galrilor.camera.jiaoshe.util.MmkvUtil
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -78,6 +80,20 @@ class AiEffectTest {
         val gallery = RuntimeEnvironment.getApplication().contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!
         val paths = generateSequence { if (gallery.moveToNext()) gallery.getString(1) else null }.toList()
         assertTrue(paths.contains(activity.savePath))
+    }
+
+    @Test
+    fun aResultTheGalleryRefusesIsNotReportedSaved() {
+        val activity = effect(2, pictures[0])
+        idleUntil { activity.savePath != null }
+        activity.findViewById<View>(R.id.camera_ly_view_unlock_video).performClick()
+        val screen = Robolectric.buildActivity(ResultCameraBaseActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        PictureStore.current.refuse = true
+        screen.findViewById<View>(R.id.camera_tv_complte).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("保存", screen.findViewById<TextView>(R.id.camera_tv_complte).text.toString())
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+        assertFalse(SharedPreUtils.getInstance().getDataList<String>("templates").contains(activity.savePath))
     }
 
     @Test
