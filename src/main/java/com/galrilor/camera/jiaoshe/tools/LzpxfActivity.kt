@@ -102,6 +102,8 @@ class LzpxfActivity:BaseActivity(){
      * null and Save shows the failure toast instead.
      */
     internal fun processCartoonStyleResult(data:String){
+        // A late answer to a screen the user has left (finishing or destroyed) is dropped.
+        if (isFinishing || isDestroyed) return
         val bytes=Base64Util.decode(data)
         val bitmap=FileUtils.bytes2Bitmap(bytes)
         convertPhotoBitmap=bitmap
@@ -173,9 +175,11 @@ class LzpxfActivity:BaseActivity(){
 
     /**
      * The failure dialog is shown before the loading dialog closes. Dismissing only when showing
-     * lets this run after the loading dialog was already closed, or was never created.
+     * lets this run after the loading dialog was already closed, or was never created. A screen
+     * the user has left (finishing or destroyed) shows and dismisses nothing.
      */
     internal fun hideLoading(isSuccess:Boolean){
+        if (isFinishing || isDestroyed) return
         if (!isSuccess){
             LoadingFailDialog(this).show()
         }

@@ -231,6 +231,8 @@ class RxtxActivity : BaseActivity() {
     }
 
     fun processEffectStyleResult(data: String?) {
+        // A late answer to a screen the user has left (finishing or destroyed) is dropped.
+        if (isFinishing || isDestroyed) return
         // 保存合成的图片到本地
         val synthesizedBitmap = FileUtils.bytes2Bitmap(Base64Util.decode(data))
         // The result is stored under the style selected when the callback runs, not when the
@@ -369,7 +371,9 @@ class RxtxActivity : BaseActivity() {
      */
     fun hideLoading(isSuccess: Boolean) {
         // Every failure shows a new failure dialog. The isShowing check keeps dismiss from running
-        // on a dialog that is not visible.
+        // on a dialog that is not visible. A screen the user has left (finishing or destroyed)
+        // shows and dismisses nothing.
+        if (isFinishing || isDestroyed) return
         if(!isSuccess){
             LoadingFailDialog(this).show()
         }

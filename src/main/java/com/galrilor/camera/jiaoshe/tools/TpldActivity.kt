@@ -125,6 +125,8 @@ class TpldActivity : BaseActivity() {
      * 图片合成完成
      */
     fun loadFinish(videoBase64Str: String?) {
+        // A late answer to a screen the user has left (finishing or destroyed) is dropped.
+        if (isFinishing || isDestroyed) return
         // The result string is base64 video data that is decoded into a local file for playback
         // and saving.
         videoFile = FileUtils.bytes2Video(Base64Util.decode(videoBase64Str))
@@ -188,6 +190,8 @@ class TpldActivity : BaseActivity() {
      * unLoading
      */
      fun unLoading(status: Boolean) {
+        // A screen the user has left (finishing or destroyed) shows and dismisses nothing.
+        if (isFinishing || isDestroyed) return
         if (!status) LoadingFailDialog(this).show()
         // Only the shared dialog is dismissed, and only if it is showing.
         if (yjLoadingDialog != null && yjLoadingDialog!!.isShowing) yjLoadingDialog!!.dismiss()

@@ -111,6 +111,32 @@ class ToolsServiceTest {
         assertTrue((right and 0xff) > 240 && (right shr 16 and 0xff) < 40)
     }
 
+    /** The user leaves the tool before its answer and opens it again: the first answer, coming first, touches nothing. */
+    private fun leftBeforeTheAnswer(tool: Activity, back: Int, again: () -> Unit) {
+        tool.findViewById<View>(back).performClick()
+        assertTrue(tool.isFinishing)
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().run { callActivityOnPause(tool); callActivityOnStop(tool); callActivityOnDestroy(tool) }
+        Thread.sleep(1100) // a tile takes one tap a second
+        again()
+        ToolsKit.waitFor("the second answer") { loadings().size == 2 && !loadings()[1].isShowing }
+        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingFailDialog })
+    }
+
+    @Test
+    fun portraitEffectLeftBeforeItsAnswerIsNotTouchedByIt() {
+        val tool = openTool(main, R.id.iv_camera_rxtx, RxtxActivity::class.java, 2)
+        tool.findViewById<View>(R.id.rl_rxtx_tians).performClick()
+        leftBeforeTheAnswer(tool, R.id.iv_rxtx_back) {
+            openTool(main, R.id.iv_camera_rxtx, RxtxActivity::class.java, 2).findViewById<View>(R.id.rl_rxtx_tians).performClick()
+        }
+    }
+
+    @Test
+    fun oldPhotoRepairLeftBeforeItsAnswerIsNotTouchedByIt() {
+        val tool = openTool(main, R.id.iv_camera_lzpxf, LzpxfActivity::class.java)
+        leftBeforeTheAnswer(tool, R.id.iv_lzpxf_back) { openTool(main, R.id.iv_camera_lzpxf, LzpxfActivity::class.java) }
+    }
+
     /** Types 5 and 10 have intros but no tile; they open as CameraFragment opens the others. */
     private fun <T : Activity> openType(type: Int, tool: Class<T>, picture: Int): T {
         val pre = org.robolectric.Robolectric.buildActivity(CameraPreActivity::class.java,
