@@ -47,7 +47,7 @@ class VolcengineUtil {
     
     companion object {
         private const val TAG = "VolcengineUtil:"
-        private const val API_BASE_URL = "http://visual.volcengineapi.com"
+        private const val API_BASE_URL = "https://visual.volcengineapi.com"
     }
     
     /**
@@ -204,6 +204,7 @@ class VolcengineUtil {
                     processResponse(responseText)
                 } else {
                     Log.e(TAG, "API响应失败: $response")
+                    response.close()
                     callback?.error()
                 }
             }
