@@ -25,6 +25,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
+import androidx.exifinterface.media.ExifInterface
 import com.bumptech.glide.Glide
 import com.galrilor.camera.jiaoshe.ext.PermissionCode
 import com.galrilor.camera.jiaoshe.ext.checkPermisssion
@@ -265,6 +266,7 @@ class TakePictureActivity : BaseActivity() {
             .also { analysis ->
                 analysis.setAnalyzer(cameraExecutor) { image ->
                     val rotationDegrees = image.imageInfo.rotationDegrees
+                    image.close()
                 }
             }
 
@@ -420,11 +422,11 @@ class TakePictureActivity : BaseActivity() {
                             File(filePath).mkdirs()
                         }
                         val file = File(filePath)
-                        val fos = FileOutputStream(file)
-                        // The PNG encoder is lossless, so the quality value 90 has no effect.
-                        if (resizedBitmap!!.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
-                            fos.flush()
-                            fos.close()
+                        FileOutputStream(file).use { fos ->
+                            // The PNG encoder is lossless, so the quality value 90 has no effect.
+                            if (resizedBitmap!!.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                                fos.flush()
+                            }
                         }
                     } catch (e:Exception) {
 
@@ -434,16 +436,19 @@ class TakePictureActivity : BaseActivity() {
                 val bitmap = BitmapFactory.decodeFile(filePath )
                 val matrix = Matrix()
                 matrix.postScale(-1f, 1f)
+                // The mirror is the EXIF flip of a front-camera file. Bitmap.compress writes no
+                // EXIF tag, so the EXIF angle, applied after the flip, goes into the pixels too.
+                matrix.postRotate(ExifInterface(filePath).rotationDegrees.toFloat())
                 val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                 try {
                     if (!File(filePath).exists()) {
                         File(filePath).mkdirs()
                     }
                     val file = File(filePath)
-                    val fos = FileOutputStream(file)
-                    if (rotatedBitmap!!.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
-                        fos.flush()
-                        fos.close()
+                    FileOutputStream(file).use { fos ->
+                        if (rotatedBitmap!!.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                            fos.flush()
+                        }
                     }
                 } catch (e:Exception) {
 
