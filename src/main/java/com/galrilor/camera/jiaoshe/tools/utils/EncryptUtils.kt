@@ -229,23 +229,23 @@ object EncryptUtils {
 
     fun copyAssetsFile2Phone(context: Context, fileName: String) {
         try {
-            val inputStream: InputStream = context.assets.open(fileName)
-            val file = File(context.getExternalFilesDir(null), fileName)
-            // The copy only runs when the target is absent or empty. An existing non-empty file is
-            // never replaced, even if the asset has changed.
-            if (!file.exists() || file.length() == 0L) {
-                val fos = FileOutputStream(file)
-                val buffer = ByteArray(1024)
-                var byteCount: Int
-                while (inputStream.read(buffer).also { byteCount = it } != -1) {
-                    fos.write(buffer, 0, byteCount)
+            context.assets.open(fileName).use { inputStream: InputStream ->
+                val file = File(context.getExternalFilesDir(null), fileName)
+                // The copy only runs when the target is absent or empty. An existing non-empty file
+                // is never replaced, even if the asset has changed.
+                if (!file.exists() || file.length() == 0L) {
+                    FileOutputStream(file).use { fos ->
+                        val buffer = ByteArray(1024)
+                        var byteCount: Int
+                        while (inputStream.read(buffer).also { byteCount = it } != -1) {
+                            fos.write(buffer, 0, byteCount)
+                        }
+                        fos.flush()
+                    }
+                    Log.e("Utils", "复制成功")
+                } else {
+                    Log.e("Utils", "文件已存在")
                 }
-                fos.flush()
-                inputStream.close()
-                fos.close()
-                Log.e("Utils", "复制成功")
-            } else {
-                Log.e("Utils", "文件已存在")
             }
         } catch (e: IOException) {
             e.printStackTrace()
