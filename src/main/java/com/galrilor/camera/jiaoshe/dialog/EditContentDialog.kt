@@ -53,7 +53,7 @@ class EditContentDialog(context: Context, title: String, hint: String? = null, c
         if (content != null) {
             findViewById<EditText>(R.id.tv_content).setText(content)
             // Puts the cursor at the end of the preset text.
-            findViewById<EditText>(R.id.tv_content).setSelection(content.length)
+            findViewById<EditText>(R.id.tv_content).setSelection(findViewById<EditText>(R.id.tv_content).text.length)
         }
     }
 

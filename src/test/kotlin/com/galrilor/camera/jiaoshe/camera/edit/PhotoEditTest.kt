@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galrilor.camera.jiaoshe.R
 import com.galrilor.camera.jiaoshe.camera.PhotoEditBaseActivity
 import com.galrilor.camera.jiaoshe.camera.widget.EditView
+import com.galrilor.camera.jiaoshe.dialog.EditContentDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -193,6 +194,17 @@ class PhotoEditTest {
         assertTrue("watermark pixels ${grey.size}", grey.size > saved.width * saved.height / 40)
         val rows = grey.map { it.second }.toSet()
         assertTrue(rows.size > saved.height / 3)
+    }
+
+    @Test
+    fun aPresetTextLongerThanTheLimitIsCutWithTheCursorAtItsEnd() {
+        val editor = openEditor(16)
+        editor.findViewById<View>(R.id.camera_tv_wate_matermark).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as EditContentDialog
+        dialog.setContent("添加水印", content = "机密".repeat(20))
+        val field = dialog.findViewById<EditText>(R.id.tv_content)
+        assertEquals("机密".repeat(15), field.text.toString())
+        assertEquals(30, field.selectionEnd)
     }
 
     @Test
