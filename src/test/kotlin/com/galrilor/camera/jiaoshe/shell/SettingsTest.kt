@@ -22,6 +22,7 @@ import com.galrilor.camera.jiaoshe.ui.mine.AboutUsActivity
 import com.galrilor.camera.jiaoshe.ui.mine.ContactActivity
 import com.galrilor.camera.jiaoshe.ui.mine.FeedbackActivity
 import com.galrilor.camera.jiaoshe.ui.mine.SettingActivity
+import com.galrilor.camera.jiaoshe.ui.mine.SettingFragment
 import com.galrilor.camera.jiaoshe.ui.mine.YoungModeActivity
 import com.galrilor.camera.jiaoshe.ui.mine.YoungModeSwitchDialog
 import com.galrilor.camera.jiaoshe.ui.web.H5Activity
@@ -115,6 +116,13 @@ class SettingsTest {
         val about = started(AboutUsActivity::class.java)
         assertEquals("V$version", about.findViewById<TextView>(R.id.tv_version).text.toString())
         assertEquals(R.mipmap.icon_logo, shadowOf(about.findViewById<ImageView>(R.id.v_logo).drawable).createdFromResId)
+    }
+
+    @Test
+    fun settingsRecreatedAfterRotationHoldsOneSettingsPage() {
+        val controller = Robolectric.buildActivity(SettingActivity::class.java).setup().recreate()
+        idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.filterIsInstance<SettingFragment>().size)
     }
 
     @Test

@@ -28,8 +28,8 @@ abstract class BaseFragmentActivity<T : BaseFragment> : BaseActivity() {
             fragment = initFragment()
         }
         // Uses commit rather than commitAllowingStateLoss, so this must run before the activity
-        // saves its state.
-        supportFragmentManager.beginTransaction().add(fragmentId(), fragment!!).commit()
+        // saves its state. A recreated activity keeps the fragment restored from its saved state.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(fragmentId(), fragment!!).commit()
     }
 
     abstract fun initFragment(): T
