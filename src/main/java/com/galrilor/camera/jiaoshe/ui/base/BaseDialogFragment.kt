@@ -78,11 +78,11 @@ abstract class BaseDialogFragment : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         if (!hasTitle() && dialog != null) {
             dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            val activity = activity
-            // The display metrics are stored here so that onStart can size the window from the
-            // screen width.
-            dm = activity!!.resources.displayMetrics
         }
+        val activity = activity
+        // The display metrics are stored here so that onStart can size the window from the
+        // screen width.
+        dm = activity!!.resources.displayMetrics
         // A layoutId of 0 is rejected before inflation, so every subclass must supply a real
         // layout resource.
         if (layoutId == 0)
@@ -198,8 +198,8 @@ abstract class BaseDialogFragment : DialogFragment() {
             // decide if we should clean up this dialog fragment
             val cleanupTransaction = manager.beginTransaction()
             // A removal of this fragment is committed before every add, clearing any earlier
-            // attachment.
-            cleanupTransaction.remove(this).commitAllowingStateLoss()
+            // attachment; a dialog on show is left in place.
+            if (!isShown) cleanupTransaction.remove(this).commitAllowingStateLoss()
             // isShown makes repeated show() calls add the dialog only once until dismiss resets
             // it.
             if (!isShown) {
@@ -230,6 +230,7 @@ abstract class BaseDialogFragment : DialogFragment() {
             fragmentTransaction.remove(prev)
         }
         fragmentTransaction.addToBackStack(null)
+        fragmentTransaction.commitAllowingStateLoss()
 
         show(fragmentManager)
     }
@@ -258,9 +259,10 @@ abstract class BaseDialogFragment : DialogFragment() {
                 return
             }
 
-            var cls: Class<*> = javaClass
-            // Walks up the class chain until a class simply named Activity or FragmentActivity is
-            // found. Running past the root throws a NullPointerException, which the catch absorbs.
+            var cls: Class<*> = requireActivity().javaClass
+            // Walks up the host activity's class chain until a class simply named Activity or
+            // FragmentActivity is found. Running past the root throws a NullPointerException, which
+            // the catch absorbs.
             do {
                 cls = cls.superclass!!
             } while (!activityClassName[0].equals(cls.simpleName) && !activityClassName[1].equals(cls.simpleName))
@@ -268,7 +270,7 @@ abstract class BaseDialogFragment : DialogFragment() {
             val fragmentMgrField = prepareField(cls, "mFragments")
 
             if (fragmentMgrField != null) {
-                fragmentMgr = fragmentMgrField.get(this)
+                fragmentMgr = fragmentMgrField.get(activity)
                 noteStateNotSavedMethod = fragmentMgr?.let { getDeclaredMethod(it, "noteStateNotSaved") }
                 if (noteStateNotSavedMethod != null) {
                     noteStateNotSavedMethod!!.invoke(fragmentMgr)

@@ -31,13 +31,13 @@ abstract class BaseFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // A hidden fragment defers its setup until it resumes while shown.
+        // A hidden fragment defers its setup until it is shown.
         if (!isLoaded && !isHidden) {
             onFragmentFirstVisible()
             isLoaded = true
         }
-        // The tab flag set in onFragmentFirstVisible is cleared in this same onResume, so it reads
-        // true only while initView and initData run.
+        // The tab flag set in onFragmentFirstVisible is cleared here, in the same onResume or, for
+        // a setup run on unhide, the next one.
         if (MmkvUtil.getBoolean(Constants.currentTabKey)) {
             MmkvUtil.set(Constants.currentTabKey, false)
         }
@@ -67,6 +67,10 @@ abstract class BaseFragment : Fragment() {
             // The status bar mode is reapplied on unhide, because a sibling fragment may have
             // changed it while this one was hidden.
             StatusBarUtil.darkMode(requireActivity(), darkMode())
+            if (!isLoaded && isResumed) {
+                onFragmentFirstVisible()
+                isLoaded = true
+            }
         }
     }
 
