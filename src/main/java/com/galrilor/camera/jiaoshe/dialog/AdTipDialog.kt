@@ -62,7 +62,7 @@ class AdTipDialog : Dialog, View.OnClickListener {
     }
 
     fun isAboveNinety(value: Int): Boolean {
-        return value > 91
+        return value > 90
     }
 
     fun isAboveSixteen(value: Int): Boolean {

@@ -25,9 +25,9 @@ object NotifyBannerUtil {
     private const val NOTIFICATION_ID = 88888
 
     private const val CHANNEL_ID = "hengfu"
+    private val handler:Handler = Handler(Looper.getMainLooper())
 
     fun showNotify(context: Context){
-        val handler:Handler = Handler(Looper.getMainLooper())
         notifiManager =
             context.getSystemService(NotificationManager::class.java)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -59,8 +59,8 @@ object NotifyBannerUtil {
         // Repeated calls reuse one id, so a new banner replaces the old one.
         notifiManager?.notify(NOTIFICATION_ID, builder.build())
 
-        // Every call schedules its own 5-second removal, so an earlier timer can cancel a later
-        // banner sooner than 5 seconds after it was shown.
+        // Every call replaces the pending removal, so each banner stays its full 5 seconds.
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed(Runnable {
             NotifyBannerUtil.removeNotify()
         },5000)

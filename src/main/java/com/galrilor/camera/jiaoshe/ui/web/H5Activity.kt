@@ -170,12 +170,13 @@ class H5Activity : BaseActivity() {
                     findViewById<WebView>(R.id.webView).reload() //刷新
                     isLoad = true
                 }
-            } else {
+            } else if (!isLoad) {
                 findViewById<WebView>(R.id.webView).loadUrl(
-                    "javascript:(function({window.localStorage.setItem('token','" +
+                    "javascript:(function(){window.localStorage.setItem('token','" +
                             SPUtils.getInstance().getString("token") + "')})()"
                 )
                 findViewById<WebView>(R.id.webView).reload()
+                isLoad = true
             }
 
 

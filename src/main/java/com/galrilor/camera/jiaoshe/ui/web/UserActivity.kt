@@ -29,6 +29,8 @@ import com.galrilor.camera.jiaoshe.util.StatusBarUtil
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -43,6 +45,7 @@ class UserActivity : AppCompatActivity() {
     private var mType: Int = 0
     private var mUrl: String? = null
     private var mInitTitle: String? = null
+    private var agreementJob: Job? = null
 
     fun performNoOpFirst() {}
 
@@ -191,8 +194,9 @@ class UserActivity : AppCompatActivity() {
                 "user_agreement" -> {
                     PlateMmkvUtils.set("isAgreement", true)
                     // Opening either agreement records isAgreement. The click is uploaded only for
-                    // channels ending in "Lm" or once the user has agreed.
-                    if(ChannelUtil.isEndsWithLm(this) || AppConfig.isAgree()){
+                    // channels ending in "Lm" or once the user has agreed; with no cached address,
+                    // loadWebView uploads it after the fetch.
+                    if((ChannelUtil.isEndsWithLm(this) || AppConfig.isAgree()) && !MmkvUtil.getString("user_agreement").isNullOrEmpty()){
                         BasisTaskImpl.uploadClickPriAgree()
                     }
                     if (!MmkvUtil.getString("user_agreement").isNullOrEmpty()) {
@@ -204,7 +208,7 @@ class UserActivity : AppCompatActivity() {
 
                 "privacy_agreement" -> {
                     PlateMmkvUtils.set("isAgreement", true)
-                    if(ChannelUtil.isEndsWithLm(this) || AppConfig.isAgree()){
+                    if((ChannelUtil.isEndsWithLm(this) || AppConfig.isAgree()) && !MmkvUtil.getString("privacy_agreement").isNullOrEmpty()){
                         BasisTaskImpl.uploadClickPriAgree()
                     }
                     if (!MmkvUtil.getString("privacy_agreement").isNullOrEmpty()) {
@@ -236,8 +240,9 @@ class UserActivity : AppCompatActivity() {
     }
 
     private fun getAgreementList() {
-        // This runs on the main thread, so the view calls inside need no thread switch.
-        CoroutineScope(Dispatchers.Main).launch {
+        // This runs on the main thread, so the view calls inside need no thread switch. onDestroy
+        // cancels it.
+        agreementJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 var apiResponse: List<AgreementResponse?>? = null
                 val commonService = CommonRetrofitClient(1).service
@@ -266,10 +271,10 @@ class UserActivity : AppCompatActivity() {
                     }
                 }
                 // The page is loaded whether the request succeeds or fails, so the screen never
-                // stays blank.
+                // stays blank, unless the screen was closed first.
                 loadWebView()
             } catch (e: Exception) {
-                loadWebView()
+                if (isActive) loadWebView()
             }
         }
     }
@@ -393,6 +398,7 @@ class UserActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        agreementJob?.cancel()
         try {
             findViewById<WebView>(R.id.webView).clearCache(true)
             findViewById<WebView>(R.id.webView).clearFormData()
