@@ -435,10 +435,10 @@ class TakePictureActivity : BaseActivity() {
             } else if (lensFacing == CameraSelector.DEFAULT_FRONT_CAMERA) {
                 val bitmap = BitmapFactory.decodeFile(filePath )
                 val matrix = Matrix()
-                matrix.postScale(-1f, 1f)
-                // The mirror is the EXIF flip of a front-camera file. Bitmap.compress writes no
-                // EXIF tag, so the EXIF angle, applied after the flip, goes into the pixels too.
+                // Bitmap.compress writes no EXIF tag, so the file's EXIF turn and mirror go into
+                // the pixels, the turn first, as EXIF applies them.
                 matrix.postRotate(ExifInterface(filePath).rotationDegrees.toFloat())
+                matrix.postScale(-1f, 1f)
                 val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                 try {
                     if (!File(filePath).exists()) {
