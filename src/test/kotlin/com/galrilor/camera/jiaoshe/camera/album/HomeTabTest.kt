@@ -230,8 +230,12 @@ class HomeTabTest {
     @Test
     fun aPuzzleThatCannotBeMadeOrSavedSaysSoAndStays() {
         val gone = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/gone.jpg")
-        for ((list, refuse) in listOf(arrayListOf(pictures[0], gone.path) to false, arrayListOf(pictures[0], pictures[1]) to true)) {
-            PictureStore.current.refuse = refuse
+        val cases = listOf(
+            arrayListOf(pictures[0], gone.path) to {},
+            arrayListOf(pictures[0], pictures[1]) to { PictureStore.current.refuse = true },
+            arrayListOf(pictures[0], pictures[1]) to { PictureStore.current.refuse = false; failNextWrite() })
+        for ((list, fail) in cases) {
+            fail()
             val puzzle = open<PuzzleBaseActivity>(Intent().putStringArrayListExtra("imageUriList", list))
             ShadowToast.reset()
             tap(puzzle.findViewById(R.id.camera_puzzle_save))
@@ -249,18 +253,6 @@ class HomeTabTest {
         val album = album(2)
         tap(album.findViewById(R.id.camera_tv_next_step))
         assertEquals("请选择图片", toast())
-    }
-
-    @Test
-    fun aPuzzleWhoseWriteFailsSaysSoAndStays() {
-        val puzzle = open<PuzzleBaseActivity>(Intent().putStringArrayListExtra("imageUriList", arrayListOf(pictures[0], pictures[1])))
-        failNextWrite()
-        ShadowToast.reset()
-        tap(puzzle.findViewById(R.id.camera_puzzle_save))
-        idleUntil { toast() != null }
-        assertEquals("图片过大，请重新选择图片", toast())
-        assertFalse(puzzle.isFinishing)
-        assertNotEquals(Activity.RESULT_OK, shadowOf(puzzle).resultCode)
     }
 
     @Test
@@ -363,14 +355,10 @@ class HomeTabTest {
         tap(screen.findViewById(R.id.camera_iv_button_save))
         assertEquals("保存失败", toast())
         assertFalse(screen.isFinishing)
-    }
-
-    @Test
-    fun aWatermarkWhoseWriteFailsIsNotReportedSaved() {
-        val screen = watermarkScreen()
-        tap(screen.findViewById(R.id.camera_ll_watermark))
-        pickTemplate(screen, 0)
+        // A picture whose write fails, as on a full disk: the same.
+        PictureStore.current.refuse = false
         failNextWrite()
+        ShadowToast.reset()
         tap(screen.findViewById(R.id.camera_iv_button_save))
         assertEquals("保存失败", toast())
         assertFalse(screen.isFinishing)
