@@ -61,7 +61,7 @@ class DustbinFragment : BaseFragment() {
             })
             dustbinDetailDialog.show()
         }
-        // Runs after the adapter is attached so getDustbinList fills it; earlier, the safe call
+        // Runs after the adapter is attached so showDustbinList fills it; earlier, the safe call
         // would skip the list load.
         setData()
         RxUtils.doubleClick(requireView().findViewById(R.id.dustbin_iv_add), object : RxUtils.OnEvent {
@@ -118,7 +118,7 @@ class DustbinFragment : BaseFragment() {
      * throws before the view exists or after it is destroyed.
      */
     fun setData() {
-        getDustbinList()
+        showDustbinList()
         // Any count above zero shows the list and clear controls, even if DustbinUtils returns an
         // empty list.
         if (MmkvUtil.getInt("dustbinCount", 0) > 0) {
@@ -227,7 +227,7 @@ class DustbinFragment : BaseFragment() {
      * Replaces the adapter's whole data set on each refresh. Does nothing if initView has not
      * created the adapter yet.
      */
-    private fun getDustbinList() {
+    private fun showDustbinList() {
         dustbinAdapter?.setNewInstance(DustbinUtils.getDustbinList())
     }
 

@@ -38,17 +38,16 @@ class AddDustbinDialog(mContext: Context) : BaseDialog(mContext) {
             findViewById<TextView>(R.id.dustbin_tv_count).text = findViewById<MyEditText>(R.id.dustbin_edt_content).text.toString().length.toString() + "" + "/1000"
         }
 
-        val mEtv: MyEditText = findViewById(R.id.dustbin_edt_content)
-        mEtv.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        findViewById<MyEditText>(R.id.dustbin_edt_content).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             // Recounts the whole text after every edit, so the counter stays right for pastes and
             // deletions too.
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 findViewById<TextView>(R.id.dustbin_tv_count).text = findViewById<MyEditText>(R.id.dustbin_edt_content).text.toString().length.toString() + "" + "/1000"
             }
 

@@ -63,14 +63,14 @@ object DustbinUtils {
 
     //清空回收站
     fun clearDustbin() {
-        val videoBeans = getDustbinList()
-        videoBeans.iterator().apply {
+        val dustbinList = getDustbinList()
+        dustbinList.iterator().apply {
             while (hasNext()) {
-                val item = next()
+                next()
                 remove()
             }
         }
-        setDustbinList(videoBeans)
+        setDustbinList(dustbinList)
     }
 
 }
