@@ -39,9 +39,7 @@ class NotebookDeleteDialog constructor(context: Context) : BaseDialog(context) {
 
     override fun init() {
         // mcontext must be an Activity, or this cast throws ClassCastException.
-        val mActivity = mcontext as Activity
-        val ffContainer = findViewById<FrameLayout>(R.id.notebook_fl_container)
-        mActivity.loadGGNative(ffContainer,1)
+        (mcontext as Activity).loadGGNative(findViewById<FrameLayout>(R.id.notebook_fl_container),1)
 
         findViewById<RoundTextView>(R.id.notebook_notebook_delete_sure).click {
             // With no listener set, confirm only dismisses.

@@ -16,6 +16,7 @@ import com.galrilor.camera.jiaoshe.ext.loadGGVideo
 import com.galrilor.camera.jiaoshe.ext.loadInter
 import com.galrilor.camera.jiaoshe.notebook.bean.NotebookBean
 import com.galrilor.camera.jiaoshe.notebook.bean.NotebookPictureBean
+import com.galrilor.camera.jiaoshe.notebook.util.NotebookConstant
 import com.galrilor.camera.jiaoshe.notebook.util.NotebookUtils
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.util.MmkvUtil
@@ -82,7 +83,7 @@ class NotebookEditActivity : BaseActivity() {
                     override fun delete() {
                         // Needs notebookBean set by actionStart; deletes and closes without
                         // calling editDiaryInterface.
-                        NotebookUtils.deleteNotebookList(notebookBean!!)
+                        NotebookUtils.deleteNotebook(notebookBean!!)
                         finish()
                     }
                 })
@@ -152,7 +153,7 @@ class NotebookEditActivity : BaseActivity() {
             diaryId = if (NotebookUtils.getNotebookList().size == 0) {
                 1
             } else {
-                MmkvUtil.getInt("notebook_id") + 1
+                MmkvUtil.getInt(NotebookConstant.KEY_NOTEBOOK_ID) + 1
             }
             time = notebookBean?.time
         } else {
@@ -184,7 +185,7 @@ class NotebookEditActivity : BaseActivity() {
 
     private fun toAddNotebook() {
         // notebook_id is advanced only by new notes, so an edit cannot pull it back onto a used id.
-        if (notebookBean?.id == 0) MmkvUtil.set("notebook_id", diaryId)
+        if (notebookBean?.id == 0) MmkvUtil.set(NotebookConstant.KEY_NOTEBOOK_ID, diaryId)
         notebookBean?.id = diaryId
         notebookBean?.time = time
         notebookBean?.title = findViewById<EditText>(R.id.notebook_et_add_notebook_title).text.toString()

@@ -64,7 +64,7 @@ class NotebookFragmentApi : BaseFragment(), NotebookEditInterface {
                         deleteNotebookDialog!!.setOnDeleteListener(object :
                             NotebookDeleteDialog.OnClickListener {
                             override fun delete() {
-                                NotebookUtils.deleteNotebookList(bean)
+                                NotebookUtils.deleteNotebook(bean)
                                 showAdapter()
                             }
                         })

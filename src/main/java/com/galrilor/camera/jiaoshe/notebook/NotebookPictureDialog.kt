@@ -35,7 +35,7 @@ class NotebookPictureDialog : DialogFragment() {
     /**
      * Holds the icon resource id of the picked picture. Save hands only index 0 to the listener.
      */
-    private val chooseOnePicUrlList: MutableList<Int> = ArrayList()
+    private val chooseOnePicIdList: MutableList<Int> = ArrayList()
 
     companion object {
         fun newInstance(): NotebookPictureDialog {// 设置参数
@@ -143,8 +143,8 @@ class NotebookPictureDialog : DialogFragment() {
         RxUtils.doubleClick(view!!.findViewById(R.id.notebook_tv_notebook_picture_save), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 // Without a selection Save only shows a toast. The listener is not called.
-                if (chooseOnePicUrlList.size > 0) {
-                    listener?.checkImage(NotebookPictureBean(chooseOnePicUrlList[0]))
+                if (chooseOnePicIdList.size > 0) {
+                    listener?.checkImage(NotebookPictureBean(chooseOnePicIdList[0]))
                 } else {
                     ToastUtils.showShort("请选择图片")
                 }
@@ -178,7 +178,7 @@ class NotebookPictureDialog : DialogFragment() {
                         choosePicture.clear()
                         notebookPictureAdapter!!.deleteAllChoosePicture()
 
-                        chooseOnePicUrlList.clear()
+                        chooseOnePicIdList.clear()
 
                         mAdapter.notifyItemChanged(position)
                     } else {
@@ -186,14 +186,14 @@ class NotebookPictureDialog : DialogFragment() {
                         // the old mark may sit on any other row.
                         choosePicture.clear()
                         notebookPictureAdapter!!.deleteAllChoosePicture()
-                        chooseOnePicUrlList.clear()
+                        chooseOnePicIdList.clear()
                         choosePicture[position] = true
-                        chooseOnePicUrlList.add(bean.iconId)
+                        chooseOnePicIdList.add(bean.iconId)
                         notebookPictureAdapter!!.setChooseOnePicture(position, true)
                         mAdapter.notifyDataSetChanged()
                     }
                     // 保存按钮
-                    if (chooseOnePicUrlList.size > 0) {
+                    if (chooseOnePicIdList.size > 0) {
                         view!!.findViewById<TextView>(R.id.notebook_tv_notebook_picture_save).isEnabled = true
                         view!!.findViewById<TextView>(R.id.notebook_tv_notebook_picture_save)
                             .setTextColor(mContext.resources.getColor(R.color.color_333333))
@@ -211,13 +211,13 @@ class NotebookPictureDialog : DialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         choosePicture.clear()
-        chooseOnePicUrlList.clear()
+        chooseOnePicIdList.clear()
     }
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         // Cancelling drops the pick, so the next show starts empty.
         choosePicture.clear()
-        chooseOnePicUrlList.clear()
+        chooseOnePicIdList.clear()
     }
 }

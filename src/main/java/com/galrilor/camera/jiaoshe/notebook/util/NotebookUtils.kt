@@ -33,11 +33,10 @@ object NotebookUtils {
             return ArrayList()
         }
         val type = object : TypeToken<List<NotebookBean>>() {}.type
-        val list = Gson().fromJson<ArrayList<NotebookBean>>(json,type)
-        return list
+        return Gson().fromJson<ArrayList<NotebookBean>>(json,type)
     }
 
-    fun deleteNotebookList(item: NotebookBean){
+    fun deleteNotebook(item: NotebookBean){
         val list = getNotebookList()
         var it = list.iterator()
         while (it.hasNext()){
@@ -76,8 +75,7 @@ object NotebookUtils {
         var list = getNotebookList()
         var it = list.iterator()
         while (it.hasNext()){
-            var item = it.next()
-
+            it.next()
             it.remove()
         }
         // The list is always empty here, so the stored value becomes an empty string.
