@@ -10,7 +10,7 @@ import com.galrilor.camera.jiaoshe.view.roundview.RoundTextView
 class DeleteWishDialog(context: Context) : BaseDialog(context) {
     private val contentViewId = R.layout.dialog_delete_wish
     var listener: OnSelectQuitListener? = null
-    var tcontext: Context? = context;
+    var tcontext: Context? = context
 
     interface OnSelectQuitListener {
         fun sure()

@@ -19,18 +19,16 @@ class WishFragment : BaseFragment() {
 
     override fun initView() {
         StatusBarUtil.setPaddingSmart(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.wish_rl_cloud_top))
-        val xyc = requireView().findViewById<TextView>(R.id.wish_tv_xyc)
         // The list activity starts from inside the loadInter callback, so it opens only when that
         // callback runs.
-        RxUtils.doubleClick(xyc, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.wish_tv_xyc), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 requireActivity().loadInter {
                     requireActivity().startActivity<WishListActivity>()
                 }
             }
         })
-        val xy = requireView().findViewById<RoundTextView>(R.id.wish_tv_xy)
-        RxUtils.doubleClick(xy, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(requireView().findViewById<RoundTextView>(R.id.wish_tv_xy), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 requireActivity().loadFull {
                     // Opens the write screen with a new, empty WriteWishBean.

@@ -195,7 +195,7 @@ class WriteWishActivity: BaseActivity() {
                 // The save runs inside the loadFull callback, so nothing is written until that
                 // callback runs.
                 this@WriteWishActivity.loadFull {
-                    tosave()
+                    toSave()
                 }
             }
 
@@ -220,7 +220,7 @@ class WriteWishActivity: BaseActivity() {
             wishId = if (WishUtils.wishList.size == 0) 1 else getWishId() + 1
             // Only new wishes get a creation time here. An edit keeps the bean's own time text,
             // shown without the "写于" prefix.
-            time = SimpleDateFormat("yyyy-MM-dd HH:mm").format(DateUtils.getCurrentTime()) as String
+            time = SimpleDateFormat("yyyy-MM-dd HH:mm").format(DateUtils.getCurrentTime())
             findViewById<TextView>(R.id.wish_tv_date).text = "写于$time"
 
 
@@ -285,7 +285,7 @@ class WriteWishActivity: BaseActivity() {
     }
 
     
-    fun tosave(){
+    fun toSave(){
         val content = findViewById<EditText>(R.id.wish_et_content).text.toString()
         // Only zero-length text is rejected. Text made of spaces passes.
         if (TextUtils.isEmpty(content)){

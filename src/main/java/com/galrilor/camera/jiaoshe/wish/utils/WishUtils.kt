@@ -62,7 +62,7 @@ object WishUtils {
         val wishList = wishList
         val it = wishList.iterator()
         while (it.hasNext()) {
-            val next = it.next()
+            it.next()
             it.remove()
         }
         setWishList(wishList)
@@ -78,10 +78,10 @@ object WishUtils {
             return if (TextUtils.isEmpty(json)) {
                 ArrayList()
             } else {
-                val turnsType = object : TypeToken<List<WriteWishBean?>?>() {
-                }.getType()
+                val listType = object : TypeToken<List<WriteWishBean?>?>() {
+                }.type
                 // Gson builds a List type as ArrayList, which this cast relies on.
-                Gson().fromJson<Any>(json, turnsType) as ArrayList<WriteWishBean>
+                Gson().fromJson<Any>(json, listType) as ArrayList<WriteWishBean>
             }
         }
 }
