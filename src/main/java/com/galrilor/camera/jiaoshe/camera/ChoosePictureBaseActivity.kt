@@ -35,7 +35,7 @@ class ChoosePictureBaseActivity : BaseActivity() {
     val PUZZLEPICTURE = 2
 
     //    类型
-    var intenype = 1
+    var intentType = 1
 
     private val dataList = mutableListOf<ChoosePicBean>()
 
@@ -66,7 +66,7 @@ class ChoosePictureBaseActivity : BaseActivity() {
         StatusBarUtil.darkMode(this)
 
         // The type defaults to 1 and is passed on to the grid adapter.
-        intenype = intent.getIntExtra("type", 1)
+        intentType = intent.getIntExtra("type", 1)
 
         again = intent.getStringExtra("again")
 
@@ -127,7 +127,7 @@ class ChoosePictureBaseActivity : BaseActivity() {
 
         })
 
-        jigsawCheckedPicAdapter.setOnDeleteBuonListener(object : CameraCheckedPicAdapter.OnDeleteBuonListener {
+        jigsawCheckedPicAdapter.setOnDeleteButtonListener(object : CameraCheckedPicAdapter.OnDeleteButtonListener {
             override fun delete(position: Int) {
                 // The URL at position must be read before removeAt below. A selected URL whose
                 // picture is gone after a rescan has no bean in dataList.
@@ -146,7 +146,7 @@ class ChoosePictureBaseActivity : BaseActivity() {
     }
 
     override fun initData() {
-        jigsawChoosePicAdapter = CameraChoosePicAdapter2(dataList, intenype)
+        jigsawChoosePicAdapter = CameraChoosePicAdapter2(dataList, intentType)
         // The grid has 4 columns. View type 2 takes 3 of them and every other type takes 1.
         jigsawChoosePicAdapter!!.setGridSpanSizeLookup { _, viewType, _ ->
             when {

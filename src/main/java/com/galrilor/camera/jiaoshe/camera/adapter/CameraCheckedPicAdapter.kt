@@ -36,16 +36,16 @@ class CameraCheckedPicAdapter :
         })
     }
 
-    private var listener: OnDeleteBuonListener? = null
+    private var listener: OnDeleteButtonListener? = null
 
-    fun setOnDeleteBuonListener(listener: OnDeleteBuonListener?) {
+    fun setOnDeleteButtonListener(listener: OnDeleteButtonListener?) {
         this.listener = listener
     }
 
     /**
      * Receives the adapter position of the tapped row.
      */
-    interface OnDeleteBuonListener {
+    interface OnDeleteButtonListener {
         fun delete(position: Int)
     }
 }
