@@ -32,7 +32,7 @@ import java.io.File
 
 class LifePhotoAlbumActivity : BaseActivity() {
 
-    private var isSelectorNumber = 0
+    private var selectedCount = 0
     private val paths = mutableListOf<PhotoAlbumBean>()
     private var maxNum = 1
     private var minNum = 1
@@ -88,7 +88,7 @@ class LifePhotoAlbumActivity : BaseActivity() {
                         // photos[position].
                         photos.removeAt(position)
                         jigsawCheckedPicAdapter.setList(photos)
-                        isSelectorNumber--
+                        selectedCount--
                         setChooseNumText()
                     }
                 })
@@ -118,7 +118,7 @@ class LifePhotoAlbumActivity : BaseActivity() {
                     // to 1 and photos holds whatever is flagged after updateSingleItems.
                     if(contentType == 2 || contentType == 3){
                         mAdapter.updateSingleItems(position)
-                        isSelectorNumber = 1
+                        selectedCount = 1
 
                         photos = mutableListOf<String>()
                         for (i in paths.indices) {
@@ -141,7 +141,7 @@ class LifePhotoAlbumActivity : BaseActivity() {
 
                     // The cap only blocks adding a new picture; an already chosen one can still be
                     // unchosen when the count is at maxNum.
-                    if (isSelectorNumber == maxNum && !paths[position].isChoose) {
+                    if (selectedCount == maxNum && !paths[position].isChoose) {
                         ToastUtils.showShort("最多支持选择" + maxNum + "张")
                         return@setOnItemChildClickListener
                     }
@@ -149,9 +149,9 @@ class LifePhotoAlbumActivity : BaseActivity() {
                     // isChoose is read after updateItems, so the count follows the item's new
                     // state: chosen adds one, unchosen takes one away.
                     if (paths[position].isChoose) {
-                        isSelectorNumber++
+                        selectedCount++
                     } else {
-                        isSelectorNumber--
+                        selectedCount--
                     }
 
                     setChooseNumText();
@@ -179,7 +179,7 @@ class LifePhotoAlbumActivity : BaseActivity() {
             override fun onEventClick() {
                 // Only modes 2 and 3 show this button; any selection is enough since they allow
                 // one picture.
-                if (isSelectorNumber > 0) {
+                if (selectedCount > 0) {
                     showProgress()
                 } else {
                     Toast.makeText(this@LifePhotoAlbumActivity, "请选择图片", Toast.LENGTH_SHORT).show()
@@ -190,9 +190,9 @@ class LifePhotoAlbumActivity : BaseActivity() {
         RxUtils.doubleClick(findViewById<RelativeLayout>(R.id.camera_rl_pintu), object : RxUtils.OnEvent{
             override fun onEventClick() {
                 // Jigsaw needs between minNum and maxNum pictures, 2 to 6 here.
-                if (isSelectorNumber < minNum) {
+                if (selectedCount < minNum) {
                     ToastUtils.showShort("请选择至少" + minNum + "张图片")
-                } else if (isSelectorNumber > maxNum) {
+                } else if (selectedCount > maxNum) {
                     ToastUtils.showShort("图片不能超过" + maxNum + "张")
                 } else {
                     showProgress()
@@ -202,7 +202,7 @@ class LifePhotoAlbumActivity : BaseActivity() {
     }
 
     private fun setChooseNumText() {
-        findViewById<TextView>(R.id.camera_choose_picture_selected_quantity).text = isSelectorNumber.toString()
+        findViewById<TextView>(R.id.camera_choose_picture_selected_quantity).text = selectedCount.toString()
     }
 
     private fun showProgress() {
@@ -223,7 +223,7 @@ class LifePhotoAlbumActivity : BaseActivity() {
                 loadInter(this) {
                     val intent = Intent(this, CropBaseActivity::class.java)
                     intent.putExtra("crop_type", 9)
-                    // Reached only with isSelectorNumber above 0, so photos holds the one chosen
+                    // Reached only with selectedCount above 0, so photos holds the one chosen
                     // path.
                     intent.putExtra("imageUri", photos[0])
                     startActivity(intent)
@@ -268,21 +268,20 @@ class LifePhotoAlbumActivity : BaseActivity() {
             }
         }
         // Column DATA holds the file path of each image row.
-        val index_data = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+        val dataIndex = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
         while (cursor.moveToNext()) {
             // 获取图片的路径
-            val path = cursor.getString(index_data)
+            val path = cursor.getString(dataIndex)
             // Takes the text after the last dot, lowercased: "/a/b.JPG" gives "jpg". A path with
             // no dot gives the whole path, which fails the check below.
             val suffix = path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
-            val finalPath = path
             // 这几种后缀名的图片都显示
             if(suffix=="jpg"||suffix=="png"||suffix=="jpeg"||suffix=="bmp"){
-                val file = File(finalPath)
+                val file = File(path)
                 // Media rows whose file no longer exists on disk are left out of the album.
                 if(!file.exists())continue
                 val photoAlbumBean: PhotoAlbumBean = PhotoAlbumBean();
-                photoAlbumBean.path = finalPath;
+                photoAlbumBean.path = path;
                 paths.add(photoAlbumBean)
             }
         }

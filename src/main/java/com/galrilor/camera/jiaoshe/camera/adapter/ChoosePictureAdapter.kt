@@ -23,9 +23,8 @@ class ChoosePictureAdapter(mcontext: Context) : BaseQuickAdapter<PhotoAlbumBean,
 
     override fun convert(baseViewHolder: BaseViewHolder, item: PhotoAlbumBean) {
         val mImageView = baseViewHolder.getView(R.id.camera_iv_choose_pic) as ImageView
-        // isChoose must be non-null, or the !! throws while binding.
-        Glide.with(mcontext).load(item!!.path).into(mImageView)
-        if (item!!.isChoose!!) {
+        Glide.with(mcontext).load(item.path).into(mImageView)
+        if (item.isChoose) {
             baseViewHolder.setImageResource(R.id.camera_iv_choose_state, R.mipmap.check_box_yes)
         } else {
             baseViewHolder.setImageResource(R.id.camera_iv_choose_state, R.mipmap.check_box_no)
@@ -34,7 +33,7 @@ class ChoosePictureAdapter(mcontext: Context) : BaseQuickAdapter<PhotoAlbumBean,
 
     fun updateItems(position: Int) {
         // Multi-select toggle: this flips one row and rebinds only that row.
-        data[position]?.isChoose  = (!data[position]?.isChoose!!)
+        data[position].isChoose  = (!data[position].isChoose)
         notifyItemChanged(position)
     }
 
@@ -44,17 +43,17 @@ class ChoosePictureAdapter(mcontext: Context) : BaseQuickAdapter<PhotoAlbumBean,
      */
     fun updateSingleItems(position: Int) {
         for (i in 0 until data.size) {
-            data[i]?.isChoose = false
+            data[i].isChoose = false
         }
-        data[position]?.isChoose  = (!data[position]?.isChoose!!)
+        data[position].isChoose  = (!data[position].isChoose)
         notifyDataSetChanged()
     }
     /**
      * Sets every row to the same state, for example select all or clear all.
      */
-    fun updateAllItems(ischoose:Boolean) {
+    fun updateAllItems(isChoose:Boolean) {
         for (i in 0 until data.size) {
-            data[i]?.isChoose =  ischoose
+            data[i].isChoose =  isChoose
         }
         notifyDataSetChanged()
     }
