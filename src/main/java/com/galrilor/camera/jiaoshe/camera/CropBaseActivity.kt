@@ -20,8 +20,8 @@ class CropBaseActivity : BaseActivity() {
 
     private var successfullySavedDialog: SuccessfullySavedDialog? = null
 
-    private var crop_type = 1
-    private var iamgeUris: String = ""
+    private var cropType = 1
+    private var imageUri: String = ""
 
     override fun setLayoutId(): Int {
         return R.layout.qt_activity_crop
@@ -33,17 +33,16 @@ class CropBaseActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        val top = findViewById<RelativeLayout>(R.id.camera_rl_top)
-        StatusBarUtil.setPaddingSmart(this, top)
+        StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.camera_rl_top))
         StatusBarUtil.darkMode(this)
 
         // Only 1 and 9 are handled; any other value keeps the layout's title and makes save() do
         // nothing.
-        crop_type = intent.getIntExtra("crop_type", 1)
+        cropType = intent.getIntExtra("crop_type", 1)
         // Throws if the "imageUri" extra is absent, so callers must always supply it.
-        iamgeUris = intent.getStringExtra("imageUri")!!
+        imageUri = intent.getStringExtra("imageUri")!!
 
-        when (crop_type) {
+        when (cropType) {
             1 -> {
                 findViewById<TextView>(R.id.camera_tv_title).text = "裁剪"
             }
@@ -57,8 +56,8 @@ class CropBaseActivity : BaseActivity() {
         // Queued with post so it runs after the view's first layout pass, when the crop view has
         // its size, rather than during initView.
         findViewById<CropView>(R.id.camera_crop_view).post {
-            findViewById<CropView>(R.id.camera_crop_view).setCropType(crop_type)
-            findViewById<CropView>(R.id.camera_crop_view).setImgUris(iamgeUris)
+            findViewById<CropView>(R.id.camera_crop_view).setCropType(cropType)
+            findViewById<CropView>(R.id.camera_crop_view).setImgUris(imageUri)
         }
 
 
@@ -78,7 +77,7 @@ class CropBaseActivity : BaseActivity() {
     private fun save() {
 
 
-        when (crop_type) {
+        when (cropType) {
 
             1 -> {
                 val cropBitmap = findViewById<CropView>(R.id.camera_crop_view).cropBitmap;

@@ -33,7 +33,7 @@ public class CropView extends View {
     // 编辑图片
     private Bitmap bitmap;
     // 裁剪后的图片
-    private Bitmap bitmap1;
+    private Bitmap cropBitmap;
 
     private int imageTop, imageBottom, imageLeft, imageRight;
     private int cropType = 1;
@@ -176,11 +176,11 @@ public class CropView extends View {
     }
 
 
-    public void setImgUris(String imgUris) {
+    public void setImgUris(String path) {
         Log.e("123:。。。", "width:" + width + "===height:" + height);
         // This reads width and height set in onMeasure, so call it only after layout. A path
         // BitmapFactory cannot decode yields null, and getWidth then throws.
-        sourceBitmap = BitmapFactory.decodeFile(imgUris);
+        sourceBitmap = BitmapFactory.decodeFile(path);
         int sourceWidth = sourceBitmap.getWidth();
         int sourceHeight = sourceBitmap.getHeight();
         // Fit the image inside the view less margin on every side. Example: a 1080x1920 view with
@@ -209,8 +209,8 @@ public class CropView extends View {
         // Subtracting imageLeft and imageTop turns view coordinates into bitmap pixels. The cut
         // comes from the scaled bitmap, so the output matches the on-screen size, not the source
         // file.
-        bitmap1 = Bitmap.createBitmap(bitmap, left - imageLeft, top - imageTop, right - left, bottom - top);
-        return bitmap1;
+        cropBitmap = Bitmap.createBitmap(bitmap, left - imageLeft, top - imageTop, right - left, bottom - top);
+        return cropBitmap;
     }
 
     //获取九宫格裁剪图
@@ -241,9 +241,9 @@ public class CropView extends View {
     public void recycle() {
         // This also recycles the bitmap last returned by getCropBitmap, so callers must be done
         // with it first.
-        if (bitmap1 != null) {
-            bitmap1.recycle();
-            bitmap1 = null;
+        if (cropBitmap != null) {
+            cropBitmap.recycle();
+            cropBitmap = null;
         }
         if (bitmap != null) {
             bitmap.recycle();
