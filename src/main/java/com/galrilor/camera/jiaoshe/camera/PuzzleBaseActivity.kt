@@ -51,12 +51,12 @@ class PuzzleBaseActivity : BaseActivity() {
         RxUtils.doubleClick(findViewById(R.id.camera_puzzle_save),
             object : RxUtils.OnEvent{
                 override fun onEventClick() {
-                    toLoadVideo()
+                    toSave()
                 }
         })
     }
 
-    private fun toLoadVideo() {
+    private fun toSave() {
         save()
     }
 
@@ -66,12 +66,12 @@ class PuzzleBaseActivity : BaseActivity() {
         // Off the main thread. The progress dialog is dismissed in onSuccess, onCompleted and
         // onFailure; a puzzle or save that fails throws, so it ends in onFailure, not onSuccess.
         Future.runAsync {
-            val bitmapList: MutableList<Uri> = ArrayList()
+            val uriList: MutableList<Uri> = ArrayList()
             imageUrisList?.forEach {
                 val uri = Uri.fromFile(File(it))
-                bitmapList.add(uri)
+                uriList.add(uri)
             }
-            BitmapUtils.puzzleUri(context, bitmapList,
+            BitmapUtils.puzzleUri(context, uriList,
                 object : PuzzleCallback() {
                     override fun onSuccess(saveBitmap: Bitmap?) {
                         super.onSuccess(saveBitmap)
@@ -79,7 +79,6 @@ class PuzzleBaseActivity : BaseActivity() {
                             try {
                                 // The app's display label becomes the DCIM subfolder name for both
                                 // save paths.
-                                val packageManager = packageManager
                                 val applicationInfo =
                                     packageManager.getApplicationInfo(packageName, 0)
                                 val applicationLabel =
@@ -127,7 +126,7 @@ class PuzzleBaseActivity : BaseActivity() {
     }
 
 
-    fun saveBitmapBeforeAndroidQ(dir: String, b: Bitmap) {
+    fun saveBitmapBeforeAndroidQ(dir: String, bitmap: Bitmap) {
         val parent = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
             .toString() + File.separator + dir
 
@@ -140,7 +139,7 @@ class PuzzleBaseActivity : BaseActivity() {
                 val file = File.createTempFile("IMG_", ".png", parentFile)
                 FileOutputStream(file).use { fileOutputStream ->
                     // PNG is lossless, so the quality value 100 has no effect here.
-                    if (!b.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) throw IOException("cannot write $file")
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) throw IOException("cannot write $file")
                     fileOutputStream.flush()
                 }
                 // Scans the new file so gallery apps list it.
@@ -156,7 +155,7 @@ class PuzzleBaseActivity : BaseActivity() {
     /**
      * 处理Android Q 保存图片
      */
-    fun saveBitmapAndroidQ(act: Activity, dir: String, b: Bitmap) {
+    fun saveBitmapAndroidQ(activity: Activity, dir: String, bitmap: Bitmap) {
         // Names the file IMG_<currentTimeMillis>.jpg. Two saves in the same millisecond get the
         // same display name.
         val fileName =  "IMG_" + System.currentTimeMillis() + ".jpg"
@@ -164,7 +163,7 @@ class PuzzleBaseActivity : BaseActivity() {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         values.put(MediaStore.Images.Media.RELATIVE_PATH,"DCIM/"+ dir)
-        val resolver = act.contentResolver
+        val resolver = activity.contentResolver
         // Uses the external volume when it is mounted, and the internal media store otherwise.
         val insertUri = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
@@ -178,7 +177,7 @@ class PuzzleBaseActivity : BaseActivity() {
         }
         try {
             val stream = resolver.openOutputStream(insertUri)
-            val written = b.compress(Bitmap.CompressFormat.JPEG,100,stream)
+            val written = bitmap.compress(Bitmap.CompressFormat.JPEG,100,stream)
             stream?.flush()
             stream?.close()
             if (!written) throw IOException("cannot write $fileName")
