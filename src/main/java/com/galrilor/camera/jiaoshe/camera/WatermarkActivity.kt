@@ -54,25 +54,24 @@ import java.io.FileOutputStream
 import java.io.IOException
 
 class WatermarkActivity : BaseActivity(){
-    private var sheetDialogYJ: Mark2Dialog?=null
+    private var sheetDialog: Mark2Dialog?=null
 
     override fun setLayoutId(): Int = R.layout.activity_watermark
-    private var iamgeUris="";
+    private var imageUri="";
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        val cameraTop = findViewById<RelativeLayout>(R.id.camera_rl_top)
-        StatusBarUtil.setPaddingSmart(this@WatermarkActivity,cameraTop)
+        StatusBarUtil.setPaddingSmart(this@WatermarkActivity,findViewById<RelativeLayout>(R.id.camera_rl_top))
         StatusBarUtil.darkMode(this)
         // A missing extra becomes the four-letter text "null" rather than a Kotlin null, because
         // toString() is called on the nullable result.
-        iamgeUris=intent.getStringExtra("imageUri").toString()
+        imageUri=intent.getStringExtra("imageUri").toString()
         findViewById<ImageView>(R.id.camera_iv_back).setOnClickListener { finish() }
         // This runs after the first layout pass, so the measured size is real. Copying it into the
         // layout params replaces MATCH_PARENT or WRAP_CONTENT with pixel values, which refreshMark
         // later reads from layoutParams.
         findViewById<WatermarkView>(R.id.camera_image_view).post {
-            findViewById<WatermarkView>(R.id.camera_image_view).setImgUris(iamgeUris)
+            findViewById<WatermarkView>(R.id.camera_image_view).setImgUris(imageUri)
             val width= findViewById<WatermarkView>(R.id.camera_image_view).getMeasuredWidth()
             val height= findViewById<WatermarkView>(R.id.camera_image_view).getMeasuredHeight()
 
@@ -82,8 +81,7 @@ class WatermarkActivity : BaseActivity(){
 
             findViewById<WatermarkView>(R.id.camera_image_view).setLayoutParams(layoutParams)
         }
-        var watermarkLl=findViewById<LinearLayout>(R.id.camera_ll_watermark);
-        RxUtils.doubleClick(watermarkLl,object : RxUtils.OnEvent {
+        RxUtils.doubleClick(findViewById<LinearLayout>(R.id.camera_ll_watermark),object : RxUtils.OnEvent {
             override fun onEventClick() {
                 loadInter(this@WatermarkActivity){
                     openSheetDialog();
@@ -93,7 +91,7 @@ class WatermarkActivity : BaseActivity(){
                         if(checkPermission()){
                             requestLocation();
                         }else{
-                            requestPer();
+                            requestLocationPermission();
                         }
                     }
 
@@ -101,8 +99,7 @@ class WatermarkActivity : BaseActivity(){
             }
         } )
 
-        var buttonSave=findViewById<RoundTextView>(R.id.camera_iv_button_save)
-        RxUtils.doubleClick(buttonSave,object : RxUtils.OnEvent {
+        RxUtils.doubleClick(findViewById<RoundTextView>(R.id.camera_iv_button_save),object : RxUtils.OnEvent {
             override fun onEventClick() {
                 // Saving is allowed only when refreshMark has put a mark view into the overlay
                 // layer.
@@ -138,15 +135,14 @@ class WatermarkActivity : BaseActivity(){
             bgCanvas.drawBitmap(stickBitmap, 0f, 0f, null)
             if (bgBitmap != null) {
                 try {
-                    val packageManager: PackageManager = packageManager
                     val applicationInfo = packageManager.getApplicationInfo(packageName, 0)
                     // The app's visible label is used as the DCIM subfolder name on both storage
                     // paths.
-                    val savePath = packageManager.getApplicationLabel(applicationInfo) as String
+                    val applicationLabel = packageManager.getApplicationLabel(applicationInfo) as String
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                        saveBitmapBeforeAndroidQ(savePath, bgBitmap)
+                        saveBitmapBeforeAndroidQ(applicationLabel, bgBitmap)
                     } else {
-                        saveBitmapAndroidQ(this@WatermarkActivity, savePath, bgBitmap)
+                        saveBitmapAndroidQ(this@WatermarkActivity, applicationLabel, bgBitmap)
                     }
                     // The composite is recycled here, so it must not be touched after this point.
                     if (!bgBitmap.isRecycled()) {
@@ -169,18 +165,18 @@ class WatermarkActivity : BaseActivity(){
 
 
     //保存Bitmap  (Android Q以前版本保存)
-    private fun saveBitmapBeforeAndroidQ(dir: String, b: Bitmap) {
+    private fun saveBitmapBeforeAndroidQ(dir: String, bitmap: Bitmap) {
         val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + dir
-        val path1 = File(path)
-        if (!(path1.exists() && path1.isDirectory) && !path1.mkdirs()) {
+        val parentFile = File(path)
+        if (!(parentFile.exists() && parentFile.isDirectory) && !parentFile.mkdirs()) {
             throw IOException("cannot create $path")
         }
         try {
             // createTempFile adds random digits to the prefix, so repeated saves never overwrite
             // each other. The quality of 100 is ignored because PNG is lossless.
-            val file = File.createTempFile("IMG_", ".png", path1)
+            val file = File.createTempFile("IMG_", ".png", parentFile)
             FileOutputStream(file).use { out ->
-                if (!b.compress(Bitmap.CompressFormat.PNG, 100, out)) throw IOException("cannot write $file")
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) throw IOException("cannot write $file")
                 out.flush()
             }
             // A file written directly to storage is not in the gallery until it is scanned.
@@ -192,30 +188,30 @@ class WatermarkActivity : BaseActivity(){
     }
 
     //保存Bitmap  (Android Q版本保存)
-    private fun saveBitmapAndroidQ(act: Activity, dir: String, b: Bitmap) {
+    private fun saveBitmapAndroidQ(activity: Activity, dir: String, bitmap: Bitmap) {
         // On Q and later, the image is written as JPEG with a timestamp name. RELATIVE_PATH places
         // it under DCIM/<label>, and MediaStore indexes it without a separate scan.
-        val s = "IMG_" + System.currentTimeMillis() + ".jpg"
+        val fileName = "IMG_" + System.currentTimeMillis() + ".jpg"
         val values = ContentValues()
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, s)
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/$dir")
-        val resolver = act.contentResolver
+        val resolver = activity.contentResolver
         val uri: Uri = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         } else {
             MediaStore.Images.Media.INTERNAL_CONTENT_URI
         }
         // If insert returns null, the save fails: saveImage then shows a failure toast and stays open.
-        val insertUri = resolver.insert(uri, values) ?: throw IOException("no media row for $s")
+        val insertUri = resolver.insert(uri, values) ?: throw IOException("no media row for $fileName")
         try {
             val out = resolver.openOutputStream(insertUri)
-            val written = b.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            val written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
             if (out != null) {
                 out.flush()
                 out.close()
             }
-            if (!written) throw IOException("cannot write $s")
+            if (!written) throw IOException("cannot write $fileName")
         } catch (e: IOException) {
             e.printStackTrace()
             throw e
@@ -226,11 +222,11 @@ class WatermarkActivity : BaseActivity(){
     var curMode: MarkMode? = null;
 
     fun openSheetDialog() {
-        if (sheetDialogYJ == null) {
+        if (sheetDialog == null) {
             // The dialog is created once and reused. Its listener is attached only on this first
             // creation.
-            sheetDialogYJ = Mark2Dialog(this@WatermarkActivity, null);
-            sheetDialogYJ?.let {
+            sheetDialog = Mark2Dialog(this@WatermarkActivity, null);
+            sheetDialog?.let {
                 it.setOnSelectModeListener(object : Mark2Dialog.OnSelectModeListener {
                     override fun onselectMode(mode: MarkMode) {
                         // -1 in left and top means "no stored position", so refreshMark falls back
@@ -248,7 +244,7 @@ class WatermarkActivity : BaseActivity(){
                 })
             }
         }
-         sheetDialogYJ?.show();
+         sheetDialog?.show();
     }
 
     private fun refreshMark() {
@@ -261,8 +257,8 @@ class WatermarkActivity : BaseActivity(){
         lp.height= bitmap.height;
 
         /** 图片的画幅尺寸  */
-        val colorWidth = bitmap.width
-        val colorHeight = bitmap.height
+        val bitmapWidth = bitmap.width
+        val bitmapHeight = bitmap.height
 
         /** 图片控件的高度  */
         val flHeight = findViewById<WatermarkView>(R.id.camera_image_view).layoutParams.height
@@ -271,15 +267,15 @@ class WatermarkActivity : BaseActivity(){
 
 
         /** 水印层居中覆盖在图片上  */
-        var left = flWidth / 2 - colorWidth / 2
+        var left = flWidth / 2 - bitmapWidth / 2
         // Worked example: a view 1080 wide with a bitmap 900 wide gives left = 540 - 450 = 90. A
         // bitmap larger than the view gives a negative margin.
-        var top = flHeight / 2 - colorHeight / 2
+        var top = flHeight / 2 - bitmapHeight / 2
         lp.leftMargin = left
         lp.topMargin = top
         findViewById<FrameLayout>(R.id.camera_canvas_mark).setLayoutParams(lp);
 
-        val modelView = getMarkView();
+        val markView = getMarkView();
         val layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -289,31 +285,31 @@ class WatermarkActivity : BaseActivity(){
 
         // Passing 0 for both specs means UNSPECIFIED, which yields the mark's natural size. That
         // size is needed for clamping before the view is laid out.
-        modelView.measure(0, 0)
+        markView.measure(0, 0)
         /* 贴图的顶部和左侧边距  */
-        val margin: Int = (curMode!!.top.takeIf { it!=-1 }?.let {
-            if (it>colorHeight-modelView.measuredHeight){
-                colorHeight-modelView.measuredHeight
+        val markTop: Int = (curMode!!.top.takeIf { it!=-1 }?.let {
+            if (it>bitmapHeight-markView.measuredHeight){
+                bitmapHeight-markView.measuredHeight
             } else
                 it
-        }?:(colorHeight-modelView.measuredHeight) )
+        }?:(bitmapHeight-markView.measuredHeight) )
 
         // The default left inset is 20dp. A stored left value is used as it is, without clamping.
-        var left2 = SizeUtils.dp2px(20f);
+        var markLeft = SizeUtils.dp2px(20f);
         if (curMode!!.left!=-1){
-            left2=curMode!!.left
+            markLeft=curMode!!.left
         }
-        params.topMargin = margin
-        params.leftMargin = left2
+        params.topMargin = markTop
+        params.leftMargin = markLeft
         // The resolved position is written back, so the next rebuild (for example after a location
         // fix) keeps the mark where it was.
-        curMode!!.left =left2
-        curMode!!.top =margin
+        curMode!!.left =markLeft
+        curMode!!.top =markTop
 
 
-        modelView.setLayoutParams(FrameLayout.LayoutParams(params))
+        markView.setLayoutParams(FrameLayout.LayoutParams(params))
 
-        modelView.setOnTouchListener(object:View.OnTouchListener {
+        markView.setOnTouchListener(object:View.OnTouchListener {
             var startX: Int=0
             var startY: Int=0
             override  fun onTouch(v:View,  event :MotionEvent ):Boolean {
@@ -345,17 +341,17 @@ class WatermarkActivity : BaseActivity(){
                         /** 这里要处理 View 的移动边界，不能让他移动到外面去, 将范围约束在 imgview的水平移动  */
                         if (ml < 0) {
                             ml = 0
-                        } else if (ml > colorWidth - v.measuredWidth) {
-                            ml = colorWidth - v.measuredWidth
+                        } else if (ml > bitmapWidth - v.measuredWidth) {
+                            ml = bitmapWidth - v.measuredWidth
                         }
                         marginParams.leftMargin = ml
                         /** 这里要处理 View 的移动边界，不能让他移动到外面去, 将范围约束在 preview 的上下方向移动  */
                         if (mt < 0) {
                             /** 顶部移动到最上方  */
                             marginParams.topMargin = 0
-                        } else if (mt > colorHeight - v.measuredHeight) {
+                        } else if (mt > bitmapHeight - v.measuredHeight) {
                             /** 顶部移动到图片底部  */
-                            marginParams.topMargin = colorHeight - v.measuredHeight
+                            marginParams.topMargin = bitmapHeight - v.measuredHeight
                         } else {
                             marginParams.topMargin = mt
                         }
@@ -373,7 +369,7 @@ class WatermarkActivity : BaseActivity(){
             return true
         }})
 
-        findViewById<FrameLayout>(R.id.camera_canvas_mark).addView(modelView)
+        findViewById<FrameLayout>(R.id.camera_canvas_mark).addView(markView)
     }
 
     private fun getMarkView(): View {
@@ -385,23 +381,23 @@ class WatermarkActivity : BaseActivity(){
         return when (curMode?.type) {
             1 -> {
                 val view: View = LayoutInflater.from(this).inflate(R.layout.qt_mark_mode2_1, null)
-                val tvTime: TextView = view.findViewById<TextView>(R.id.camera_tv_location)
+                val tvLocation: TextView = view.findViewById<TextView>(R.id.camera_tv_location)
                 // When no place has been cached yet, a fixed placeholder text is shown.
                 if (TextUtils.isEmpty(location)) {
-                    tvTime.setText("我在这里")
+                    tvLocation.setText("我在这里")
                 } else {
-                    tvTime.setText(location)
+                    tvLocation.setText(location)
                 }
                 view
             }
             2 -> LayoutInflater.from(this).inflate(R.layout.qt_mark_mode2_2, null)
             3 -> {
                 val view: View = LayoutInflater.from(this).inflate(R.layout.qt_mark_mode2_3, null)
-                val tvTime: TextView = view.findViewById<TextView>(R.id.camera_tv_location)
+                val tvLocation: TextView = view.findViewById<TextView>(R.id.camera_tv_location)
                 if (TextUtils.isEmpty(location)) {
-                    tvTime.setText("我在这里")
+                    tvLocation.setText("我在这里")
                 } else {
-                    tvTime.setText(location)
+                    tvLocation.setText(location)
                 }
                 view
             }
@@ -410,21 +406,21 @@ class WatermarkActivity : BaseActivity(){
             6 -> LayoutInflater.from(this).inflate(R.layout.qt_mark_mode2_6, null)
             7 -> {
                 val view: View = LayoutInflater.from(this).inflate(R.layout.qt_mark_mode2_7, null)
-                val tvTime: TextView = view.findViewById<TextView>(R.id.camera_tv_location)
+                val tvLocation: TextView = view.findViewById<TextView>(R.id.camera_tv_location)
                 if (TextUtils.isEmpty(location)) {
-                    tvTime.setText("我在这里")
+                    tvLocation.setText("我在这里")
                 } else {
-                    tvTime.setText(location)
+                    tvLocation.setText(location)
                 }
                 view
             }
             8 -> {
                 val view: View = LayoutInflater.from(this).inflate(R.layout.qt_mark_mode2_8, null)
-                val tvTime: TextView = view.findViewById<TextView>(R.id.camera_tv_location)
+                val tvLocation: TextView = view.findViewById<TextView>(R.id.camera_tv_location)
                 if (TextUtils.isEmpty(location)) {
-                    tvTime.setText("我在这里")
+                    tvLocation.setText("我在这里")
                 } else {
-                    tvTime.setText(location)
+                    tvLocation.setText(location)
                 }
                 view
 
@@ -435,11 +431,11 @@ class WatermarkActivity : BaseActivity(){
             12 -> LayoutInflater.from(this).inflate(R.layout.qt_mark_mode2_12, null)
             13 -> {
                 val view: View = LayoutInflater.from(this).inflate(R.layout.qt_mark_mode2_13, null)
-                val tvTime: TextView = view.findViewById<TextView>(R.id.camera_tv_location)
+                val tvLocation: TextView = view.findViewById<TextView>(R.id.camera_tv_location)
                 if (TextUtils.isEmpty(location)) {
-                    tvTime.setText("我在这里")
+                    tvLocation.setText("我在这里")
                 } else {
-                    tvTime.setText(location)
+                    tvLocation.setText(location)
                 }
                 view
             }
@@ -447,11 +443,11 @@ class WatermarkActivity : BaseActivity(){
             15 -> LayoutInflater.from(this).inflate(R.layout.qt_mark_mode2_15, null)
             else -> {
                 val view: View = LayoutInflater.from(this).inflate(R.layout.qt_mark_mode2_1, null)
-                val tvTime: TextView = view.findViewById<TextView>(R.id.camera_tv_location)
+                val tvLocation: TextView = view.findViewById<TextView>(R.id.camera_tv_location)
                 if (TextUtils.isEmpty(location)) {
-                    tvTime.setText("我在这里")
+                    tvLocation.setText("我在这里")
                 } else {
-                    tvTime.setText(location)
+                    tvLocation.setText(location)
                 }
                 view
             }
@@ -481,8 +477,8 @@ class WatermarkActivity : BaseActivity(){
                     // Rebuilding the mark picks up the new cached address in the location-bearing
                     // layouts.
                     refreshMark();
-                    if (sheetDialogYJ != null) {
-                        sheetDialogYJ!!.notifyData()
+                    if (sheetDialog != null) {
+                        sheetDialog!!.notifyData()
                     }
                 } else {
                     // Failures are explained in order: network first, then the GPS setting.
@@ -504,7 +500,7 @@ class WatermarkActivity : BaseActivity(){
 
 
     }
-    fun requestPer() {
+    fun requestLocationPermission() {
         checkPermisssion(permisssionLocation, PermissionCode.CODE_LOCATION_WATERMARK) {
 
             requestLocation();
@@ -566,25 +562,25 @@ class WatermarkActivity : BaseActivity(){
     /**
      * checkPermission returns true only when all three of these are granted.
      */
-    private val ss = arrayOf<String>(Manifest.permission.ACCESS_COARSE_LOCATION, // 模糊定位权限
+    private val locationPermissions = arrayOf<String>(Manifest.permission.ACCESS_COARSE_LOCATION, // 模糊定位权限
             Manifest.permission.ACCESS_FINE_LOCATION, // 精确定位权限
             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS // 访问额外的位置提供者命令
     )
 
     fun checkPermission(): Boolean {
-        return hasPermissions(*ss)
+        return hasPermissions(*locationPermissions)
     }
 
 
     // 权限未授予时返回 true
-    private fun hasPermission(permissions: String) = (ContextCompat.checkSelfPermission(this,
-            permissions) == -1)
+    private fun isDenied(permission: String) = (ContextCompat.checkSelfPermission(this,
+            permission) == PackageManager.PERMISSION_DENIED)
     /**
      * Returns true only if every permission is granted. An empty list also returns true.
      */
     protected fun hasPermissions(vararg permissions: String): Boolean {
         for (permission in permissions) {
-            if (hasPermission(permission)) {
+            if (isDenied(permission)) {
                 return false
             }
         }

@@ -80,26 +80,24 @@ public class WatermarkView extends View {
         }
     }
 
-    public void setImgUris(String uris) {
+    public void setImgUris(String path) {
         Log.e("123:。。。", "width:" + width + "===height:" + height);
-        sourceBitmap = BitmapFactory.decodeFile(uris);
+        sourceBitmap = BitmapFactory.decodeFile(path);
         if (sourceBitmap == null) {
             return;
         }
-        int v_width, v_height, b_width, b_height;
-        b_width = sourceBitmap.getWidth();
-        b_height = sourceBitmap.getHeight();
-        //间距
-        int px = margin;
+        int viewWidth, viewHeight, bitmapWidth, bitmapHeight;
+        bitmapWidth = sourceBitmap.getWidth();
+        bitmapHeight = sourceBitmap.getHeight();
         // Same fit as in StickerView but with margin 0, so the photo reaches the view edge on its
         // limiting axis. Needs measured width and height, as a zero size makes createScaledBitmap
         // throw.
-        v_width = width - (2 * px);
-        v_height = height - (2 * px);
+        viewWidth = width - (2 * margin);
+        viewHeight = height - (2 * margin);
         //背景容纳的区域坐标集合
-        double scale = Math.min(v_width * 1.0 / b_width, v_height * 1.0 / b_height);//缩放的比例
+        double scale = Math.min(viewWidth * 1.0 / bitmapWidth, viewHeight * 1.0 / bitmapHeight);//缩放的比例
         //设置进行缩放的图片，只能保持它们图片的高和宽在比例不变的基础上进行缩放。
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) (b_width * scale), (int) (b_height * scale), true);
+        Bitmap resizedBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) (bitmapWidth * scale), (int) (bitmapHeight * scale), true);
 
         // Separate ARGB_8888 copy, so the returned bitmap is a different object from sourceBitmap.
         bitmap = resizedBitmap.copy(Bitmap.Config.ARGB_8888, true);
