@@ -86,9 +86,9 @@ class LifeTrackFragment : BaseFragment() {
      * Maps 1001→contentType 1, 1002→2 and 1003→3. Any other code opens nothing, though loadInter
      * still runs.
      */
-    private fun toPhotoAlbum(fromActivity: Int) {
+    private fun toPhotoAlbum(requestCode: Int) {
         requireActivity().loadInter {
-            when (fromActivity) {
+            when (requestCode) {
                 1001 -> startActivity(
                     Intent(
                         requireActivity(),
