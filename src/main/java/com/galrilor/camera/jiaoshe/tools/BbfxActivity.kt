@@ -16,7 +16,7 @@ import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
 import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
-import com.galrilor.camera.jiaoshe.tools.utils.VocengineCallBack
+import com.galrilor.camera.jiaoshe.tools.utils.VolcengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.util.RxUtils
@@ -249,7 +249,7 @@ class BbfxActivity : BaseActivity() {
                 override fun onSuccess(file: File) {
                     val filePath = file.absolutePath
                     val base64 = Base64Util.encode(FileUtils.readFileByBytes(filePath))
-                    VolcengineUtil().loadHS(currentType, base64, hairType, object : VocengineCallBack {
+                    VolcengineUtil().loadHS(currentType, base64, hairType, object : VolcengineCallBack {
                         override fun finish(data: String) {
                             // The callbacks can arrive off the main thread, and both touch views
                             // and dialogs, so they are posted to the UI thread.

@@ -15,7 +15,7 @@ import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
 import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
-import com.galrilor.camera.jiaoshe.tools.utils.VocengineCallBack
+import com.galrilor.camera.jiaoshe.tools.utils.VolcengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.util.RxUtils
@@ -130,7 +130,7 @@ class LzpxfActivity:BaseActivity(){
                 // NO_WRAP keeps the encoded string on one line with no inserted line breaks.
                 val cartoonPostUrl = Base64.encodeToString(FileUtils.readFileByBytes(filePath),Base64.NO_WRAP)
                 val volcengineUtil=VolcengineUtil()
-                volcengineUtil.loadHS(currentType,cartoonPostUrl,"jzcartoon",object :VocengineCallBack{
+                volcengineUtil.loadHS(currentType,cartoonPostUrl,"jzcartoon",object :VolcengineCallBack{
                     override fun finish(data: String) {
                         runOnUiThread {
                             hideLoading(true)

@@ -14,7 +14,7 @@ import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
 import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
-import com.galrilor.camera.jiaoshe.tools.utils.VocengineCallBack
+import com.galrilor.camera.jiaoshe.tools.utils.VolcengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.util.RxUtils
@@ -222,7 +222,7 @@ class RxmhActivity : BaseActivity(){
                         currentType,
                         imageStr,
                         cartoonType,
-                        object : VocengineCallBack {
+                        object : VolcengineCallBack {
                             override fun finish(data: String) {
                                 // The callbacks may arrive off the main thread, and both the
                                 // dialogs and the image view must be touched on the UI thread.

@@ -16,7 +16,7 @@ import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
 import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
-import com.galrilor.camera.jiaoshe.tools.utils.VocengineCallBack
+import com.galrilor.camera.jiaoshe.tools.utils.VolcengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.util.RxUtils
@@ -304,7 +304,7 @@ class RxtxActivity : BaseActivity() {
                     // This throws if the compressor reports success with a null file.
                     val encode = Base64Util.encode(FileUtils.readFileByBytes(file!!.absolutePath))
                     var volcengineUtil = VolcengineUtil()
-                    volcengineUtil.loadHS(currentType,encode, option,object :VocengineCallBack{
+                    volcengineUtil.loadHS(currentType,encode, option,object :VolcengineCallBack{
                         override fun finish(data: String) {
                             // 处理成功的情况
                             runOnUiThread {

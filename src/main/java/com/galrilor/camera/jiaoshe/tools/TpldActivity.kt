@@ -12,7 +12,7 @@ import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
 import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
-import com.galrilor.camera.jiaoshe.tools.utils.VocengineCallBack
+import com.galrilor.camera.jiaoshe.tools.utils.VolcengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.tools.view.CustomerVideoView
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
@@ -93,7 +93,7 @@ class TpldActivity : BaseActivity() {
                     // The compressed file is read fully into memory and base64 encoded before
                     // upload.
                     val base64 = Base64Util.encode(FileUtils.readFileByBytes(file?.absolutePath!!))
-                    VolcengineUtil().loadHS(homeDisplayType, base64, "", object : VocengineCallBack {
+                    VolcengineUtil().loadHS(homeDisplayType, base64, "", object : VolcengineCallBack {
                         override fun finish(result: String) {
                             // Callbacks switch to the main thread before touching the dialog or
                             // the views.

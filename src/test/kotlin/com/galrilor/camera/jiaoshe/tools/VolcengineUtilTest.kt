@@ -3,7 +3,7 @@ package com.galrilor.camera.jiaoshe.tools
 import android.graphics.Bitmap
 import android.graphics.Color
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
-import com.galrilor.camera.jiaoshe.tools.utils.VocengineCallBack
+import com.galrilor.camera.jiaoshe.tools.utils.VolcengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayInputStream
@@ -32,7 +32,7 @@ class VolcengineUtilTest {
     private fun call(type: Int, style: String, image: String = photo()): String {
         var result = ""
         val done = CountDownLatch(1)
-        VolcengineUtil().loadHS(type, image, style, object : VocengineCallBack {
+        VolcengineUtil().loadHS(type, image, style, object : VolcengineCallBack {
             override fun finish(data: String) { result = "ok:$data"; done.countDown() }
             override fun error() { result = "error"; done.countDown() }
         })

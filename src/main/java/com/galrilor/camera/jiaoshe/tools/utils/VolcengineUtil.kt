@@ -22,7 +22,7 @@ import org.json.JSONObject
  */
 class VolcengineUtil {
     // 回调接口
-    private var callback: VocengineCallBack? = null
+    private var callback: VolcengineCallBack? = null
     
     // API密钥信息
     private var accessKey = "YOUR_ACCESS_KEY"
@@ -57,7 +57,7 @@ class VolcengineUtil {
      * @param type 处理类型参数
      * @param callback 处理结果回调
      */
-    fun loadHS(displayType: Int, imageBase64: String, type: String, callback: VocengineCallBack) {
+    fun loadHS(displayType: Int, imageBase64: String, type: String, callback: VolcengineCallBack) {
         this.displayType = displayType
         base64Image = imageBase64
         defaultType = type

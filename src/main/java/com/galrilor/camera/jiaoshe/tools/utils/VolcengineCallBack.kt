@@ -4,7 +4,7 @@ package com.galrilor.camera.jiaoshe.tools.utils
  * Volcengine 服务回调接口
  * 用于处理异步操作的结果
  */
-interface VocengineCallBack {
+interface VolcengineCallBack {
     /**
      * 操作成功完成的回调
      * @param data 返回的数据结果
