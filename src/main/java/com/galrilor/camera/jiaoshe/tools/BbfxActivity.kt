@@ -15,7 +15,7 @@ import com.galrilor.camera.jiaoshe.ext.showLongToast
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
-import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
+import com.galrilor.camera.jiaoshe.util.FileUtil
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
@@ -159,8 +159,8 @@ class BbfxActivity : BaseActivity() {
         // media-scanner broadcast then makes it show in the gallery.
         if (currentHairStyle == 0) {
             // 原图保存
-            val localBitmap = FileUtils.bytes2Bitmap(FileUtils.readFileByBytes(selectedImage))
-            val filePath = FileUtils.saveBitmap(localBitmap,this)
+            val localBitmap = FileUtil.bytes2Bitmap(FileUtil.readFileByBytes(selectedImage))
+            val filePath = FileUtil.saveBitmap(localBitmap,this)
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$filePath")))
             showLongToast(this, "保存完成")
             finish()
@@ -180,7 +180,7 @@ class BbfxActivity : BaseActivity() {
             // A null bitmap means no result exists for this style, which is reported as a failed
             // composition rather than a save error.
             if (realBitmap != null) {
-                val filePath = FileUtils.saveBitmap(realBitmap,this)
+                val filePath = FileUtil.saveBitmap(realBitmap,this)
                 val values = ContentValues()
                 values.put(MediaStore.Images.ImageColumns.DATA, filePath)
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/commic")
@@ -203,7 +203,7 @@ class BbfxActivity : BaseActivity() {
 
     internal fun processHairStyleResult(data: String) {
         val bytes = Base64Util.decode(data)
-        val bitmap = FileUtils.bytes2Bitmap(bytes)
+        val bitmap = FileUtil.bytes2Bitmap(bytes)
         // The result is stored under whatever style is current when it arrives. Switching back to
         // that style then reuses it and skips another request.
         hairStyleBitmaps[currentHairStyle] = bitmap
@@ -244,11 +244,11 @@ class BbfxActivity : BaseActivity() {
             return
         }
         // The compressed copy, not the original file, is what gets Base64-encoded and sent.
-        Luban.compress(this, FileUtils.getFileByPath(selectedImage)).putGear(4)
+        Luban.compress(this, FileUtil.getFileByPath(selectedImage)).putGear(4)
             .launch(object : OnCompressListener {
                 override fun onSuccess(file: File) {
                     val filePath = file.absolutePath
-                    val base64 = Base64Util.encode(FileUtils.readFileByBytes(filePath))
+                    val base64 = Base64Util.encode(FileUtil.readFileByBytes(filePath))
                     VolcengineUtil().loadHS(currentType, base64, hairType, object : VolcengineCallBack {
                         override fun finish(data: String) {
                             // The callbacks can arrive off the main thread, and both touch views

@@ -14,7 +14,7 @@ import com.galrilor.camera.jiaoshe.ext.showLongToast
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
-import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
+import com.galrilor.camera.jiaoshe.util.FileUtil
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
@@ -79,7 +79,7 @@ class LzpxfActivity:BaseActivity(){
         try {
 
             if (bitmap!=null) {
-                val path = FileUtils.saveBitmap(bitmap, this)
+                val path = FileUtil.saveBitmap(bitmap, this)
                 val values = ContentValues()
                 values.put(MediaStore.Images.ImageColumns.DATA, path)
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "image/commic")
@@ -105,7 +105,7 @@ class LzpxfActivity:BaseActivity(){
         // A late answer to a screen the user has left (finishing or destroyed) is dropped.
         if (isFinishing || isDestroyed) return
         val bytes=Base64Util.decode(data)
-        val bitmap=FileUtils.bytes2Bitmap(bytes)
+        val bitmap=FileUtil.bytes2Bitmap(bytes)
         convertPhotoBitmap=bitmap
         Glide.with(this)
             .load(bitmap)
@@ -120,7 +120,7 @@ class LzpxfActivity:BaseActivity(){
      */
     private fun loadCartoonStyleProcess(){
         showLoading()
-        Luban.compress(this,FileUtils.getFileByPath(selectedImage)).putGear(4).launch(object: OnCompressListener {
+        Luban.compress(this,FileUtil.getFileByPath(selectedImage)).putGear(4).launch(object: OnCompressListener {
             override fun onStart() {
             }
 
@@ -128,7 +128,7 @@ class LzpxfActivity:BaseActivity(){
                 //对图片进行压缩处理，调用接口产生对应类型的处理结果数据
                 val filePath=file!!.absolutePath
                 // NO_WRAP keeps the encoded string on one line with no inserted line breaks.
-                val cartoonPostUrl = Base64.encodeToString(FileUtils.readFileByBytes(filePath),Base64.NO_WRAP)
+                val cartoonPostUrl = Base64.encodeToString(FileUtil.readFileByBytes(filePath),Base64.NO_WRAP)
                 val volcengineUtil=VolcengineUtil()
                 volcengineUtil.loadHS(currentType,cartoonPostUrl,"jzcartoon",object :VolcengineCallBack{
                     override fun finish(data: String) {

@@ -13,7 +13,7 @@ import com.galrilor.camera.jiaoshe.ext.showLongToast
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
-import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
+import com.galrilor.camera.jiaoshe.util.FileUtil
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
@@ -123,10 +123,10 @@ class RxmhActivity : BaseActivity(){
         // is not used.
         if (currentCartoonStyle == 0) {
             // Original image
-            val fileByBytes = FileUtils.readFileByBytes(selectedImage)
+            val fileByBytes = FileUtil.readFileByBytes(selectedImage)
 
-            val saveBitmap = FileUtils.bytes2Bitmap(fileByBytes)
-            val path = FileUtils.saveBitmap(saveBitmap,this)
+            val saveBitmap = FileUtil.bytes2Bitmap(fileByBytes)
+            val path = FileUtil.saveBitmap(saveBitmap,this)
             // The scan broadcast lets the gallery pick up the newly written file.
             sendBroadcast(
                 Intent(
@@ -145,7 +145,7 @@ class RxmhActivity : BaseActivity(){
     private fun saveProcessedImage(resultBitmap: Bitmap? = null) {
         try {
             if (resultBitmap != null) {
-                val path = FileUtils.saveBitmap(resultBitmap,this)
+                val path = FileUtil.saveBitmap(resultBitmap,this)
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
@@ -172,7 +172,7 @@ class RxmhActivity : BaseActivity(){
     internal fun processCartoonStyleResult(data: String?) {
         val decodeData = Base64Util.decode(data)
         // If the decode returns null, the !! throws a NullPointerException.
-        val resultBitmap = FileUtils.bytes2Bitmap(decodeData!!)
+        val resultBitmap = FileUtil.bytes2Bitmap(decodeData!!)
         cartoonStyleBitmaps[currentCartoonStyle] = resultBitmap
         Glide.with(this).load(resultBitmap).into(iv_rxmh_picture)
     }
@@ -208,7 +208,7 @@ class RxmhActivity : BaseActivity(){
         }
         // The photo is compressed first, and the bytes sent are the Base64 of the compressed file,
         // not of the original.
-        Luban.compress(this, FileUtils.getFileByPath(selectedImage))
+        Luban.compress(this, FileUtil.getFileByPath(selectedImage))
             .putGear(4)
             .launch(object : OnCompressListener {
                 override fun onStart() {
@@ -217,7 +217,7 @@ class RxmhActivity : BaseActivity(){
                 override fun onSuccess(file1: File?) {
 
                     val imageStr: String =
-                        Base64Util.encode(FileUtils.readFileByBytes(file1!!.absolutePath))
+                        Base64Util.encode(FileUtil.readFileByBytes(file1!!.absolutePath))
                     VolcengineUtil().loadHS(
                         currentType,
                         imageStr,

@@ -15,7 +15,7 @@ import com.galrilor.camera.jiaoshe.ext.showLongToast
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
-import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
+import com.galrilor.camera.jiaoshe.util.FileUtil
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
@@ -179,7 +179,7 @@ class RxtxActivity : BaseActivity() {
             0->{
                 // The original style is re-encoded from a decoded bitmap rather than copied byte
                 // for byte.
-                var newImageFile = FileUtils.saveBitmap(FileUtils.bytes2Bitmap(FileUtils.readFileByBytes(selectedImage)),this)
+                var newImageFile = FileUtil.saveBitmap(FileUtil.bytes2Bitmap(FileUtil.readFileByBytes(selectedImage)),this)
                 // The scan broadcast lets the gallery pick up the new file without waiting for a
                 // full media rescan.
                 sendBroadcast(Intent(
@@ -207,7 +207,7 @@ class RxtxActivity : BaseActivity() {
         try {
             // 使用本地合成的图片
             if (localBitmap != null) {
-                var newImageFile = FileUtils.saveBitmap(localBitmap,this)
+                var newImageFile = FileUtil.saveBitmap(localBitmap,this)
                 val values = ContentValues().apply {
                     put(MediaStore.Images.Media.DATA, newImageFile)
                     put(MediaStore.Images.Media.MIME_TYPE, "image/commic") // MIME类型声明
@@ -234,7 +234,7 @@ class RxtxActivity : BaseActivity() {
         // A late answer to a screen the user has left (finishing or destroyed) is dropped.
         if (isFinishing || isDestroyed) return
         // 保存合成的图片到本地
-        val synthesizedBitmap = FileUtils.bytes2Bitmap(Base64Util.decode(data))
+        val synthesizedBitmap = FileUtil.bytes2Bitmap(Base64Util.decode(data))
         // The result is stored under the style selected when the callback runs, not when the
         // request started. A switch during loading files it under the newer style.
         effectStyleBitmaps[currentEffectStyle] = synthesizedBitmap
@@ -295,14 +295,14 @@ class RxtxActivity : BaseActivity() {
         }
         
         // The original is compressed before Base64 encoding to keep the uploaded payload smaller.
-        Luban.compress(this, FileUtils.getFileByPath(selectedImage))
+        Luban.compress(this, FileUtil.getFileByPath(selectedImage))
             .putGear(4)
             .launch(object : OnCompressListener {
                 override fun onStart() {
                 }
                 override fun onSuccess(file: File?) {
                     // This throws if the compressor reports success with a null file.
-                    val encode = Base64Util.encode(FileUtils.readFileByBytes(file!!.absolutePath))
+                    val encode = Base64Util.encode(FileUtil.readFileByBytes(file!!.absolutePath))
                     var volcengineUtil = VolcengineUtil()
                     volcengineUtil.loadHS(currentType,encode, option,object :VolcengineCallBack{
                         override fun finish(data: String) {

@@ -33,7 +33,7 @@ import com.galrilor.camera.jiaoshe.ext.permissionCamera
 import com.galrilor.camera.jiaoshe.ext.readPictureDegree
 import com.galrilor.camera.jiaoshe.ext.rotateBitmap
 import com.galrilor.camera.jiaoshe.ext.showShortToast
-import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
+import com.galrilor.camera.jiaoshe.util.FileUtil
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.util.RxUtils
 import com.galrilor.camera.jiaoshe.util.StatusBarUtil
@@ -124,9 +124,9 @@ class TakePictureActivity : BaseActivity() {
 
     /** 输出目录 */
     private val outputDirectory: String by lazy {
-        // Throws if FileUtils.getRootPath returns null. The folder is named after the app_name
+        // Throws if FileUtil.getRootPath returns null. The folder is named after the app_name
         // string.
-        FileUtils.getRootPath()!!.path + "/" + resources.getString(R.string.app_name)
+        FileUtil.getRootPath()!!.path + "/" + resources.getString(R.string.app_name)
     }
 
 
@@ -400,7 +400,7 @@ class TakePictureActivity : BaseActivity() {
 
 
     private fun saveImage(savedUri:Uri) {
-        val filePath  = FileUtils.getPath(this, savedUri)
+        val filePath  = FileUtil.getPath(this, savedUri)
         // OPPO、VIVO（API 29 及以上）不做处理
         if (!(Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= 29)
             && !(Build.MANUFACTURER.uppercase() == "VIVO" && Build.VERSION.SDK_INT >= 29)) {

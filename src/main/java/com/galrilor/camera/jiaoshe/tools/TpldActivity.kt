@@ -11,7 +11,7 @@ import com.galrilor.camera.jiaoshe.ext.showLongToast
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
-import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
+import com.galrilor.camera.jiaoshe.util.FileUtil
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.tools.view.CustomerVideoView
@@ -72,7 +72,7 @@ class TpldActivity : BaseActivity() {
         // videoFile stays null until loadFinish runs, so saving before the result arrives shows
         // the retry toast.
         if (videoFile != null) {
-            if (FileUtils.saveVideoToAlbum(this, videoFile?.absolutePath)) {
+            if (FileUtil.saveVideoToAlbum(this, videoFile?.absolutePath)) {
                 showLongToast(this, "保存完成")
                 finish()
             }else{
@@ -86,13 +86,13 @@ class TpldActivity : BaseActivity() {
     private fun loadVideo() {
         loading()
         // putGear(4) sets the compression level for the image sent to the service.
-        Luban.compress(this, FileUtils.getFileByPath(imageUris))
+        Luban.compress(this, FileUtil.getFileByPath(imageUris))
             .putGear(4).launch(object : OnCompressListener {
                 override fun onStart() {}
                 override fun onSuccess(file: File?) {
                     // The compressed file is read fully into memory and base64 encoded before
                     // upload.
-                    val base64 = Base64Util.encode(FileUtils.readFileByBytes(file?.absolutePath!!))
+                    val base64 = Base64Util.encode(FileUtil.readFileByBytes(file?.absolutePath!!))
                     VolcengineUtil().loadHS(homeDisplayType, base64, "", object : VolcengineCallBack {
                         override fun finish(result: String) {
                             // Callbacks switch to the main thread before touching the dialog or
@@ -129,7 +129,7 @@ class TpldActivity : BaseActivity() {
         if (isFinishing || isDestroyed) return
         // The result string is base64 video data that is decoded into a local file for playback
         // and saving.
-        videoFile = FileUtils.bytes2Video(Base64Util.decode(videoBase64Str))
+        videoFile = FileUtil.bytes2Video(Base64Util.decode(videoBase64Str))
         this@TpldActivity.findViewById<ImageView>(R.id.iv_picture_hzp_picture).visibility = View.GONE
         this@TpldActivity.findViewById<CustomerVideoView>(R.id.sv_picture_hzp_video).visibility =
             View.VISIBLE
