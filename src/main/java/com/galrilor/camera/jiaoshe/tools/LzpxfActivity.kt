@@ -128,9 +128,9 @@ class LzpxfActivity:BaseActivity(){
                 //对图片进行压缩处理，调用接口产生对应类型的处理结果数据
                 val filePath=file!!.absolutePath
                 // NO_WRAP keeps the encoded string on one line with no inserted line breaks.
-                val cartoonPostUrl = Base64.encodeToString(FileUtil.readFileByBytes(filePath),Base64.NO_WRAP)
+                val imageBase64 = Base64.encodeToString(FileUtil.readFileByBytes(filePath),Base64.NO_WRAP)
                 val volcengineUtil=VolcengineUtil()
-                volcengineUtil.loadHS(currentType,cartoonPostUrl,"jzcartoon",object :VolcengineCallBack{
+                volcengineUtil.loadHS(currentType,imageBase64,"jzcartoon",object :VolcengineCallBack{
                     override fun finish(data: String) {
                         runOnUiThread {
                             hideLoading(true)

@@ -214,10 +214,10 @@ class RxmhActivity : BaseActivity(){
                 override fun onStart() {
                 }
 
-                override fun onSuccess(file1: File?) {
+                override fun onSuccess(file: File?) {
 
                     val imageStr: String =
-                        Base64Util.encode(FileUtil.readFileByBytes(file1!!.absolutePath))
+                        Base64Util.encode(FileUtil.readFileByBytes(file!!.absolutePath))
                     VolcengineUtil().loadHS(
                         currentType,
                         imageStr,

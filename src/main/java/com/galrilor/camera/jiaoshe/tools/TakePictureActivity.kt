@@ -63,7 +63,7 @@ class TakePictureActivity : BaseActivity() {
     private var isTakingPicture = false
     private var savedUri: Uri? = null
 
-    private var enter_type:Int = 0
+    private var enterType:Int = 0
 
     companion object {
         private const val RATIO_4_3_VALUE = 4.0 / 3.0
@@ -138,7 +138,7 @@ class TakePictureActivity : BaseActivity() {
         StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.take_picture_header))
         StatusBarUtil.darkMode(this, true)
         // A missing extra or a null intent gives entry type 0.
-        enter_type = intent?.getIntExtra("enter_home", 0)?: 0
+        enterType = intent?.getIntExtra("enter_home", 0)?: 0
 
         initCamera()
 
@@ -324,7 +324,7 @@ class TakePictureActivity : BaseActivity() {
                         showCapturedImage()
                         // With entry type 0 the photo is saved and the activity finishes at once.
                         // Any other type waits for the save button.
-                        if (enter_type == 0) {
+                        if (enterType == 0) {
                             saveImage(savedUri!!)
                         }else{
                             findViewById<ImageView>(R.id.iv_photo_save).visibility = View.VISIBLE
@@ -459,7 +459,7 @@ class TakePictureActivity : BaseActivity() {
         sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$filePath")))
         // Type 1 stays on screen with a toast. Any other type returns the file path under
         // "imageUri" and finishes.
-        if (enter_type == 1){
+        if (enterType == 1){
             showShortToast(this@TakePictureActivity, "保存成功")
         }else{
             setResult(RESULT_OK, Intent().putExtra("imageUri", filePath))

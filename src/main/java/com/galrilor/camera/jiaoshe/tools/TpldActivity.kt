@@ -25,9 +25,9 @@ import me.shaohui.advancedluban.OnCompressListener
 class TpldActivity : BaseActivity() {
     // 添加成员变量保存视频文件引用
     private var videoFile: File? = null
-    private var yjLoadingDialog: LoadingDialog? = null
+    private var loadingDialog: LoadingDialog? = null
     private var homeDisplayType = 1
-    private var imageUris: String? = null
+    private var imagePath: String? = null
     override fun setLayoutId() = R.layout.qt_activity_picture_hzp
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -36,7 +36,7 @@ class TpldActivity : BaseActivity() {
         // The extras must be read before loadVideo, which sends the selected image and the type.
         intent?.let {
             homeDisplayType = it.getIntExtra("camera_type", 1)
-            imageUris = it.getStringExtra("selected_image")
+            imagePath = it.getStringExtra("selected_image")
         }
         // Type 23 only swaps the background to the color_ffffff resource.
         if (homeDisplayType == 23) {
@@ -47,7 +47,7 @@ class TpldActivity : BaseActivity() {
         loadVideo()
 
 
-        Glide.with(this).load(imageUris)
+        Glide.with(this).load(imagePath)
             .into(this@TpldActivity.findViewById<ImageView>(R.id.iv_picture_hzp_picture))
 
         RxUtils.doubleClick(this@TpldActivity.findViewById<TextView>(R.id.tv_picture_hzp_save), object : RxUtils.OnEvent {
@@ -86,7 +86,7 @@ class TpldActivity : BaseActivity() {
     private fun loadVideo() {
         loading()
         // putGear(4) sets the compression level for the image sent to the service.
-        Luban.compress(this, FileUtil.getFileByPath(imageUris))
+        Luban.compress(this, FileUtil.getFileByPath(imagePath))
             .putGear(4).launch(object : OnCompressListener {
                 override fun onStart() {}
                 override fun onSuccess(file: File?) {
@@ -178,11 +178,11 @@ class TpldActivity : BaseActivity() {
      */
     private fun loading() {
         // One dialog is created lazily and reused across calls.
-        if (yjLoadingDialog == null) {
-            yjLoadingDialog = LoadingDialog(this)
-            yjLoadingDialog!!.show()
+        if (loadingDialog == null) {
+            loadingDialog = LoadingDialog(this)
+            loadingDialog!!.show()
         } else {
-            yjLoadingDialog!!.show()
+            loadingDialog!!.show()
         }
     }
 
@@ -194,6 +194,6 @@ class TpldActivity : BaseActivity() {
         if (isFinishing || isDestroyed) return
         if (!status) LoadingFailDialog(this).show()
         // Only the shared dialog is dismissed, and only if it is showing.
-        if (yjLoadingDialog != null && yjLoadingDialog!!.isShowing) yjLoadingDialog!!.dismiss()
+        if (loadingDialog != null && loadingDialog!!.isShowing) loadingDialog!!.dismiss()
     }
 }

@@ -135,10 +135,10 @@ class CameraImageProcessor {
             val manufacturer = Build.MANUFACTURER.lowercase()
             val model = Build.MODEL.lowercase()
             // 应用镜像（前置摄像头）
-            val setMirror = CameraDeviceConfig.needMirror(manufacturer, model)
+            val needMirror = CameraDeviceConfig.needMirror(manufacturer, model)
             // postScale comes after postRotate, so the flip is horizontal in the rotated output.
             // Swapping the order changes the result for 90 and 270.
-            if (isFrontCamera && setMirror) {
+            if (isFrontCamera && needMirror) {
                 matrix.postScale(-1f, 1f)
             }
             

@@ -74,7 +74,7 @@ class VolcengineUtil {
             setActionAndVersion()
             
             // 处理图片
-            processImageToBase64()
+            urlEncodeImage()
             
             // 计算请求体哈希
             calculateBodyHash()
@@ -161,7 +161,7 @@ class VolcengineUtil {
     /**
      * 对Base64图片字符串做URL编码
      */
-    private fun processImageToBase64() {
+    private fun urlEncodeImage() {
         try {
             urlEncodedImage = URLEncoder.encode(base64Image, "UTF-8")
         } catch (e: Exception) {
