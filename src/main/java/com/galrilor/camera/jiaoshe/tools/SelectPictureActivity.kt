@@ -97,16 +97,16 @@ class SelectPictureActivity : BaseActivity() {
             val item = adapter.data[position] as SelectPictureBean
             when (view.id) {
                 R.id.iv_image,R.id.iv_image_selected -> {
-                    // Type 1 marks album photos. Type 0 marks the camera button, which only ever
-                    // sits at position 0.
-                    if (item.type == 1) { // 只处理照片类型
+                    // TYPE_IMAGE marks album photos. TYPE_CAMERA marks the camera button, which
+                    // only ever sits at position 0.
+                    if (item.type == SelectPictureBean.TYPE_IMAGE) { // 只处理照片类型
 
                         selectImage( position)
                     }
                 }
 
                 R.id.iv_image_button -> {
-                    if (item.type == 0) { // 只处理拍照按钮类型
+                    if (item.type == SelectPictureBean.TYPE_CAMERA) { // 只处理拍照按钮类型
                         // 获得相机权限后拍照
                         checkPermisssion(permissionCamera, PermissionCode.CODE_CAMERA) {
                             startTakePhoto()
@@ -247,7 +247,7 @@ class SelectPictureActivity : BaseActivity() {
         imageList.clear()
 
         // 第一项：拍照按钮
-        imageList.add(SelectPictureBean("", 0, false))
+        imageList.add(SelectPictureBean("", SelectPictureBean.TYPE_CAMERA, false))
 
         // 加载系统相册图片
         val sortOrder = "${MediaStore.Images.Media.DATE_ADDED} DESC"
@@ -280,7 +280,7 @@ class SelectPictureActivity : BaseActivity() {
 
             // 转换为SelectPictureBean列表
             val systemImages = imagePaths.map { path ->
-                SelectPictureBean(path, 1, false)
+                SelectPictureBean(path, SelectPictureBean.TYPE_IMAGE, false)
             }
 
             imageList.addAll(systemImages)
