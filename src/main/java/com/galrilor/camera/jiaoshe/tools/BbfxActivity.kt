@@ -52,7 +52,6 @@ class BbfxActivity : BaseActivity() {
         StatusBarUtil.darkMode(
             this, true
         )
-        val intent = intent
         // If the extra is missing, toString() turns null into the text "null", so selectedImage is
         // never null.
         selectedImage = intent?.getStringExtra("selected_image").toString()

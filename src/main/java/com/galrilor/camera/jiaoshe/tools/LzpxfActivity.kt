@@ -129,8 +129,7 @@ class LzpxfActivity:BaseActivity(){
                 val filePath=file!!.absolutePath
                 // NO_WRAP keeps the encoded string on one line with no inserted line breaks.
                 val imageBase64 = Base64.encodeToString(FileUtil.readFileByBytes(filePath),Base64.NO_WRAP)
-                val volcengineUtil=VolcengineUtil()
-                volcengineUtil.loadHS(currentType,imageBase64,"jzcartoon",object :VolcengineCallBack{
+                VolcengineUtil().loadHS(currentType,imageBase64,"jzcartoon",object :VolcengineCallBack{
                     override fun finish(data: String) {
                         runOnUiThread {
                             hideLoading(true)
@@ -151,9 +150,9 @@ class LzpxfActivity:BaseActivity(){
 
             override fun onError(e: Throwable?) {
                 //异常处理，导致无法正确，加载数据
-                runOnUiThread(Runnable {
+                runOnUiThread {
                     hideLoading(false)
-                })
+                }
 
             }
 

@@ -179,7 +179,7 @@ class RxtxActivity : BaseActivity() {
             0->{
                 // The original style is re-encoded from a decoded bitmap rather than copied byte
                 // for byte.
-                var newImageFile = FileUtil.saveBitmap(FileUtil.bytes2Bitmap(FileUtil.readFileByBytes(selectedImage)),this)
+                val newImageFile = FileUtil.saveBitmap(FileUtil.bytes2Bitmap(FileUtil.readFileByBytes(selectedImage)),this)
                 // The scan broadcast lets the gallery pick up the new file without waiting for a
                 // full media rescan.
                 sendBroadcast(Intent(
@@ -207,7 +207,7 @@ class RxtxActivity : BaseActivity() {
         try {
             // 使用本地合成的图片
             if (localBitmap != null) {
-                var newImageFile = FileUtil.saveBitmap(localBitmap,this)
+                val newImageFile = FileUtil.saveBitmap(localBitmap,this)
                 val values = ContentValues().apply {
                     put(MediaStore.Images.Media.DATA, newImageFile)
                     put(MediaStore.Images.Media.MIME_TYPE, "image/commic") // MIME类型声明
@@ -303,8 +303,7 @@ class RxtxActivity : BaseActivity() {
                 override fun onSuccess(file: File?) {
                     // This throws if the compressor reports success with a null file.
                     val encode = Base64Util.encode(FileUtil.readFileByBytes(file!!.absolutePath))
-                    var volcengineUtil = VolcengineUtil()
-                    volcengineUtil.loadHS(currentType,encode, option,object :VolcengineCallBack{
+                    VolcengineUtil().loadHS(currentType,encode, option,object :VolcengineCallBack{
                         override fun finish(data: String) {
                             // 处理成功的情况
                             runOnUiThread {

@@ -265,7 +265,6 @@ class TakePictureActivity : BaseActivity() {
             .build()
             .also { analysis ->
                 analysis.setAnalyzer(cameraExecutor) { image ->
-                    val rotationDegrees = image.imageInfo.rotationDegrees
                     image.close()
                 }
             }
@@ -424,7 +423,7 @@ class TakePictureActivity : BaseActivity() {
                         val file = File(filePath)
                         FileOutputStream(file).use { fos ->
                             // The PNG encoder is lossless, so the quality value 90 has no effect.
-                            if (resizedBitmap!!.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                            if (resizedBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
                                 fos.flush()
                             }
                         }
@@ -446,7 +445,7 @@ class TakePictureActivity : BaseActivity() {
                     }
                     val file = File(filePath)
                     FileOutputStream(file).use { fos ->
-                        if (rotatedBitmap!!.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                        if (rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
                             fos.flush()
                         }
                     }

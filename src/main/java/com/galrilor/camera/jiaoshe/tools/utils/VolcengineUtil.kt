@@ -425,7 +425,7 @@ class VolcengineUtil {
             )
             
             // 生成最终签名
-            signature = EncryptUtils.bytes2Hex(EncryptUtils.hmacSHA256(signingKey, stringToSign)) ?: ""
+            signature = EncryptUtils.bytes2Hex(EncryptUtils.hmacSHA256(signingKey, stringToSign))
         } catch (e: Exception) {
             e.printStackTrace()
         }
