@@ -1,11 +1,9 @@
 package com.galrilor.camera.jiaoshe.tools
 
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -180,9 +178,6 @@ class BbfxActivity : BaseActivity() {
             // composition rather than a save error.
             if (realBitmap != null) {
                 val filePath = FileUtil.saveBitmap(realBitmap,this)
-                val values = ContentValues()
-                values.put(MediaStore.Images.ImageColumns.DATA, filePath)
-                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/commic")
                 sendBroadcast(
                     Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

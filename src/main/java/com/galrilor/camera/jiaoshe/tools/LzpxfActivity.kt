@@ -1,11 +1,9 @@
 package com.galrilor.camera.jiaoshe.tools
 
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.util.Base64
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -80,9 +78,6 @@ class LzpxfActivity:BaseActivity(){
 
             if (bitmap!=null) {
                 val path = FileUtil.saveBitmap(bitmap, this)
-                val values = ContentValues()
-                values.put(MediaStore.Images.ImageColumns.DATA, path)
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/commic")
                 // Asks the media scanner to index the new file so it shows up in the gallery.
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
                 showLongToast(this@LzpxfActivity, "保存完成")

@@ -1,11 +1,9 @@
 package com.galrilor.camera.jiaoshe.tools
 
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.view.View
 
 import com.bumptech.glide.Glide
@@ -146,9 +144,6 @@ class RxmhActivity : BaseActivity(){
         try {
             if (resultBitmap != null) {
                 val path = FileUtil.saveBitmap(resultBitmap,this)
-                val values = ContentValues()
-                values.put(MediaStore.Images.Media.DATA, path)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
                 sendBroadcast(
                     Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

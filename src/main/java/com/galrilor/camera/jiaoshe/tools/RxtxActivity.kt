@@ -1,12 +1,10 @@
 package com.galrilor.camera.jiaoshe.tools
 
 import android.annotation.SuppressLint
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -208,10 +206,6 @@ class RxtxActivity : BaseActivity() {
             // 使用本地合成的图片
             if (localBitmap != null) {
                 val newImageFile = FileUtil.saveBitmap(localBitmap,this)
-                val values = ContentValues().apply {
-                    put(MediaStore.Images.Media.DATA, newImageFile)
-                    put(MediaStore.Images.Media.MIME_TYPE, "image/commic") // MIME类型声明
-                }
                 sendBroadcast(Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.parse("file://$newImageFile")
