@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 4: each tool sends the chosen picture to the visual service (the stand-in server) and keeps, shows and saves the answer. */
+/** Each tool sends the chosen picture to the visual service (the stand-in server) and keeps, shows and saves the answer. */
 @RunWith(RobolectricTestRunner::class)
 class ToolsServiceTest {
     private lateinit var main: Activity

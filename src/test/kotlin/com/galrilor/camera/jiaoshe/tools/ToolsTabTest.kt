@@ -30,7 +30,7 @@ import stubdevice.StandInRegionDecoder
 import stubdevice.StandInSession
 import stubdevice.StandInSurfaceView
 
-/** Jobs 1-3: the tools tab, a photo from its banner, a tool's intro and the picture picker. */
+/** The tools tab, a photo from its banner, a tool's intro and the picture picker. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [StandInSession::class, StandInImage::class, StandInSurfaceView::class, StandInRegionDecoder::class])
 class ToolsTabTest {
