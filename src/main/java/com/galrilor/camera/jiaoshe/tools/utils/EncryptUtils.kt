@@ -122,8 +122,8 @@ object EncryptUtils {
         }
         var currentDate = ""
         if (date != null) {
-            val df_v4 = SimpleDateFormat(TIME_FORMAT_V4_1, Locale.getDefault())
-            currentDate = df_v4.format(date) ?: ""
+            val dayFormat = SimpleDateFormat(TIME_FORMAT_V4_1, Locale.getDefault())
+            currentDate = dayFormat.format(date) ?: ""
         }
         return currentDate
     }
@@ -188,11 +188,11 @@ object EncryptUtils {
     @Throws(IOException::class)
     fun fileToBase64(file: File): String? {
         var result: String? = null
-        var `in`: FileInputStream? = null
+        var input: FileInputStream? = null
         try {
-            `in` = FileInputStream(file)
-            val bytes = ByteArray(`in`.available())
-            val length = `in`.read(bytes)
+            input = FileInputStream(file)
+            val bytes = ByteArray(input.available())
+            val length = input.read(bytes)
             // Only the bytes actually read are encoded, using the count returned by read.
             result = Base64.encodeToString(bytes, 0, length, Base64.NO_WRAP)
         } catch (e: FileNotFoundException) {
@@ -200,7 +200,7 @@ object EncryptUtils {
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
-            `in`?.close()
+            input?.close()
         }
         return result
     }
@@ -209,16 +209,16 @@ object EncryptUtils {
         var digest: MessageDigest? = null
         // A directory or missing path returns null.
         if (!file.isFile) return null
-        var `in`: FileInputStream? = null
+        var input: FileInputStream? = null
         val buffer = ByteArray(1024)
         var len: Int
         return try {
             digest = MessageDigest.getInstance("MD5")
-            `in` = FileInputStream(file)
-            while (`in`.read(buffer, 0, 1024).also { len = it } != -1) {
+            input = FileInputStream(file)
+            while (input.read(buffer, 0, 1024).also { len = it } != -1) {
                 digest.update(buffer, 0, len)
             }
-            `in`.close()
+            input.close()
             // BigInteger drops leading zeros, so the hex string can be shorter than 32 characters.
             BigInteger(1, digest.digest()).toString(16)
         } catch (e: Exception) {
