@@ -1,11 +1,9 @@
 package com.galrilor.camera.jiaoshe.tools
 
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.util.Base64
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -14,8 +12,8 @@ import com.galrilor.camera.jiaoshe.ext.showLongToast
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
-import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
-import com.galrilor.camera.jiaoshe.tools.utils.VocengineCallBack
+import com.galrilor.camera.jiaoshe.util.FileUtil
+import com.galrilor.camera.jiaoshe.tools.utils.VolcengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.util.RxUtils
@@ -79,10 +77,7 @@ class LzpxfActivity:BaseActivity(){
         try {
 
             if (bitmap!=null) {
-                val path = FileUtils.saveBitmap(bitmap, this)
-                val values = ContentValues()
-                values.put(MediaStore.Images.ImageColumns.DATA, path)
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/commic")
+                val path = FileUtil.saveBitmap(bitmap, this)
                 // Asks the media scanner to index the new file so it shows up in the gallery.
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
                 showLongToast(this@LzpxfActivity, "保存完成")
@@ -105,7 +100,7 @@ class LzpxfActivity:BaseActivity(){
         // A late answer to a screen the user has left (finishing or destroyed) is dropped.
         if (isFinishing || isDestroyed) return
         val bytes=Base64Util.decode(data)
-        val bitmap=FileUtils.bytes2Bitmap(bytes)
+        val bitmap=FileUtil.bytes2Bitmap(bytes)
         convertPhotoBitmap=bitmap
         Glide.with(this)
             .load(bitmap)
@@ -120,7 +115,7 @@ class LzpxfActivity:BaseActivity(){
      */
     private fun loadCartoonStyleProcess(){
         showLoading()
-        Luban.compress(this,FileUtils.getFileByPath(selectedImage)).putGear(4).launch(object: OnCompressListener {
+        Luban.compress(this,FileUtil.getFileByPath(selectedImage)).putGear(4).launch(object: OnCompressListener {
             override fun onStart() {
             }
 
@@ -128,9 +123,8 @@ class LzpxfActivity:BaseActivity(){
                 //对图片进行压缩处理，调用接口产生对应类型的处理结果数据
                 val filePath=file!!.absolutePath
                 // NO_WRAP keeps the encoded string on one line with no inserted line breaks.
-                val cartoonPostUrl = Base64.encodeToString(FileUtils.readFileByBytes(filePath),Base64.NO_WRAP)
-                val volcengineUtil=VolcengineUtil()
-                volcengineUtil.loadHS(currentType,cartoonPostUrl,"jzcartoon",object :VocengineCallBack{
+                val imageBase64 = Base64.encodeToString(FileUtil.readFileByBytes(filePath),Base64.NO_WRAP)
+                VolcengineUtil().loadHS(currentType,imageBase64,"jzcartoon",object :VolcengineCallBack{
                     override fun finish(data: String) {
                         runOnUiThread {
                             hideLoading(true)
@@ -151,9 +145,9 @@ class LzpxfActivity:BaseActivity(){
 
             override fun onError(e: Throwable?) {
                 //异常处理，导致无法正确，加载数据
-                runOnUiThread(Runnable {
+                runOnUiThread {
                     hideLoading(false)
-                })
+                }
 
             }
 

@@ -1,11 +1,9 @@
 package com.galrilor.camera.jiaoshe.tools
 
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.view.View
 
 import com.bumptech.glide.Glide
@@ -13,8 +11,8 @@ import com.galrilor.camera.jiaoshe.ext.showLongToast
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
-import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
-import com.galrilor.camera.jiaoshe.tools.utils.VocengineCallBack
+import com.galrilor.camera.jiaoshe.util.FileUtil
+import com.galrilor.camera.jiaoshe.tools.utils.VolcengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.util.RxUtils
@@ -123,10 +121,10 @@ class RxmhActivity : BaseActivity(){
         // is not used.
         if (currentCartoonStyle == 0) {
             // Original image
-            val fileByBytes = FileUtils.readFileByBytes(selectedImage)
+            val fileByBytes = FileUtil.readFileByBytes(selectedImage)
 
-            val saveBitmap = FileUtils.bytes2Bitmap(fileByBytes)
-            val path = FileUtils.saveBitmap(saveBitmap,this)
+            val saveBitmap = FileUtil.bytes2Bitmap(fileByBytes)
+            val path = FileUtil.saveBitmap(saveBitmap,this)
             // The scan broadcast lets the gallery pick up the newly written file.
             sendBroadcast(
                 Intent(
@@ -145,10 +143,7 @@ class RxmhActivity : BaseActivity(){
     private fun saveProcessedImage(resultBitmap: Bitmap? = null) {
         try {
             if (resultBitmap != null) {
-                val path = FileUtils.saveBitmap(resultBitmap,this)
-                val values = ContentValues()
-                values.put(MediaStore.Images.Media.DATA, path)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                val path = FileUtil.saveBitmap(resultBitmap,this)
                 sendBroadcast(
                     Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -172,7 +167,7 @@ class RxmhActivity : BaseActivity(){
     internal fun processCartoonStyleResult(data: String?) {
         val decodeData = Base64Util.decode(data)
         // If the decode returns null, the !! throws a NullPointerException.
-        val resultBitmap = FileUtils.bytes2Bitmap(decodeData!!)
+        val resultBitmap = FileUtil.bytes2Bitmap(decodeData!!)
         cartoonStyleBitmaps[currentCartoonStyle] = resultBitmap
         Glide.with(this).load(resultBitmap).into(iv_rxmh_picture)
     }
@@ -208,21 +203,21 @@ class RxmhActivity : BaseActivity(){
         }
         // The photo is compressed first, and the bytes sent are the Base64 of the compressed file,
         // not of the original.
-        Luban.compress(this, FileUtils.getFileByPath(selectedImage))
+        Luban.compress(this, FileUtil.getFileByPath(selectedImage))
             .putGear(4)
             .launch(object : OnCompressListener {
                 override fun onStart() {
                 }
 
-                override fun onSuccess(file1: File?) {
+                override fun onSuccess(file: File?) {
 
                     val imageStr: String =
-                        Base64Util.encode(FileUtils.readFileByBytes(file1!!.absolutePath))
+                        Base64Util.encode(FileUtil.readFileByBytes(file!!.absolutePath))
                     VolcengineUtil().loadHS(
                         currentType,
                         imageStr,
                         cartoonType,
-                        object : VocengineCallBack {
+                        object : VolcengineCallBack {
                             override fun finish(data: String) {
                                 // The callbacks may arrive off the main thread, and both the
                                 // dialogs and the image view must be touched on the UI thread.

@@ -33,7 +33,7 @@ import com.galrilor.camera.jiaoshe.ext.permissionCamera
 import com.galrilor.camera.jiaoshe.ext.readPictureDegree
 import com.galrilor.camera.jiaoshe.ext.rotateBitmap
 import com.galrilor.camera.jiaoshe.ext.showShortToast
-import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
+import com.galrilor.camera.jiaoshe.util.FileUtil
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.util.RxUtils
 import com.galrilor.camera.jiaoshe.util.StatusBarUtil
@@ -63,7 +63,7 @@ class TakePictureActivity : BaseActivity() {
     private var isTakingPicture = false
     private var savedUri: Uri? = null
 
-    private var enter_type:Int = 0
+    private var enterType:Int = 0
 
     companion object {
         private const val RATIO_4_3_VALUE = 4.0 / 3.0
@@ -124,9 +124,9 @@ class TakePictureActivity : BaseActivity() {
 
     /** 输出目录 */
     private val outputDirectory: String by lazy {
-        // Throws if FileUtils.getRootPath returns null. The folder is named after the app_name
+        // Throws if FileUtil.getRootPath returns null. The folder is named after the app_name
         // string.
-        FileUtils.getRootPath()!!.path + "/" + resources.getString(R.string.app_name)
+        FileUtil.getRootPath()!!.path + "/" + resources.getString(R.string.app_name)
     }
 
 
@@ -138,7 +138,7 @@ class TakePictureActivity : BaseActivity() {
         StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.take_picture_header))
         StatusBarUtil.darkMode(this, true)
         // A missing extra or a null intent gives entry type 0.
-        enter_type = intent?.getIntExtra("enter_home", 0)?: 0
+        enterType = intent?.getIntExtra("enter_home", 0)?: 0
 
         initCamera()
 
@@ -265,7 +265,6 @@ class TakePictureActivity : BaseActivity() {
             .build()
             .also { analysis ->
                 analysis.setAnalyzer(cameraExecutor) { image ->
-                    val rotationDegrees = image.imageInfo.rotationDegrees
                     image.close()
                 }
             }
@@ -324,7 +323,7 @@ class TakePictureActivity : BaseActivity() {
                         showCapturedImage()
                         // With entry type 0 the photo is saved and the activity finishes at once.
                         // Any other type waits for the save button.
-                        if (enter_type == 0) {
+                        if (enterType == 0) {
                             saveImage(savedUri!!)
                         }else{
                             findViewById<ImageView>(R.id.iv_photo_save).visibility = View.VISIBLE
@@ -400,7 +399,7 @@ class TakePictureActivity : BaseActivity() {
 
 
     private fun saveImage(savedUri:Uri) {
-        val filePath  = FileUtils.getPath(this, savedUri)
+        val filePath  = FileUtil.getPath(this, savedUri)
         // OPPO、VIVO（API 29 及以上）不做处理
         if (!(Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= 29)
             && !(Build.MANUFACTURER.uppercase() == "VIVO" && Build.VERSION.SDK_INT >= 29)) {
@@ -424,7 +423,7 @@ class TakePictureActivity : BaseActivity() {
                         val file = File(filePath)
                         FileOutputStream(file).use { fos ->
                             // The PNG encoder is lossless, so the quality value 90 has no effect.
-                            if (resizedBitmap!!.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                            if (resizedBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
                                 fos.flush()
                             }
                         }
@@ -446,7 +445,7 @@ class TakePictureActivity : BaseActivity() {
                     }
                     val file = File(filePath)
                     FileOutputStream(file).use { fos ->
-                        if (rotatedBitmap!!.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                        if (rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
                             fos.flush()
                         }
                     }
@@ -459,7 +458,7 @@ class TakePictureActivity : BaseActivity() {
         sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$filePath")))
         // Type 1 stays on screen with a toast. Any other type returns the file path under
         // "imageUri" and finishes.
-        if (enter_type == 1){
+        if (enterType == 1){
             showShortToast(this@TakePictureActivity, "保存成功")
         }else{
             setResult(RESULT_OK, Intent().putExtra("imageUri", filePath))

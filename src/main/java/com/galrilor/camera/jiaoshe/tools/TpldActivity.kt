@@ -11,8 +11,8 @@ import com.galrilor.camera.jiaoshe.ext.showLongToast
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingDialog
 import com.galrilor.camera.jiaoshe.tools.dialog.LoadingFailDialog
 import com.galrilor.camera.jiaoshe.tools.utils.Base64Util
-import com.galrilor.camera.jiaoshe.util.FileUtil as FileUtils
-import com.galrilor.camera.jiaoshe.tools.utils.VocengineCallBack
+import com.galrilor.camera.jiaoshe.util.FileUtil
+import com.galrilor.camera.jiaoshe.tools.utils.VolcengineCallBack
 import com.galrilor.camera.jiaoshe.tools.utils.VolcengineUtil
 import com.galrilor.camera.jiaoshe.tools.view.CustomerVideoView
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
@@ -25,9 +25,9 @@ import me.shaohui.advancedluban.OnCompressListener
 class TpldActivity : BaseActivity() {
     // 添加成员变量保存视频文件引用
     private var videoFile: File? = null
-    private var yjLoadingDialog: LoadingDialog? = null
+    private var loadingDialog: LoadingDialog? = null
     private var homeDisplayType = 1
-    private var imageUris: String? = null
+    private var imagePath: String? = null
     override fun setLayoutId() = R.layout.qt_activity_picture_hzp
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -36,7 +36,7 @@ class TpldActivity : BaseActivity() {
         // The extras must be read before loadVideo, which sends the selected image and the type.
         intent?.let {
             homeDisplayType = it.getIntExtra("camera_type", 1)
-            imageUris = it.getStringExtra("selected_image")
+            imagePath = it.getStringExtra("selected_image")
         }
         // Type 23 only swaps the background to the color_ffffff resource.
         if (homeDisplayType == 23) {
@@ -47,7 +47,7 @@ class TpldActivity : BaseActivity() {
         loadVideo()
 
 
-        Glide.with(this).load(imageUris)
+        Glide.with(this).load(imagePath)
             .into(this@TpldActivity.findViewById<ImageView>(R.id.iv_picture_hzp_picture))
 
         RxUtils.doubleClick(this@TpldActivity.findViewById<TextView>(R.id.tv_picture_hzp_save), object : RxUtils.OnEvent {
@@ -72,7 +72,7 @@ class TpldActivity : BaseActivity() {
         // videoFile stays null until loadFinish runs, so saving before the result arrives shows
         // the retry toast.
         if (videoFile != null) {
-            if (FileUtils.saveVideoToAlbum(this, videoFile?.absolutePath)) {
+            if (FileUtil.saveVideoToAlbum(this, videoFile?.absolutePath)) {
                 showLongToast(this, "保存完成")
                 finish()
             }else{
@@ -86,14 +86,14 @@ class TpldActivity : BaseActivity() {
     private fun loadVideo() {
         loading()
         // putGear(4) sets the compression level for the image sent to the service.
-        Luban.compress(this, FileUtils.getFileByPath(imageUris))
+        Luban.compress(this, FileUtil.getFileByPath(imagePath))
             .putGear(4).launch(object : OnCompressListener {
                 override fun onStart() {}
                 override fun onSuccess(file: File?) {
                     // The compressed file is read fully into memory and base64 encoded before
                     // upload.
-                    val base64 = Base64Util.encode(FileUtils.readFileByBytes(file?.absolutePath!!))
-                    VolcengineUtil().loadHS(homeDisplayType, base64, "", object : VocengineCallBack {
+                    val base64 = Base64Util.encode(FileUtil.readFileByBytes(file?.absolutePath!!))
+                    VolcengineUtil().loadHS(homeDisplayType, base64, "", object : VolcengineCallBack {
                         override fun finish(result: String) {
                             // Callbacks switch to the main thread before touching the dialog or
                             // the views.
@@ -129,7 +129,7 @@ class TpldActivity : BaseActivity() {
         if (isFinishing || isDestroyed) return
         // The result string is base64 video data that is decoded into a local file for playback
         // and saving.
-        videoFile = FileUtils.bytes2Video(Base64Util.decode(videoBase64Str))
+        videoFile = FileUtil.bytes2Video(Base64Util.decode(videoBase64Str))
         this@TpldActivity.findViewById<ImageView>(R.id.iv_picture_hzp_picture).visibility = View.GONE
         this@TpldActivity.findViewById<CustomerVideoView>(R.id.sv_picture_hzp_video).visibility =
             View.VISIBLE
@@ -178,11 +178,11 @@ class TpldActivity : BaseActivity() {
      */
     private fun loading() {
         // One dialog is created lazily and reused across calls.
-        if (yjLoadingDialog == null) {
-            yjLoadingDialog = LoadingDialog(this)
-            yjLoadingDialog!!.show()
+        if (loadingDialog == null) {
+            loadingDialog = LoadingDialog(this)
+            loadingDialog!!.show()
         } else {
-            yjLoadingDialog!!.show()
+            loadingDialog!!.show()
         }
     }
 
@@ -194,6 +194,6 @@ class TpldActivity : BaseActivity() {
         if (isFinishing || isDestroyed) return
         if (!status) LoadingFailDialog(this).show()
         // Only the shared dialog is dismissed, and only if it is showing.
-        if (yjLoadingDialog != null && yjLoadingDialog!!.isShowing) yjLoadingDialog!!.dismiss()
+        if (loadingDialog != null && loadingDialog!!.isShowing) loadingDialog!!.dismiss()
     }
 }

@@ -22,7 +22,7 @@ import org.json.JSONObject
  */
 class VolcengineUtil {
     // 回调接口
-    private var callback: VocengineCallBack? = null
+    private var callback: VolcengineCallBack? = null
     
     // API密钥信息
     private var accessKey = "YOUR_ACCESS_KEY"
@@ -57,7 +57,7 @@ class VolcengineUtil {
      * @param type 处理类型参数
      * @param callback 处理结果回调
      */
-    fun loadHS(displayType: Int, imageBase64: String, type: String, callback: VocengineCallBack) {
+    fun loadHS(displayType: Int, imageBase64: String, type: String, callback: VolcengineCallBack) {
         this.displayType = displayType
         base64Image = imageBase64
         defaultType = type
@@ -74,7 +74,7 @@ class VolcengineUtil {
             setActionAndVersion()
             
             // 处理图片
-            processImageToBase64()
+            urlEncodeImage()
             
             // 计算请求体哈希
             calculateBodyHash()
@@ -161,7 +161,7 @@ class VolcengineUtil {
     /**
      * 对Base64图片字符串做URL编码
      */
-    private fun processImageToBase64() {
+    private fun urlEncodeImage() {
         try {
             urlEncodedImage = URLEncoder.encode(base64Image, "UTF-8")
         } catch (e: Exception) {
@@ -425,7 +425,7 @@ class VolcengineUtil {
             )
             
             // 生成最终签名
-            signature = EncryptUtils.bytes2Hex(EncryptUtils.hmacSHA256(signingKey, stringToSign)) ?: ""
+            signature = EncryptUtils.bytes2Hex(EncryptUtils.hmacSHA256(signingKey, stringToSign))
         } catch (e: Exception) {
             e.printStackTrace()
         }
