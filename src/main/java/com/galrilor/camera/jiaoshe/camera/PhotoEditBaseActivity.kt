@@ -41,7 +41,7 @@ import org.jetbrains.anko.sdk27.coroutines.onSeekBarChangeListener
  * watermark. Any other value sets up no panel, and save then does nothing.
  */
 class PhotoEditBaseActivity : BaseActivity() {
-    private var iamgeUris: String = ""
+    private var imageUris: String = ""
     private var edit_type: Int = 1;
 
     override fun setLayoutId(): Int = R.layout.qt_activity_photo_edit
@@ -51,7 +51,7 @@ class PhotoEditBaseActivity : BaseActivity() {
         StatusBarUtil.darkMode(this)
         edit_type = intent.getIntExtra("edit_type", 1)
         // The "imageUri" extra is required; the !! throws if it is missing.
-        iamgeUris = intent.getStringExtra("imageUri")!!
+        imageUris = intent.getStringExtra("imageUri")!!
         RxUtils.doubleClick(findViewById<RoundTextView>(R.id.camera_tv_save), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 loadFull {
@@ -118,7 +118,7 @@ class PhotoEditBaseActivity : BaseActivity() {
             // The edit type is always passed before the image, as it also is in addMarket.
             findViewById<EditView>(R.id.camera_crop_view).post {
                 findViewById<EditView>(R.id.camera_crop_view).setEditType(edit_type)
-                findViewById<EditView>(R.id.camera_crop_view).setImgUris(iamgeUris)
+                findViewById<EditView>(R.id.camera_crop_view).setImgUris(imageUris)
             }
             var layoutManager = LinearLayoutManager(this)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
@@ -149,7 +149,7 @@ class PhotoEditBaseActivity : BaseActivity() {
             findViewById<DrawPaintView>(R.id.camera_draw_paint_view).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.camera_rl_bottom_3).visibility = View.GONE
             findViewById<TextView>(R.id.camera_tv_title).text = "贴纸"
-            findViewById<StickerView>(R.id.camera_sticker_view).post { findViewById<StickerView>(R.id.camera_sticker_view).setImgUris(iamgeUris) }
+            findViewById<StickerView>(R.id.camera_sticker_view).post { findViewById<StickerView>(R.id.camera_sticker_view).setImgUris(imageUris) }
             var layoutManager = LinearLayoutManager(this)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             findViewById<RecyclerView>(R.id.camera_recycler_view2).layoutManager = layoutManager
@@ -185,7 +185,7 @@ class PhotoEditBaseActivity : BaseActivity() {
             findViewById<DrawPaintView>(R.id.camera_draw_paint_view).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.camera_rl_bottom_3).visibility = View.VISIBLE
             findViewById<TextView>(R.id.camera_tv_title).text = "画笔"
-            findViewById<DrawPaintView>(R.id.camera_draw_paint_view).post { findViewById<DrawPaintView>(R.id.camera_draw_paint_view).setImgUris(iamgeUris) }
+            findViewById<DrawPaintView>(R.id.camera_draw_paint_view).post { findViewById<DrawPaintView>(R.id.camera_draw_paint_view).setImgUris(imageUris) }
             // Seek bar progress is passed through unchanged as the stroke width, so the bar's
             // range is the width range.
             findViewById<SeekBar>(R.id.camera_seekbar).onSeekBarChangeListener {
@@ -239,7 +239,7 @@ class PhotoEditBaseActivity : BaseActivity() {
             findViewById<TextView>(R.id.camera_tv_title).text = "水印"
             findViewById<EditView>(R.id.camera_crop_view).post {
                 findViewById<EditView>(R.id.camera_crop_view).setEditType(edit_type)
-                findViewById<EditView>(R.id.camera_crop_view).setImgUris(iamgeUris)
+                findViewById<EditView>(R.id.camera_crop_view).setImgUris(imageUris)
             }
             var layoutManager = LinearLayoutManager(this)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL

@@ -32,7 +32,7 @@ import java.net.UnknownHostException
 class PictureBaseActivity : BaseActivity() {
     var type: Int = 1
     var configs: ComicBean? = null
-    var iamgeUris:String?=null
+    var imageUris:String?=null
     var savePath:String?=null
     private val mHandler = Handler()
     var mImageUri: String? = null //选择的图片路径
@@ -44,7 +44,7 @@ class PictureBaseActivity : BaseActivity() {
         StatusBarUtil.setPaddingSmart(this, findViewById<LinearLayout>(R.id.camera_ll_bg))
         // A missing "type" extra falls back to 1, the selfie anime request.
         type = intent.getIntExtra("type", 1)
-        iamgeUris=intent?.getStringExtra("imageUri")
+        imageUris=intent?.getStringExtra("imageUri")
         // Without an "imageUri" extra neither the preview nor the waiting animation is shown.
         intent ?.getStringExtra("imageUri")?.also {
             toCreateComicImage(it)
@@ -81,7 +81,7 @@ class PictureBaseActivity : BaseActivity() {
     override fun initData() {
         // The picked image is compressed before Base64 encoding, which grows data by a third: a
         // 300 KB file becomes about 400 KB of text in the request body.
-        Luban.compress(this, FileUtil.getFileByPath(iamgeUris))
+        Luban.compress(this, FileUtil.getFileByPath(imageUris))
                 .putGear(4)
                 .launch(object : OnCompressListener {
                     override fun onSuccess(file: File?) {
