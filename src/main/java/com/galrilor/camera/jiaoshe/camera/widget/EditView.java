@@ -34,7 +34,7 @@ public class EditView extends View {
     private int defSize;
     private int defHeight;
     private int tempSize;
-    private Bitmap bitmap, bitmap1, bp;
+    private Bitmap bitmap, bitmap1, sourceBitmap;
     private ArrayList<Bitmap> bitmaps;
 
     public EditView(Context context) {
@@ -150,30 +150,30 @@ public class EditView extends View {
         //根据勾股定理求出斜边的长
         double distance = Math.sqrt(ax * ax + by * by);
 
-        Rect src_delete = new Rect(0, 0, deleteBitmap.getWidth(), deleteBitmap.getHeight());
+        Rect srcDelete = new Rect(0, 0, deleteBitmap.getWidth(), deleteBitmap.getHeight());
 
-        int deleX = getdeleX(rectF, remoteDst);
-        int deleY = getdeleY(rectF, remoteDst);
+        int deleteX = getDeleteX(rectF, remoteDst);
+        int deleteY = getDeleteY(rectF, remoteDst);
 
         deleteDst = new Rect(
-                (int) (deleX - SizeUtils.dp2px(10)),
-                (int) (deleY - SizeUtils.dp2px(10)),
-                (int) (deleX + SizeUtils.dp2px(10)),
-                (int) (deleY + SizeUtils.dp2px(10))
+                (int) (deleteX - SizeUtils.dp2px(10)),
+                (int) (deleteY - SizeUtils.dp2px(10)),
+                (int) (deleteX + SizeUtils.dp2px(10)),
+                (int) (deleteY + SizeUtils.dp2px(10))
         );
-        canvas.drawBitmap(deleteBitmap, src_delete, deleteDst, rectPaint);
+        canvas.drawBitmap(deleteBitmap, srcDelete, deleteDst, rectPaint);
 
 
         // These four strips, in background colour, cover everything above, left of, right of and
         // below the image, so the frame and handles are clipped to the image area.
-        Rect rectLeftPic = new Rect(0, 0, width, height / 2 - bitmap.getHeight() / 2);
-        Rect rectRigePic = new Rect(0, 0, width / 2 - bitmap.getWidth() / 2, height);
-        Rect rectTopPic = new Rect(width / 2 - bitmap.getWidth() / 2 + bitmap.getWidth(), 0, width, height);
-        Rect rectBotomPic = new Rect(0, height / 2 - bitmap.getHeight() / 2 + bitmap.getHeight(), width, height);
-        canvas.drawRect(rectLeftPic, rectPaint);
-        canvas.drawRect(rectRigePic, rectPaint);
-        canvas.drawRect(rectTopPic, rectPaint);
-        canvas.drawRect(rectBotomPic, rectPaint);
+        Rect rectTopStrip = new Rect(0, 0, width, height / 2 - bitmap.getHeight() / 2);
+        Rect rectLeftStrip = new Rect(0, 0, width / 2 - bitmap.getWidth() / 2, height);
+        Rect rectRightStrip = new Rect(width / 2 - bitmap.getWidth() / 2 + bitmap.getWidth(), 0, width, height);
+        Rect rectBottomStrip = new Rect(0, height / 2 - bitmap.getHeight() / 2 + bitmap.getHeight(), width, height);
+        canvas.drawRect(rectTopStrip, rectPaint);
+        canvas.drawRect(rectLeftStrip, rectPaint);
+        canvas.drawRect(rectRightStrip, rectPaint);
+        canvas.drawRect(rectBottomStrip, rectPaint);
     }
 
     /**
@@ -181,24 +181,22 @@ public class EditView extends View {
      * @param remoteDst
      * @return 获取delete的位置
      */
-    private int getdeleX(RectF rectF, Rect remoteDst) {
+    private int getDeleteX(RectF rectF, Rect remoteDst) {
         // Both branches mirror the rotate handle's centre (left + 10dp) through the text centre,
         // which places delete diagonally opposite. For example, with centre 200 and handle centre
         // 300, the result is 100.
         if (remoteDst.left > textCenterX) {
             return (int) (textCenterX - (remoteDst.left + SizeUtils.dp2px(10) - textCenterX));
         } else {
-            int deleX = (int) (textCenterX + (textCenterX - SizeUtils.dp2px(10) - remoteDst.left));
-            return deleX;
+            return (int) (textCenterX + (textCenterX - SizeUtils.dp2px(10) - remoteDst.left));
         }
     }
 
-    private int getdeleY(RectF rectF, Rect remoteDst) {
+    private int getDeleteY(RectF rectF, Rect remoteDst) {
         if (remoteDst.top > textCenterY) {
             return (int) (textCenterY - (remoteDst.top + SizeUtils.dp2px(10) - textCenterY));
         } else {
-            int deleY = (int) (textCenterY + (textCenterY - remoteDst.top - SizeUtils.dp2px(10)));
-            return deleY;
+            return (int) (textCenterY + (textCenterY - remoteDst.top - SizeUtils.dp2px(10)));
         }
     }
 
@@ -302,15 +300,15 @@ public class EditView extends View {
                     int db2 = (int) ((tempRectF.bottom - textCenterY) * distance / startRadio);
 
                     //计算弧度与角度
-                    int dalta = (int) getRotate(textCenterX + db, textCenterY + db2, endX, endY);
+                    int delta = (int) getRotate(textCenterX + db, textCenterY + db2, endX, endY);
                     //newRadius
-                    int textsize = (int) (tempSize * distance / startRadio);
+                    int textSize = (int) (tempSize * distance / startRadio);
                     //newRadius
-                    if (textsize < SizeUtils.dp2px(8)) {
+                    if (textSize < SizeUtils.dp2px(8)) {
                         return true;
                     }
 
-                    defSize = textsize;
+                    defSize = textSize;
 
                     // The rotate handle follows the finger, as a 20dp square centred on the touch
                     // point.
@@ -319,9 +317,9 @@ public class EditView extends View {
 
                     //当前触摸点x,y如果比矩形上边的y还小，或者xy比矩形右边的x还大，当前角度为以Y轴为起始边的角度
                     if (endY < rectF.top || endX > rectF.right) {
-                        degrees = -dalta;
+                        degrees = -delta;
                     } else {
-                        degrees = dalta;
+                        degrees = delta;
                     }
 
                     Log.e("123:", "degrees:" + degrees);
@@ -358,27 +356,27 @@ public class EditView extends View {
 
     public void setImgUris(String imgUris) {
         Log.e("123:。。。", "width:" + width + "===height:" + height);
-        bp = BitmapFactory.decodeFile(imgUris);
-        if (bp == null) {
+        sourceBitmap = BitmapFactory.decodeFile(imgUris);
+        if (sourceBitmap == null) {
             return;
         }
 
-        int width1 = bp.getWidth();
-        int height1 = bp.getHeight();
+        int sourceWidth = sourceBitmap.getWidth();
+        int sourceHeight = sourceBitmap.getHeight();
         // Fits the image inside the view with margin on each side, keeping its aspect ratio. For
         // example, in a 1080x1920 view with a 30 px margin, a 2000x1500 image gives min(0.51,
         // 1.24) = 0.51, so it becomes 1020x765. This relies on width and height having been set by
         // onMeasure.
-        double beiW = (width - margin * 2) * 1.00d / width1;//压缩比例
-        double beiH = (height - margin * 2) * 1.00d / height1;//四周各留出margin
-        double bei = Math.min(beiW, beiH);
+        double scaleW = (width - margin * 2) * 1.00d / sourceWidth;//压缩比例
+        double scaleH = (height - margin * 2) * 1.00d / sourceHeight;//四周各留出margin
+        double scale = Math.min(scaleW, scaleH);
 
-        int bitW = (int) (width1 * bei);
-        int bitH = (int) (height1 * bei);
+        int bitW = (int) (sourceWidth * scale);
+        int bitH = (int) (sourceHeight * scale);
 
 
         // A mutable copy, so getCropBitmap can draw into it.
-        bitmap = Bitmap.createScaledBitmap(bp, bitW, bitH, true).copy(Bitmap.Config.ARGB_8888, true);
+        bitmap = Bitmap.createScaledBitmap(sourceBitmap, bitW, bitH, true).copy(Bitmap.Config.ARGB_8888, true);
         //图片在控件中居中后的位置
         top = height / 2 - bitmap.getHeight() / 2;
         bottom = height / 2 + bitmap.getHeight() / 2;
@@ -436,9 +434,9 @@ public class EditView extends View {
             bitmap.recycle();
             bitmap = null;
         }
-        if (bp != null) {
-            bp.recycle();
-            bp = null;
+        if (sourceBitmap != null) {
+            sourceBitmap.recycle();
+            sourceBitmap = null;
         }
         if (bitmaps != null) {
             bitmaps.clear();
