@@ -163,9 +163,9 @@ public class StickerView extends View {
                     // The delete handle is the rotate handle's center mirrored through the sticker
                     // center. It is recomputed on every draw and stored for hit-testing, so a
                     // sticker has no delete rect until it has been drawn once.
-                    int dq = getdeleX(sticker, sticker.getRectF(), sticker.getRemoteDst());
-                    int dw = getdeleY(sticker, sticker.getRectF(), sticker.getRemoteDst());
-                    Rect src3 = new Rect(dq - SizeUtils.dp2px(10), dw - SizeUtils.dp2px(10), dq + SizeUtils.dp2px(10), dw + SizeUtils.dp2px(10));
+                    int deleteX = getDeleteX(sticker, sticker.getRectF(), sticker.getRemoteDst());
+                    int deleteY = getDeleteY(sticker, sticker.getRectF(), sticker.getRemoteDst());
+                    Rect src3 = new Rect(deleteX - SizeUtils.dp2px(10), deleteY - SizeUtils.dp2px(10), deleteX + SizeUtils.dp2px(10), deleteY + SizeUtils.dp2px(10));
                     sticker.setDeleteDst(src3);
                     canvas.drawBitmap(deleteBitmap, src2, src3, rectPaint);
                 }
@@ -195,7 +195,7 @@ public class StickerView extends View {
      * through the sticker center. E.g. center 500, handle left 570 with 10dp = 30px: 1000 − 600 =
      * 400.
      */
-    private int getdeleX(StickerBean stickerBean, RectF rectF, Rect rect) {
+    private int getDeleteX(StickerBean stickerBean, RectF rectF, Rect rect) {
         if (rect.left > stickerBean.getCenterX()) {
             return stickerBean.getCenterX() - (rect.left + SizeUtils.dp2px(10) - stickerBean.getCenterX());
         } else {
@@ -206,7 +206,7 @@ public class StickerView extends View {
     /**
      * Same reflection in y: 2·centerY − (rect.top + 10dp).
      */
-    private int getdeleY(StickerBean stickerBean, RectF rectF, Rect rect) {
+    private int getDeleteY(StickerBean stickerBean, RectF rectF, Rect rect) {
         if (rect.top > stickerBean.getCenterY()) {
             return stickerBean.getCenterY() - (rect.top + SizeUtils.dp2px(10) - stickerBean.getCenterY());
         } else {
@@ -407,8 +407,8 @@ public class StickerView extends View {
         if (sourceBitmap == null) {
             return;
         }
-        int b_width = sourceBitmap.getWidth();
-        int b_height = sourceBitmap.getHeight();
+        int bitmapWidth = sourceBitmap.getWidth();
+        int bitmapHeight = sourceBitmap.getHeight();
 
         //间距
         int px = margin;
@@ -418,9 +418,9 @@ public class StickerView extends View {
         // positive and createScaledBitmap throws.
         int v_width = width - (2 * px);
         int v_height = height - (2 * px);   //背景容纳的区域坐标集合
-        double scale = Math.min(v_width * 1.0 / b_width, v_height * 1.0 / b_height);//缩放的比例
+        double scale = Math.min(v_width * 1.0 / bitmapWidth, v_height * 1.0 / bitmapHeight);//缩放的比例
         //设置进行缩放的图片，只能保持它们图片的高和宽在比例不变的基础上进行缩放。
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) (b_width * scale), (int) (b_height * scale), true);
+        Bitmap resizedBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) (bitmapWidth * scale), (int) (bitmapHeight * scale), true);
 
         // Mutable ARGB_8888 copy, because getCropBitmap draws onto it through a Canvas.
         bitmap = resizedBitmap.copy(Bitmap.Config.ARGB_8888, true);
