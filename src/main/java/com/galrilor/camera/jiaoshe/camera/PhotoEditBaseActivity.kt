@@ -42,14 +42,14 @@ import org.jetbrains.anko.sdk27.coroutines.onSeekBarChangeListener
  */
 class PhotoEditBaseActivity : BaseActivity() {
     private var imageUris: String = ""
-    private var edit_type: Int = 1;
+    private var editType: Int = 1;
 
     override fun setLayoutId(): Int = R.layout.qt_activity_photo_edit
 
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.camera_rl_top))
         StatusBarUtil.darkMode(this)
-        edit_type = intent.getIntExtra("edit_type", 1)
+        editType = intent.getIntExtra("edit_type", 1)
         // The "imageUri" extra is required; the !! throws if it is missing.
         imageUris = intent.getStringExtra("imageUri")!!
         RxUtils.doubleClick(findViewById<RoundTextView>(R.id.camera_tv_save), object : RxUtils.OnEvent {
@@ -64,7 +64,7 @@ class PhotoEditBaseActivity : BaseActivity() {
             override fun onEventClick() {
                 loadInter {
                     //确认字体内容
-                    if (edit_type == 1 || edit_type == 4) {
+                    if (editType == 1 || editType == 4) {
                         // Only the text and watermark modes take typed text. An empty field leaves
                         // the current text on the image unchanged.
                         var content = findViewById<EditText>(R.id.camera_et_text_content).text.toString();
@@ -78,7 +78,7 @@ class PhotoEditBaseActivity : BaseActivity() {
         RxUtils.doubleClick(findViewById<ImageView>(R.id.camera_iv_clear), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 loadInter {
-                    if (edit_type == 1 || edit_type == 4) {
+                    if (editType == 1 || editType == 4) {
                         var content = findViewById<EditText>(R.id.camera_et_text_content).text.toString();
                         // Clearing happens only while the input field has content; with an empty
                         // field the button has no effect.
@@ -106,7 +106,7 @@ class PhotoEditBaseActivity : BaseActivity() {
         })
         // Each mode shows exactly one canvas view and one bottom panel and hides the rest. Mode 4
         // reuses the same EditView as mode 1.
-        if (edit_type == 1) {//文字
+        if (editType == 1) {//文字
             findViewById<RelativeLayout>(R.id.camera_rl_bottom_1).visibility = View.VISIBLE
             findViewById<EditView>(R.id.camera_crop_view).visibility = View.VISIBLE
             findViewById<StickerView>(R.id.camera_sticker_view).visibility = View.GONE
@@ -117,7 +117,7 @@ class PhotoEditBaseActivity : BaseActivity() {
             // Deferred with post so the view gets its edit type and image after it is attached.
             // The edit type is always passed before the image, as it also is in addMarket.
             findViewById<EditView>(R.id.camera_crop_view).post {
-                findViewById<EditView>(R.id.camera_crop_view).setEditType(edit_type)
+                findViewById<EditView>(R.id.camera_crop_view).setEditType(editType)
                 findViewById<EditView>(R.id.camera_crop_view).setImgUris(imageUris)
             }
             var layoutManager = LinearLayoutManager(this)
@@ -141,7 +141,7 @@ class PhotoEditBaseActivity : BaseActivity() {
                 }
             }
             textColorSelectAdapter.setNewInstance(colorDatas)
-        } else if (edit_type == 2) {//贴纸
+        } else if (editType == 2) {//贴纸
             findViewById<RelativeLayout>(R.id.camera_rl_bottom_1).visibility = View.GONE
             findViewById<EditView>(R.id.camera_crop_view).visibility = View.GONE
             findViewById<StickerView>(R.id.camera_sticker_view).visibility = View.VISIBLE
@@ -177,7 +177,7 @@ class PhotoEditBaseActivity : BaseActivity() {
                 }
             }
             stickerSelectAdapter.setNewInstance(stickerDatas)
-        } else if (edit_type == 3) {// 画笔
+        } else if (editType == 3) {// 画笔
             findViewById<RelativeLayout>(R.id.camera_rl_bottom_1).visibility = View.GONE
             findViewById<EditView>(R.id.camera_crop_view).visibility = View.GONE
             findViewById<StickerView>(R.id.camera_sticker_view).visibility = View.GONE
@@ -227,7 +227,7 @@ class PhotoEditBaseActivity : BaseActivity() {
                 }
             }
             drawPaintSelectAdapter.setNewInstance(colorDatas)
-        } else if (edit_type == 4) {//水印
+        } else if (editType == 4) {//水印
             findViewById<RelativeLayout>(R.id.camera_rl_bottom_1).visibility = View.GONE
             findViewById<EditView>(R.id.camera_crop_view).visibility = View.VISIBLE
             findViewById<StickerView>(R.id.camera_sticker_view).visibility = View.GONE
@@ -238,7 +238,7 @@ class PhotoEditBaseActivity : BaseActivity() {
             findViewById<RelativeLayout>(R.id.camera_rl_bottom_mark).visibility = View.VISIBLE
             findViewById<TextView>(R.id.camera_tv_title).text = "水印"
             findViewById<EditView>(R.id.camera_crop_view).post {
-                findViewById<EditView>(R.id.camera_crop_view).setEditType(edit_type)
+                findViewById<EditView>(R.id.camera_crop_view).setEditType(editType)
                 findViewById<EditView>(R.id.camera_crop_view).setImgUris(imageUris)
             }
             var layoutManager = LinearLayoutManager(this)
@@ -277,7 +277,7 @@ class PhotoEditBaseActivity : BaseActivity() {
         // later.
         val localPath = FileUtil.saveBitmap(watermarkBitmap, this)
         findViewById<EditView>(R.id.camera_crop_view).post {
-            findViewById<EditView>(R.id.camera_crop_view).setEditType(edit_type)
+            findViewById<EditView>(R.id.camera_crop_view).setEditType(editType)
             findViewById<EditView>(R.id.camera_crop_view).setImgUris(localPath)
         }
         // Recycling must stay after saveBitmap; moving it above would write an already recycled
@@ -291,7 +291,7 @@ class PhotoEditBaseActivity : BaseActivity() {
 
     /**
      * The same list instance feeds the text colour adapter and the paint colour adapter. The
-     * selection flags are shared, which works because edit_type picks only one of them per
+     * selection flags are shared, which works because editType picks only one of them per
      * activity. The first entry starts selected.
      */
     private val colorDatas: MutableList<TextColorBean> = run {
@@ -366,7 +366,7 @@ class PhotoEditBaseActivity : BaseActivity() {
      * failure toast and keeps the screen open so the user can retry.
      */
     fun save() {
-        if (edit_type == 1) {
+        if (editType == 1) {
             var cropBitmap = findViewById<EditView>(R.id.camera_crop_view).cropBitmap;
             if (cropBitmap != null) {
                 saveBitmapAlbum(cropBitmap)
@@ -379,7 +379,7 @@ class PhotoEditBaseActivity : BaseActivity() {
             } else {
                 ToastUtils.showLong("保存失败了")
             }
-        } else if (edit_type == 2) {
+        } else if (editType == 2) {
             var cropBitmap = findViewById<StickerView>(R.id.camera_sticker_view).cropBitmap;
             if (cropBitmap != null) {
                 saveBitmapAlbum(cropBitmap)
@@ -390,7 +390,7 @@ class PhotoEditBaseActivity : BaseActivity() {
             } else {
                 ToastUtils.showLong("保存失败了")
             }
-        } else if (edit_type == 3) {
+        } else if (editType == 3) {
             var cropBitmap = findViewById<DrawPaintView>(R.id.camera_draw_paint_view).cropBitmap;
             if (cropBitmap != null) {
                 saveBitmapAlbum(cropBitmap)
@@ -401,7 +401,7 @@ class PhotoEditBaseActivity : BaseActivity() {
             } else {
                 ToastUtils.showLong("保存失败了")
             }
-        } else if (edit_type == 4) {
+        } else if (editType == 4) {
             var cropBitmap = findViewById<EditView>(R.id.camera_crop_view).cropBitmap;
             if (cropBitmap != null) {
                 saveBitmapAlbum(cropBitmap)
