@@ -266,7 +266,7 @@ public class EditView extends View {
                 if (startX > remoteDst.left - dim && startX < remoteDst.right + dim && startY > remoteDst.top - dim && startY < remoteDst.bottom + dim) {
                     location = 1;
                     //计算边框的斜角
-                    startRadio = Math.sqrt((rectF.right / 2f - rectF.left / 2f) * (rectF.right / 2f - rectF.left / 2f)
+                    startRadius = Math.sqrt((rectF.right / 2f - rectF.left / 2f) * (rectF.right / 2f - rectF.left / 2f)
                             + (rectF.bottom / 2f - rectF.top / 2f) * (rectF.bottom / 2f - rectF.top / 2f));
                     // 旋转
                     tempRectF = rectF;
@@ -294,15 +294,15 @@ public class EditView extends View {
                     double distance = Math.sqrt((endX - textCenterX) * (endX - textCenterX) + (endY - textCenterY) * (endY - textCenterY));
 
                     // Scales the half-extents captured at touch-down by current distance /
-                    // starting half-diagonal. For example, with startRadio 100 and a finger 150 px
+                    // starting half-diagonal. For example, with startRadius 100 and a finger 150 px
                     // from the centre, a half-width of 60 becomes 90.
-                    int db = (int) ((tempRectF.right - textCenterX) * distance / startRadio);
-                    int db2 = (int) ((tempRectF.bottom - textCenterY) * distance / startRadio);
+                    int db = (int) ((tempRectF.right - textCenterX) * distance / startRadius);
+                    int db2 = (int) ((tempRectF.bottom - textCenterY) * distance / startRadius);
 
                     //计算弧度与角度
                     int delta = (int) getRotate(textCenterX + db, textCenterY + db2, endX, endY);
                     //newRadius
-                    int textSize = (int) (tempSize * distance / startRadio);
+                    int textSize = (int) (tempSize * distance / startRadius);
                     //newRadius
                     if (textSize < SizeUtils.dp2px(8)) {
                         return true;
@@ -345,7 +345,7 @@ public class EditView extends View {
         return true;
     }
 
-    private double startRadio = 0;
+    private double startRadius = 0;
     private int editType = 1;
 
     //数据，
