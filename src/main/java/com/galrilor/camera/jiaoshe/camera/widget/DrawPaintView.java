@@ -30,7 +30,7 @@ public class DrawPaintView extends View {
     // 编辑图片
     private Bitmap bitmap;
     // 绘制路径的图层
-    private Bitmap bitmap1;
+    private Bitmap pathBitmap;
 
     private int imageTop, imageBottom, imageLeft, imageRight;
     private int margin;
@@ -95,7 +95,7 @@ public class DrawPaintView extends View {
             // already drawn into the layer.
             pathCanvas.drawPath(mPath, pathPaint);
             canvas.drawBitmap(bitmap, width / 2 - bitmap.getWidth() / 2, height / 2 - bitmap.getHeight() / 2, rectPaint);
-            canvas.drawBitmap(bitmap1, width / 2 - bitmap.getWidth() / 2, height / 2 - bitmap.getHeight() / 2, rectPaint);
+            canvas.drawBitmap(pathBitmap, width / 2 - bitmap.getWidth() / 2, height / 2 - bitmap.getHeight() / 2, rectPaint);
             // 遮挡图片四周区域
             Rect rect1 = new Rect(0, 0, width, height / 2 - bitmap.getHeight() / 2);
             Rect rect2 = new Rect(0, 0, width / 2 - bitmap.getWidth() / 2, height);
@@ -148,8 +148,8 @@ public class DrawPaintView extends View {
         pathCanvas = new Canvas();
         // Strokes go onto a separate transparent layer of the same size, so the eraser's DST_OUT
         // clears only strokes and never the photo.
-        bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        pathCanvas.setBitmap(bitmap1);
+        pathBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        pathCanvas.setBitmap(pathBitmap);
         invalidate();
     }
 
@@ -158,7 +158,7 @@ public class DrawPaintView extends View {
         // This merges the stroke layer into the edited bitmap itself and returns that same
         // instance. recycle() later frees it, and calling this twice merges the layer again.
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawBitmap(bitmap1, 0, 0, rectPaint);
+        canvas.drawBitmap(pathBitmap, 0, 0, rectPaint);
         return bitmap;
     }
 
@@ -169,9 +169,9 @@ public class DrawPaintView extends View {
             bitmap = null;
         }
 
-        if (bitmap1 != null) {
-            bitmap1.recycle();
-            bitmap1 = null;
+        if (pathBitmap != null) {
+            pathBitmap.recycle();
+            pathBitmap = null;
         }
 
         if (sourceBitmap != null) {
