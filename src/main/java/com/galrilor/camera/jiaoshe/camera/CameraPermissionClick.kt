@@ -18,23 +18,23 @@ internal class CameraPermissionClick(private val activity: HomeCamera2Activity) 
             // Proportions cycle 3:4 → 1:1 → 9:16 → full → 3:4, based on the current height. A
             // height matching no case falls back to 3:4. If two computed heights coincide, the
             // earlier check wins.
-            if (activity.cameraSize.height == (activity.num  * activity.screenWidth).toInt()) {
+            if (activity.cameraSize.height == (activity.ratio4To3 * activity.screenWidth).toInt()) {
                 activity.cameraSize =
-                    Size(activity.screenWidth,activity. screenWidth)
+                    Size(activity.screenWidth, activity.screenWidth)
                 activity.findViewById<RoundTextView>(R.id.camera_home_camera_image_proportion).text =
                     "1:1"
             } else if (activity.cameraSize.height == activity.screenWidth) {
                 activity.cameraSize =
-                    Size(activity.screenWidth, (activity.num2 * activity.screenWidth).toInt())
+                    Size(activity.screenWidth, (activity.ratio16To9 * activity.screenWidth).toInt())
                 activity.findViewById<RoundTextView>(R.id.camera_home_camera_image_proportion).text =
                     "9:16"
-            } else if (activity.cameraSize.height == (activity.num2 * activity.screenWidth).toInt()) {
+            } else if (activity.cameraSize.height == (activity.ratio16To9 * activity.screenWidth).toInt()) {
                 activity.cameraSize = Size(activity.screenWidth, activity.screenHeight)
                 activity.findViewById<RoundTextView>(R.id.camera_home_camera_image_proportion).text =
                     "full"
             } else {
                 activity.cameraSize =
-                    Size(activity.screenWidth, (activity. num * activity.screenWidth).toInt())
+                    Size(activity.screenWidth, (activity.ratio4To3 * activity.screenWidth).toInt())
                 activity.findViewById<RoundTextView>(R.id.camera_home_camera_image_proportion).text =
                     "3:4"
             }
@@ -44,7 +44,7 @@ internal class CameraPermissionClick(private val activity: HomeCamera2Activity) 
         } else if (ChannelUtil.isBaidu(activity)) {
             ToastUtils.showShort("请先申请相机权限")
         } else {
-            activity.checkAndRequestPermission1(0, true)
+            activity.checkAndRequestPermission(0, true)
         }
     }
 }

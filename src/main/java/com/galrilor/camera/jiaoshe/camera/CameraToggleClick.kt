@@ -18,7 +18,7 @@ class CameraToggleClick(private val activity: HomeCamera2Activity) : () -> Unit 
                 ToastUtils.showShort("请先申请相机权限")
                 return
             }
-            activity.checkAndRequestPermission1(0, true)
+            activity.checkAndRequestPermission(0, true)
         }
     }
 }

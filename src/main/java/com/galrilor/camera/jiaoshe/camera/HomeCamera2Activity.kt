@@ -130,7 +130,7 @@ class HomeCamera2Activity : BaseActivity() {
                 }
             } ?: Unit
     }
-    private var isPauese: Boolean = false
+    private var isPaused: Boolean = false
 
     /*录制定时器*/
     val handler: Handler = Handler()
@@ -179,11 +179,11 @@ class HomeCamera2Activity : BaseActivity() {
     /**
      * 4:3 ratio, e.g. 1440 / 1080 ≈ 1.3333, the same shape as cameraSize.
      */
-    var num = 1.3333333333
+    var ratio4To3 = 1.3333333333
     /**
      * 16:9 ratio, e.g. 1920 / 1080 ≈ 1.7778.
      */
-    var num2 = 1.7777777777
+    var ratio16To9 = 1.7777777777
     var isTake: Boolean = false
     var cameraView: View? = null
     var isOnclick = false
@@ -191,8 +191,8 @@ class HomeCamera2Activity : BaseActivity() {
     private var layoutParams: FrameLayout.LayoutParams? = null
     private var job: Job? = null
 
-    private val ss = arrayOf("android.permission.CAMERA")
-    private val ss1 = arrayOf(
+    private val cameraPermissions = arrayOf("android.permission.CAMERA")
+    private val storagePermissions = arrayOf(
         "android.permission.WRITE_EXTERNAL_STORAGE",
         "android.permission.READ_EXTERNAL_STORAGE"
     )
@@ -215,7 +215,7 @@ class HomeCamera2Activity : BaseActivity() {
         // The cast to MarkMode? yields null when the extra is absent, but throws
         // ClassCastException if the extra holds another type.
         curMode = intent.getSerializableExtra("MarkMode") as MarkMode?
-        cameraSize = Size(screenWidth,(num * screenWidth).toInt())
+        cameraSize = Size(screenWidth,(ratio4To3 * screenWidth).toInt())
         // A single thread means tasks handed to this executor run one at a time, in submission
         // order.
         cameraExecutor = Executors.newSingleThreadExecutor()
@@ -315,7 +315,7 @@ class HomeCamera2Activity : BaseActivity() {
                 } else {
                     // Without camera permission, no picture is taken on this tap. The request is
                     // started instead.
-                    checkAndRequestPermission1(0, isShowVideo = true)
+                    checkAndRequestPermission(0, isShowVideo = true)
                 }
             }
         })
@@ -485,9 +485,7 @@ class HomeCamera2Activity : BaseActivity() {
         )
     }
 
-    // true when the permission is denied
-    private fun hasPermission(permission: String): Boolean {
-        // Returns true for a denied permission, so callers must negate it to mean "granted".
+    private fun isPermissionDenied(permission: String): Boolean {
         return ContextCompat.checkSelfPermission(
             this,
             permission
@@ -500,7 +498,7 @@ class HomeCamera2Activity : BaseActivity() {
      */
     protected fun hasPermissions(vararg permissions: String): Boolean {
         for (permission in permissions) {
-            if (hasPermission(permission)) {
+            if (isPermissionDenied(permission)) {
                 return false
             }
         }
@@ -673,7 +671,7 @@ class HomeCamera2Activity : BaseActivity() {
         // Unbinding releases the camera while paused; the flag is only set if a provider was ever
         // obtained.
         if (cameraProvider != null) {
-            isPauese = true
+            isPaused = true
             cameraProvider?.unbindAll()
         }
     }
@@ -1711,11 +1709,11 @@ class HomeCamera2Activity : BaseActivity() {
         return metrics.heightPixels - findViewById<RelativeLayout>(R.id.camera_home_camera_top_all).bottom
     }
 
-    fun checkAndRequestPermission1(i: Int, isShowVideo: Boolean) {
+    fun checkAndRequestPermission(position: Int, isShowVideo: Boolean) {
         // The selection is recorded before the permission check because startCamera runs later
         // from the permission callback.
         isOnclick = true
-        pos = i
+        pos = position
         checkPermisssion(permissionCamera, PermissionCode.CODE_CAMERA) {
             startCamera()
         }
@@ -1805,8 +1803,8 @@ class HomeCamera2Activity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The camera is restarted on resume only when isPauese is set.
-        if (isPauese) {
+        // The camera is restarted on resume only when isPaused is set.
+        if (isPaused) {
             startCamera()
         }
     }

@@ -95,7 +95,7 @@ class HomeCameraTest {
         until("preview streaming") { preview.previewStreamState.value == PreviewView.StreamState.STREAMING }
         assertEquals(CameraSelector.LENS_FACING_FRONT, lens())
         assertEquals(activity.screenWidth, preview.layoutParams.width)
-        assertEquals((activity.num * activity.screenWidth).toInt(), preview.layoutParams.height)
+        assertEquals((activity.ratio4To3 * activity.screenWidth).toInt(), preview.layoutParams.height)
         assertEquals("3:4", v<TextView>(R.id.camera_home_camera_image_proportion).text.toString())
         tap(R.id.camera_home_camera_image_back)
         assertTrue(activity.isFinishing)
@@ -106,8 +106,8 @@ class HomeCameraTest {
         open()
         val w = activity.screenWidth
         val preview = v<PreviewView>(R.id.camera_home_camera_previewView)
-        for ((label, height) in listOf("1:1" to w, "9:16" to (activity.num2 * w).toInt(),
-                "full" to activity.screenHeight, "3:4" to (activity.num * w).toInt())) {
+        for ((label, height) in listOf("1:1" to w, "9:16" to (activity.ratio16To9 * w).toInt(),
+                "full" to activity.screenHeight, "3:4" to (activity.ratio4To3 * w).toInt())) {
             val sessions = StandInSession.opened
             tap(R.id.camera_home_camera_image_proportion)
             assertEquals(label, v<TextView>(R.id.camera_home_camera_image_proportion).text.toString())
