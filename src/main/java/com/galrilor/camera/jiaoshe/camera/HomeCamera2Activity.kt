@@ -433,8 +433,7 @@ class HomeCamera2Activity : BaseActivity() {
     private fun isGps(): Boolean {
         val locationManager =
             getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-        return gps
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
 
@@ -444,11 +443,10 @@ class HomeCamera2Activity : BaseActivity() {
      * @return 是否有网络
      */
     fun isInternetAvailable(): Boolean {
-        val activity = MyApplication.CONTEXT
-        val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-        val version = Build.VERSION.SDK_INT
+        val context = MyApplication.CONTEXT
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         // API 23 introduced activeNetwork; older releases use the deprecated activeNetworkInfo.
-        if (version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val activeNetwork = cm?.activeNetwork
             val nc = cm?.getNetworkCapabilities(activeNetwork)
             return if (nc == null) {
@@ -512,20 +510,20 @@ class HomeCamera2Activity : BaseActivity() {
     fun refreshMark() {
         if (curMode == null) return
         findViewById<FrameLayout>(R.id.camera_home_camera_mark).removeAllViews()
-        val screenWidth: Int =
+        val previewWidth: Int =
             findViewById<PreviewView>(R.id.camera_home_camera_previewView).layoutParams.width
-        val screenHeight: Int =
+        val previewHeight: Int =
             findViewById<PreviewView>(R.id.camera_home_camera_previewView).layoutParams.height
-        var params =
+        val previewParams =
             findViewById<PreviewView>(R.id.camera_home_camera_previewView).layoutParams as FrameLayout.LayoutParams
         findViewById<FrameLayout>(R.id.camera_home_camera_mark).layoutParams =
-            params
-        val it = getMarkView()
+            previewParams
+        val markView = getMarkView()
         // Measuring with unspecified specs gives the mark's natural size, which the clamp below
         // needs before the view is laid out.
-        it.measure(0, 0)
+        markView.measure(0, 0)
         val pad = SizeUtils.dp2px(20F)
-        val params2 = when (curMode!!.type) {
+        val markParams = when (curMode!!.type) {
             9, 13 -> ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -543,8 +541,8 @@ class HomeCamera2Activity : BaseActivity() {
         // A top of -1 means no saved position. Both that and a top that would push the mark past
         // the bottom snap it to the bottom edge. Example: height 1000 and mark height 200 give top
         // 800.
-        val top = if ((curMode?.top ?: -1) == -1 || (curMode?.top ?: -1) > (screenHeight - (it.measuredHeight))) {
-            (screenHeight - (it.measuredHeight)).toInt()
+        val top = if ((curMode?.top ?: -1) == -1 || (curMode?.top ?: -1) > (previewHeight - markView.measuredHeight)) {
+            previewHeight - markView.measuredHeight
         } else {
             curMode?.top ?: -1
         }
@@ -558,16 +556,16 @@ class HomeCamera2Activity : BaseActivity() {
         } else {
             curMode?.left ?: -1
         }
-        params2.topMargin = top
-        params2.leftMargin = left
+        markParams.topMargin = top
+        markParams.leftMargin = left
         // Writing the resolved margins back keeps the same position on the next refresh.
         curMode?.left = left
         curMode?.top = top
-        it.layoutParams = FrameLayout.LayoutParams(params2)
+        markView.layoutParams = FrameLayout.LayoutParams(markParams)
 
 
         // Drag the mark inside the preview area and remember its position
-        it.setOnTouchListener(object : View.OnTouchListener {
+        markView.setOnTouchListener(object : View.OnTouchListener {
             private var lastX = 0f
             private var lastY = 0f
 
@@ -584,8 +582,8 @@ class HomeCamera2Activity : BaseActivity() {
                         // The floor of 0 keeps coerceIn's range valid when the mark is larger than
                         // the preview; coerceIn throws if max is below min. Example: width 1080
                         // and mark width 400 allow left 0..680.
-                        val maxLeft = (screenWidth - v.width).coerceAtLeast(0)
-                        val maxTop = (screenHeight - v.height).coerceAtLeast(0)
+                        val maxLeft = (previewWidth - v.width).coerceAtLeast(0)
+                        val maxTop = (previewHeight - v.height).coerceAtLeast(0)
                         lp.leftMargin = (lp.leftMargin + (event.rawX - lastX).toInt()).coerceIn(0, maxLeft)
                         lp.topMargin = (lp.topMargin + (event.rawY - lastY).toInt()).coerceIn(0, maxTop)
                         v.layoutParams = lp
@@ -600,7 +598,7 @@ class HomeCamera2Activity : BaseActivity() {
             }
         })
 
-        findViewById<FrameLayout>(R.id.camera_home_camera_mark).addView(it)
+        findViewById<FrameLayout>(R.id.camera_home_camera_mark).addView(markView)
     }
 
     /**
@@ -609,7 +607,7 @@ class HomeCamera2Activity : BaseActivity() {
     private fun getMarkView(): View {
         val adr = MmkvUtil.getString("location_city_aoiname")
         // Unknown or null types fall back to layout 1.
-        val mark_mode_ResId = when (curMode?.type ?: 0) {
+        val markLayoutId = when (curMode?.type ?: 0) {
             1 -> R.layout.qt_mark_mode2_1
             2 -> R.layout.qt_mark_mode2_2
             3 -> R.layout.qt_mark_mode2_3
@@ -627,21 +625,21 @@ class HomeCamera2Activity : BaseActivity() {
             15 -> R.layout.qt_mark_mode2_15
             else -> R.layout.qt_mark_mode2_1
         }
-        val view_inflate = LayoutInflater.from(this).inflate(mark_mode_ResId, null)
-        when (mark_mode_ResId) {
+        val markView = LayoutInflater.from(this).inflate(markLayoutId, null)
+        when (markLayoutId) {
             // Only these layouts show a location text; the others are left as inflated.
             R.layout.qt_mark_mode2_1, R.layout.qt_mark_mode2_3, R.layout.qt_mark_mode2_7,
             R.layout.qt_mark_mode2_8, R.layout.qt_mark_mode2_13 -> {
-                val camera_tv_location =
-                    view_inflate.findViewById<TextView>(R.id.camera_tv_location)
+                val locationText =
+                    markView.findViewById<TextView>(R.id.camera_tv_location)
                 if (adr.isNullOrEmpty()) {
-                    camera_tv_location.text = "我在这里"
+                    locationText.text = "我在这里"
                 } else {
-                    camera_tv_location.text = adr
+                    locationText.text = adr
                 }
             }
         }
-        return view_inflate
+        return markView
     }
 
     fun initCountDownTimerListener() {
@@ -678,7 +676,7 @@ class HomeCamera2Activity : BaseActivity() {
 
 
     fun toggleCamera() {
-        // A null selector falls to the else branch, so the first toggle picks the back camera.
+        // The front camera is the default, so the first toggle picks the back camera.
         lensFacing = if (lensFacing == CameraSelector.DEFAULT_BACK_CAMERA) {
             CameraSelector.DEFAULT_FRONT_CAMERA
         } else {
@@ -950,12 +948,12 @@ class HomeCamera2Activity : BaseActivity() {
             File(outputDirectory).mkdirs()
         }
         // The file is named after the capture time in milliseconds, for example 1700000000000.png.
-        val mPhotoFile = File(outputDirectory, System.currentTimeMillis()
+        val photoFile = File(outputDirectory, System.currentTimeMillis()
             .toString() + ".png"
         )
         // 创建输出物以保存图像的选项
         val outputOptions: ImageCapture.OutputFileOptions =
-            ImageCapture.OutputFileOptions.Builder(mPhotoFile).setMetadata(metadata).build()
+            ImageCapture.OutputFileOptions.Builder(photoFile).setMetadata(metadata).build()
         // 设置图像捕获侦听器，该监听器在图像保存后触发
         // 回调运行在cameraExecutor上，更新界面需切回UI线程
         imageCapture.takePicture(
@@ -971,15 +969,14 @@ class HomeCamera2Activity : BaseActivity() {
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                     // 如果未指定URI，则使用创建的URI/文件
                     savedUri = if (output.savedUri == null) {
-                        Uri.fromFile(mPhotoFile)
+                        Uri.fromFile(photoFile)
                     } else {
                         output.savedUri
                     }
-                    val finalCurrTimes = currTimes
                     runOnUiThread {
                         // The preview is hidden so the captured image shows in its place.
                         findViewById<PreviewView>(R.id.camera_home_camera_previewView).visibility = View.INVISIBLE
-                        Glide.with(this@HomeCamera2Activity).load(savedUri).into(findViewById<View>(R.id.camera_home_camera_image_show) as ImageView)
+                        Glide.with(this@HomeCamera2Activity).load(savedUri).into(findViewById<ImageView>(R.id.camera_home_camera_image_show))
                     }
                     sendBroadcast(
                         Intent(
@@ -988,7 +985,7 @@ class HomeCamera2Activity : BaseActivity() {
                         )
                     )
                     //当所拍的多张照片保存成功后，请求通知相册刷新
-                    if (finalCurrTimes == photographTimes - 1) {
+                    if (currTimes == photographTimes - 1) {
                         //数据保存完毕
                         runOnUiThread {
                             cleanImageCache()
@@ -1580,8 +1577,6 @@ class HomeCamera2Activity : BaseActivity() {
                 (cameraView?.findViewById<ImageView>(R.id.camera_type_five_camera_image_3) as ImageView).imageResource = 0
                 layoutParams?.gravity = Gravity.TOP
                 layoutParams?.topMargin = 0
-                // cameraSize is lateinit, so it must be assigned before a type 5 clean, or this
-                // line throws.
                 layoutParams?.width = cameraSize.width
                 // Integer division gives half the height, rounded down: for example 1080 becomes
                 // 540, and 1081 also becomes 540.
