@@ -23,45 +23,43 @@ class MarkTouchListener(private val width: Ref.IntRef, private val height: Ref.I
             MotionEvent.ACTION_MOVE -> {
                 val lastX = event.rawX.toInt()
                 val lastY = event.rawY.toInt()
-                var dc = lastX - startX
-                var dr = lastY - startY
+                val dx = lastX - startX
+                val dy = lastY - startY
                 // The reference point moves forward on every event, so each move adds only its own
-                // change. For example, start 100 and move to 130 gives dc 30, and the start
+                // change. For example, start 100 and move to 130 gives dx 30, and the start
                 // becomes 130.
                 startX = event.rawX.toInt()
                 startY = event.rawY.toInt()
                 val layoutParams = v.layoutParams
                 if (layoutParams is ViewGroup.MarginLayoutParams) {
-                    val mlp = layoutParams
-                    val topMargin = mlp.topMargin
                     // 添加边界控制
-                    var nextMargin = mlp.leftMargin + dc
+                    var nextMargin = layoutParams.leftMargin + dx
                     if (nextMargin < 0) {
-                        mlp.leftMargin = 0
+                        layoutParams.leftMargin = 0
                     } else {
                         // The upper limit is the area width minus the view width. For example,
                         // 1080 − 200 allows a left margin of at most 880.
                         if (nextMargin > width.element - v.measuredWidth) {
-                            mlp.leftMargin = width.element - v.measuredWidth
+                            layoutParams.leftMargin = width.element - v.measuredWidth
                         } else {
-                            mlp.leftMargin = nextMargin
+                            layoutParams.leftMargin = nextMargin
                         }
                     }
-                    nextMargin = topMargin + dr
+                    nextMargin = layoutParams.topMargin + dy
                     if (nextMargin < 0) {
-                        mlp.topMargin = 0
+                        layoutParams.topMargin = 0
                     } else {
                         if (nextMargin > height.element - v.measuredHeight) {
-                            mlp.topMargin = height.element - v.measuredHeight
+                            layoutParams.topMargin = height.element - v.measuredHeight
                         } else {
-                            mlp.topMargin = nextMargin
+                            layoutParams.topMargin = nextMargin
                         }
                     }
 
 
                     // curMode must be set while a drag is possible; the !! throws otherwise.
-                    activity.curMode!!.left = mlp.leftMargin
-                    activity.curMode!!.top = mlp.topMargin
+                    activity.curMode!!.left = layoutParams.leftMargin
+                    activity.curMode!!.top = layoutParams.topMargin
                     v.layoutParams = layoutParams
                 }
 

@@ -24,17 +24,17 @@ internal class PhotographTimesClick(
                 // The countdown listener is re-initialised only when entering a burst mode (5 or
                 // 10), not when going back to 1.
                 activity.initCountDownTimerListener()
-                val drawableLeft = activity.resources.getDrawable(R.mipmap.icon_home_camera_continuous_5, null)
+                val drawableTop = activity.resources.getDrawable(R.mipmap.icon_home_camera_continuous_5, null)
                 // setCompoundDrawables draws nothing unless the drawable already has bounds, so
                 // they are set from its minimum size first.
-                drawableLeft.setBounds(
+                drawableTop.setBounds(
                     0,
                     0,
-                    drawableLeft.minimumWidth,
-                    drawableLeft.minimumHeight
+                    drawableTop.minimumWidth,
+                    drawableTop.minimumHeight
                 )
                 activity.findViewById<TextView>(R.id.camera_home_camera_image_continuous)
-                    .setCompoundDrawables(null, drawableLeft, null, null)
+                    .setCompoundDrawables(null, drawableTop, null, null)
                 activity.findViewById<RoundLinearLayout>(R.id.camera_home_camera_tip_continuous).visibility =
                     View.VISIBLE
                 activity.findViewById<TextView>(R.id.camera_home_camera_tip_continuous_model).text = "5张连拍模式"
@@ -52,16 +52,16 @@ internal class PhotographTimesClick(
             5 -> {
                 activity.photographTimes = 10
                 activity.initCountDownTimerListener()
-                val drawableLeft = activity.resources.getDrawable(R.mipmap.icon_home_camera_continuous_10, null)
-                drawableLeft.setBounds(
+                val drawableTop = activity.resources.getDrawable(R.mipmap.icon_home_camera_continuous_10, null)
+                drawableTop.setBounds(
                     0,
                     0,
-                    drawableLeft.minimumWidth,
-                    drawableLeft.minimumHeight
+                    drawableTop.minimumWidth,
+                    drawableTop.minimumHeight
                 )
 
                 activity.findViewById<TextView>(R.id.camera_home_camera_image_continuous)
-                    .setCompoundDrawables(null, drawableLeft, null, null)
+                    .setCompoundDrawables(null, drawableTop, null, null)
                 activity.findViewById<RoundLinearLayout>(R.id.camera_home_camera_tip_continuous).visibility =
                     View.VISIBLE
                 activity.findViewById<TextView>(R.id.camera_home_camera_tip_continuous_model).text =
@@ -78,16 +78,16 @@ internal class PhotographTimesClick(
             10 -> {
                 // Back to single shot: the burst tip is hidden and its text cleared.
                 activity.photographTimes = 1
-                val drawableLeft = activity.resources.getDrawable(R.mipmap.icon_home_camera_continuous, null)
-                drawableLeft.setBounds(
+                val drawableTop = activity.resources.getDrawable(R.mipmap.icon_home_camera_continuous, null)
+                drawableTop.setBounds(
                     0,
                     0,
-                    drawableLeft.minimumWidth,
-                    drawableLeft.minimumHeight
+                    drawableTop.minimumWidth,
+                    drawableTop.minimumHeight
                 )
 
                 activity.findViewById<TextView>(R.id.camera_home_camera_image_continuous)
-                    .setCompoundDrawables(null, drawableLeft, null, null)
+                    .setCompoundDrawables(null, drawableTop, null, null)
                 activity.findViewById<RoundLinearLayout>(R.id.camera_home_camera_tip_continuous).visibility =
                     View.GONE
                 activity.findViewById<TextView>(R.id.camera_home_camera_tip_continuous_model).text =

@@ -22,10 +22,10 @@ class SaveImageAction(private val view: View?, private val activity: HomeCamera2
             if (activity.findViewById<FrameLayout>(R.id.camera_home_camera_mark).visibility == View.VISIBLE) {
                 // The guide lines are drawn into their own bitmap of the view's size and drawn on
                 // at the origin, so they appear on the saved image.
-                val bitmap1 = Bitmap.createBitmap(view?.width ?: 0, view?.height ?: 0, Bitmap.Config.ARGB_8888)
-                val canvas1 = Canvas(bitmap1)
-                activity.findViewById<FrameLayout?>(R.id.camera_home_camera_mark)?.draw(canvas1)
-                canvas.drawBitmap(bitmap1, 0f, 0f, null)
+                val markBitmap = Bitmap.createBitmap(view?.width ?: 0, view?.height ?: 0, Bitmap.Config.ARGB_8888)
+                val markCanvas = Canvas(markBitmap)
+                activity.findViewById<FrameLayout?>(R.id.camera_home_camera_mark)?.draw(markCanvas)
+                canvas.drawBitmap(markBitmap, 0f, 0f, null)
             }
 
             if (bitmap != null) {
