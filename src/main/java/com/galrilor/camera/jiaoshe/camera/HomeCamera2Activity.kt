@@ -268,11 +268,11 @@ class HomeCamera2Activity : BaseActivity() {
                 findViewById<RoundLinearLayout>(R.id.camera_home_camera_tip_continuous).visibility = View.GONE
                 findViewById<TextView>(R.id.camera_home_camera_tip_continuous_model).text = ""
                 photographType = 0
-                val drawable1 = resources.getDrawable(R.mipmap.icon_home_camera_jigsaw_uncheck_1, null)
-                drawable1.setBounds(0, 0, drawable1.minimumWidth, drawable1.minimumHeight)
+                val jigsawDrawable = resources.getDrawable(R.mipmap.icon_home_camera_jigsaw_uncheck_1, null)
+                jigsawDrawable.setBounds(0, 0, jigsawDrawable.minimumWidth, jigsawDrawable.minimumHeight)
                 findViewById<TextView>(R.id.camera_home_camera_image_jigsaw).setCompoundDrawables(
                     null,
-                    drawable1,
+                    jigsawDrawable,
                     null,
                     null
                 )
@@ -880,10 +880,10 @@ class HomeCamera2Activity : BaseActivity() {
                 return@Runnable
             }
             val displayMetrics = DisplayMetrics()
-            findViewById<PreviewView>(R.id.camera_home_camera_previewView).getDisplay().getRealMetrics(displayMetrics)
+            findViewById<PreviewView>(R.id.camera_home_camera_previewView).display.getRealMetrics(displayMetrics)
             val screenAspectRatio: Int =
                 aspectRatio(displayMetrics.widthPixels, displayMetrics.heightPixels)
-            val rotation: Int = findViewById<PreviewView>(R.id.camera_home_camera_previewView).getDisplay().getRotation()
+            val rotation: Int = findViewById<PreviewView>(R.id.camera_home_camera_previewView).display.rotation
 
             // CameraProvider
             val cameraProvider = cameraProvider
@@ -906,7 +906,7 @@ class HomeCamera2Activity : BaseActivity() {
                 .build()
             analysis.setAnalyzer(cameraExecutor,
                 ImageAnalysis.Analyzer { image ->
-                    val rotationDegrees: Int = image.getImageInfo().getRotationDegrees()
+                    val rotationDegrees: Int = image.imageInfo.rotationDegrees
                 })
             // 在重新绑定之前取消绑定
             cameraProvider.unbindAll()
@@ -919,7 +919,7 @@ class HomeCamera2Activity : BaseActivity() {
                     analysis
                 )
                 // 将预览连接到PreviewView
-                preview?.setSurfaceProvider(findViewById<PreviewView>(R.id.camera_home_camera_previewView).getSurfaceProvider())
+                preview?.setSurfaceProvider(findViewById<PreviewView>(R.id.camera_home_camera_previewView).surfaceProvider)
             } catch (e: Exception) {
                 Log.e("ComicCameraActivity", "Failed to bind use cases", e)
             }
