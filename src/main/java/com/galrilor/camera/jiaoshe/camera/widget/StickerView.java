@@ -410,15 +410,13 @@ public class StickerView extends View {
         int bitmapWidth = sourceBitmap.getWidth();
         int bitmapHeight = sourceBitmap.getHeight();
 
-        //间距
-        int px = margin;
         // Fits the photo inside the view less margin on every side, keeping aspect ratio. E.g. a
         // 1080×1500 view, 30px margin and 4000×3000 photo: scale = min(1020/4000, 1440/3000) =
         // 0.255, giving 1020×765. Needs measured width and height; with 0 the target size is not
         // positive and createScaledBitmap throws.
-        int v_width = width - (2 * px);
-        int v_height = height - (2 * px);   //背景容纳的区域坐标集合
-        double scale = Math.min(v_width * 1.0 / bitmapWidth, v_height * 1.0 / bitmapHeight);//缩放的比例
+        int viewWidth = width - (2 * margin);
+        int viewHeight = height - (2 * margin);   //背景容纳的区域坐标集合
+        double scale = Math.min(viewWidth * 1.0 / bitmapWidth, viewHeight * 1.0 / bitmapHeight);//缩放的比例
         //设置进行缩放的图片，只能保持它们图片的高和宽在比例不变的基础上进行缩放。
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) (bitmapWidth * scale), (int) (bitmapHeight * scale), true);
 
