@@ -13,7 +13,7 @@ import com.galrilor.camera.jiaoshe.camera.adapter.CameraCheckedPicAdapter
 import com.galrilor.camera.jiaoshe.camera.adapter.CameraChoosePicAdapter2
 import com.galrilor.camera.jiaoshe.camera.bean.ChoosePicBean
 import com.galrilor.camera.jiaoshe.ext.PermissionCode
-import com.galrilor.camera.jiaoshe.ext.checkPermisssion
+import com.galrilor.camera.jiaoshe.ext.checkPermission
 import com.galrilor.camera.jiaoshe.ext.permissionExternal
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.util.RxUtils
@@ -51,7 +51,7 @@ class ChoosePictureBaseActivity : BaseActivity() {
     override fun setLayoutId(): Int = R.layout.qt_activity_choose_picture
 
     private fun checkAndRequestPermission() {
-        this.checkPermisssion(
+        this.checkPermission(
             permissions = permissionExternal,
             type = PermissionCode.CODE_STORAGE
         ) {

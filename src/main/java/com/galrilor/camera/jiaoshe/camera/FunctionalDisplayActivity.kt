@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.androidx.utils.PlateMmkvUtils
 import com.galrilor.camera.jiaoshe.ext.PermissionCode
-import com.galrilor.camera.jiaoshe.ext.checkManagePermisssionOnActivitResult
-import com.galrilor.camera.jiaoshe.ext.checkPermisssion
+import com.galrilor.camera.jiaoshe.ext.checkManagePermissionOnActivityResult
+import com.galrilor.camera.jiaoshe.ext.checkPermission
 import com.galrilor.camera.jiaoshe.ext.loadFull
 import com.galrilor.camera.jiaoshe.ext.manageExternalStorageRequestCode
 import com.galrilor.camera.jiaoshe.ext.permissionExternal
@@ -231,10 +231,10 @@ class FunctionalDisplayActivity : BaseActivity() {
 
     /**
      * The lambda is what runs once the external storage permission is held. Refusals are handled
-     * inside checkPermisssion.
+     * inside checkPermission.
      */
     private fun checkAndRequestPermission() {
-        checkPermisssion(
+        checkPermission(
             permissionExternal, PermissionCode.CODE_STORAGE
         ) {
             toEditType()
@@ -251,7 +251,7 @@ class FunctionalDisplayActivity : BaseActivity() {
         when (requestCode) {
             //来自权限设置
             manageExternalStorageRequestCode -> {
-                checkManagePermisssionOnActivitResult {
+                checkManagePermissionOnActivityResult {
                     toEditType()
                 }
             }

@@ -51,7 +51,7 @@ import com.galrilor.camera.jiaoshe.camera.dialog.QTPopup
 import com.galrilor.camera.jiaoshe.camera.utils.MediaScannerConnectionUtils
 import com.galrilor.camera.jiaoshe.camera.utils.WTLocationUtils
 import com.galrilor.camera.jiaoshe.ext.PermissionCode
-import com.galrilor.camera.jiaoshe.ext.checkPermisssion
+import com.galrilor.camera.jiaoshe.ext.checkPermission
 import com.galrilor.camera.jiaoshe.ext.loadFull
 import com.galrilor.camera.jiaoshe.ext.loadInter
 import com.galrilor.camera.jiaoshe.ext.permissionCamera
@@ -305,7 +305,7 @@ class HomeCamera2Activity : BaseActivity() {
                     if (photographTimes == 1) {
                         takePicture()
                     } else {
-                        this@HomeCamera2Activity.checkPermisssion(
+                        this@HomeCamera2Activity.checkPermission(
                             permissionExternal,
                             PermissionCode.CODE_STORAGE
                         ) {
@@ -373,7 +373,7 @@ class HomeCamera2Activity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById(R.id.camera_home_camera_image_upload), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                this@HomeCamera2Activity.checkPermisssion(permissionExternal, 2) {
+                this@HomeCamera2Activity.checkPermission(permissionExternal, 2) {
                     uploadAction()
                 }
             }
@@ -1716,7 +1716,7 @@ class HomeCamera2Activity : BaseActivity() {
         // from the permission callback.
         isOnclick = true
         pos = i
-        checkPermisssion(permissionCamera, PermissionCode.CODE_CAMERA) {
+        checkPermission(permissionCamera, PermissionCode.CODE_CAMERA) {
             startCamera()
         }
     }

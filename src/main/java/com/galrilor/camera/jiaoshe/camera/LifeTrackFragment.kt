@@ -6,7 +6,7 @@ import android.os.Environment
 import android.view.ViewGroup
 import com.alibaba.android.arouter.launcher.ARouter
 import com.galrilor.camera.jiaoshe.ext.PermissionCode
-import com.galrilor.camera.jiaoshe.ext.checkPermisssion
+import com.galrilor.camera.jiaoshe.ext.checkPermission
 import com.galrilor.camera.jiaoshe.ext.loadInter
 import com.galrilor.camera.jiaoshe.ext.permissionExternal
 import com.galrilor.camera.jiaoshe.ui.base.BaseFragment
@@ -136,7 +136,7 @@ class LifeTrackFragment : BaseFragment() {
      * once storage access is given, and comes back with the settings screen's result.
      */
     private fun checkAndRequestPermission(requestCode: Int = 1001, then: (() -> Unit)? = null) {
-        requireActivity().checkPermisssion(permissionExternal, PermissionCode.CODE_STORAGE, requestCode) {
+        requireActivity().checkPermission(permissionExternal, PermissionCode.CODE_STORAGE, requestCode) {
             toPhotoAlbum(requestCode)
         }
     }

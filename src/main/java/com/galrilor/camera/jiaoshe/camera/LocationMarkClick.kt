@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.galrilor.camera.jiaoshe.camera.dialog.MarkLocationTipDialog
 import com.galrilor.camera.jiaoshe.ext.PermissionCode
-import com.galrilor.camera.jiaoshe.ext.checkPermisssion
+import com.galrilor.camera.jiaoshe.ext.checkPermission
 import com.galrilor.camera.jiaoshe.ext.permissionLocation
 
 /**
@@ -20,7 +20,7 @@ private val activity:HomeCamera2Activity) : () -> Unit {
                 R.id.camera_home_camera_mark
             ).visibility == View.VISIBLE
         ) {
-            activity.checkPermisssion(
+            activity.checkPermission(
                 permissionLocation,
                 PermissionCode.CODE_LOCATION_WATERMARK,
                 then = RequestLocationAction(activity)

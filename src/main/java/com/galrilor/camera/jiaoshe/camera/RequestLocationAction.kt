@@ -4,7 +4,7 @@ internal class RequestLocationAction(
     private val activity: HomeCamera2Activity
 ) : () -> Unit {
     /**
-     * Handed to checkPermisssion as the step to run after the location permission check.
+     * Handed to checkPermission as the step to run after the location permission check.
      */
     override fun invoke() {
         activity.requestLocation()

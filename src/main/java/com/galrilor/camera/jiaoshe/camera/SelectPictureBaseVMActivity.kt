@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.galrilor.camera.jiaoshe.camera.adapter.CameraChoosePicAdapter
 import com.galrilor.camera.jiaoshe.camera.bean.ChoosePicBean
-import com.galrilor.camera.jiaoshe.ext.checkManagePermisssionOnActivitResult
-import com.galrilor.camera.jiaoshe.ext.checkPermisssion
+import com.galrilor.camera.jiaoshe.ext.checkManagePermissionOnActivityResult
+import com.galrilor.camera.jiaoshe.ext.checkPermission
 import com.galrilor.camera.jiaoshe.ext.manageExternalStorageRequestCode
 import com.galrilor.camera.jiaoshe.ext.permissionCamera
 import com.galrilor.camera.jiaoshe.ext.permissionExternal
@@ -325,7 +325,7 @@ class SelectPictureBaseVMActivity : BaseActivity() {
         // Kept outside the when so that returning from the manage-storage permission screen
         // reloads the list whatever the camera branch did.
         if (requestCode == manageExternalStorageRequestCode) {
-            checkManagePermisssionOnActivitResult {
+            checkManagePermissionOnActivityResult {
                 getSystemPhotoList(this)
             }
         }
@@ -333,12 +333,12 @@ class SelectPictureBaseVMActivity : BaseActivity() {
 
     //权限申请
     private fun checkAndRequestPermission() {
-        checkPermisssion(permissionExternal, PermissionCode.CODE_STORAGE) {
+        checkPermission(permissionExternal, PermissionCode.CODE_STORAGE) {
             getSystemPhotoList(this)
         }
     }
     private fun checkAndRequestPermission2() {
-        checkPermisssion(permissionCamera, PermissionCode.CODE_CAMERA) {
+        checkPermission(permissionCamera, PermissionCode.CODE_CAMERA) {
             toEditType()
         }
     }

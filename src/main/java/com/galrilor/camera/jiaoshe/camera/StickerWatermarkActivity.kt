@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galrilor.camera.jiaoshe.camera.adapter.EditStickerAdapter
 import com.galrilor.camera.jiaoshe.camera.adapter.WatermarkAdapter
 import com.galrilor.camera.jiaoshe.camera.bean.MarkMode
-import com.galrilor.camera.jiaoshe.ext.checkManagePermisssionOnActivitResult
-import com.galrilor.camera.jiaoshe.ext.checkPermisssion
+import com.galrilor.camera.jiaoshe.ext.checkManagePermissionOnActivityResult
+import com.galrilor.camera.jiaoshe.ext.checkPermission
 import com.galrilor.camera.jiaoshe.ext.loadGGNative
 import com.galrilor.camera.jiaoshe.ext.manageExternalStorageRequestCode
 import com.galrilor.camera.jiaoshe.ext.permissionExternal
@@ -151,7 +151,7 @@ class StickerWatermarkActivity : BaseActivity() {
     private fun checkAndRequestPermission() {
         // The callback runs once storage access is granted. When manage-storage access must be
         // requested, the result comes back through onActivityResult.
-        checkPermisssion(permissionExternal, PermissionCode.CODE_STORAGE) {
+        checkPermission(permissionExternal, PermissionCode.CODE_STORAGE) {
             toEditType()
         }
     }
@@ -161,7 +161,7 @@ class StickerWatermarkActivity : BaseActivity() {
         // Only the manage-storage request is handled here. Other request codes pass through to
         // super alone.
         if (requestCode == manageExternalStorageRequestCode) {
-            checkManagePermisssionOnActivitResult {
+            checkManagePermissionOnActivityResult {
                 toEditType()
             }
         }

@@ -37,9 +37,9 @@ import com.galrilor.camera.jiaoshe.camera.dialog.Mark2Dialog
 import com.galrilor.camera.jiaoshe.camera.utils.MediaScannerConnectionUtils
 import com.galrilor.camera.jiaoshe.camera.utils.WTLocationUtils
 import com.galrilor.camera.jiaoshe.camera.widget.WatermarkView
-import com.galrilor.camera.jiaoshe.ext.checkPermisssion
+import com.galrilor.camera.jiaoshe.ext.checkPermission
 import com.galrilor.camera.jiaoshe.ext.loadInter
-import com.galrilor.camera.jiaoshe.ext.permisssionLocation
+import com.galrilor.camera.jiaoshe.ext.permissionLocationAll
 import com.galrilor.camera.jiaoshe.ext.PermissionCode
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.util.MmkvUtil
@@ -505,7 +505,7 @@ class WatermarkActivity : BaseActivity(){
 
     }
     fun requestPer() {
-        checkPermisssion(permisssionLocation, PermissionCode.CODE_LOCATION_WATERMARK) {
+        checkPermission(permissionLocationAll, PermissionCode.CODE_LOCATION_WATERMARK) {
 
             requestLocation();
         }

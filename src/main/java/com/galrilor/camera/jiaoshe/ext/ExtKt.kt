@@ -78,7 +78,7 @@ val permissionExternal = arrayOf(
  * Coarse, fine and extra-commands location together; permissionLocation below asks only for fine
  * location.
  */
-val permisssionLocation = arrayOf(
+val permissionLocationAll = arrayOf(
     Manifest.permission.ACCESS_COARSE_LOCATION,
     Manifest.permission.ACCESS_FINE_LOCATION,
     Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS
@@ -285,10 +285,10 @@ fun View.hideSoftInput() {
 }
 
 fun isGranted(vararg permissions: String): Boolean {
-    return permissions.all { isGranted1(it) }
+    return permissions.all { isPermissionGranted(it) }
 }
 
-private fun isGranted1(permission: String): Boolean {
+private fun isPermissionGranted(permission: String): Boolean {
     // Below Android 6.0 permissions are granted at install, so this is always true there.
     return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
             ContextCompat.checkSelfPermission(
@@ -297,7 +297,7 @@ private fun isGranted1(permission: String): Boolean {
             ) == PackageManager.PERMISSION_GRANTED
 }
 
-fun FragmentActivity.checkPermisssion(
+fun FragmentActivity.checkPermission(
     permissions: Array<String>,
     type: Int = 1,
     code: Int = manageExternalStorageRequestCode,
@@ -319,7 +319,7 @@ fun FragmentActivity.checkPermisssion(
                         try {
                             val intent =
                                 Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
-                            intent.data = Uri.parse("package:" + this@checkPermisssion.packageName)
+                            intent.data = Uri.parse("package:" + this@checkPermission.packageName)
                             startActivityForResult(intent, code)
                         } catch (e: java.lang.Exception) {
                             val intent =
@@ -371,7 +371,7 @@ fun checkContactPermission(context: Context): Boolean {
     return flag
 }
 
-fun checkCarmePermission(context: Context): Boolean {
+fun checkCameraPermission(context: Context): Boolean {
     var flag = false
     flag = if (context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
     ) {
@@ -579,7 +579,7 @@ fun getAvailableInternalMemorySize(): Long {
     return availableBlocks * blockSize
 }
 
-fun getToalAvailableInternalMemorySize(): String {
+fun getTotalInternalMemorySize(): String {
     val fs = StatFs(Environment.getDataDirectory().path)
     // Total size of the data partition in bytes, mapped below to the nearest marketed capacity.
     val totalMemorySize = fs.blockSizeLong * fs.blockCountLong
@@ -641,7 +641,7 @@ inline fun getTotalRam(): String {
 /**
  * 获取系统可用内存
  */
-fun getSystemAvaialbeMemorySize(context: Context): Long {
+fun getSystemAvailableMemorySize(context: Context): Long {
     //获得MemoryInfo对象
     var memoryInfo = ActivityManager.MemoryInfo()
     //获得系统可用内存，保存在MemoryInfo对象上
@@ -657,7 +657,7 @@ fun getSystemAvaialbeMemorySize(context: Context): Long {
 fun isGetStoragePermission(context: Context): Boolean {
     // Below Android 11 both read and write external storage must be granted.
     if (Build.VERSION.SDK_INT < 30) {
-        if (isGran(permissionExternal, context)) {
+        if (isAllGranted(permissionExternal, context)) {
             return true
         } else {
             return false
@@ -678,8 +678,8 @@ fun isGetStoragePermission(context: Context): Boolean {
 /**
  * An empty array returns true.
  */
-fun isGran(ss: Array<String>, context: Context): Boolean {
-    for (permission: String in ss) {
+fun isAllGranted(permissions: Array<String>, context: Context): Boolean {
+    for (permission: String in permissions) {
         if (ContextCompat.checkSelfPermission(
                 context,
                 permission
@@ -700,7 +700,7 @@ fun getRandom(min: Int, max: Int): Int {
     return random.nextInt(max - min + 1) + min
 }
 
-fun checkManagePermisssionOnActivitResult(then: (() -> Unit)? = null) {
+fun checkManagePermissionOnActivityResult(then: (() -> Unit)? = null) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         //If you have access to all files, you can perform the operation.
         if (Environment.isExternalStorageManager()) {
@@ -773,7 +773,7 @@ inline fun copySdcardFile(fromFile: String?, toFile: String?): Int {
     }
 }
 
-inline fun rotaingImageView(angle: Int, bitmap: Bitmap?): Bitmap {
+inline fun rotateImage(angle: Int, bitmap: Bitmap?): Bitmap {
     //旋转图片 动作
     val matrix = Matrix()
     matrix.postRotate(angle.toFloat())
@@ -909,12 +909,12 @@ inline fun readPictureDegree(path: String): Int {
     return degree
 }
 
-fun rotateBitmap(bitmap: Bitmap?, degress: Int): Bitmap? {
+fun rotateBitmap(bitmap: Bitmap?, degrees: Int): Bitmap? {
     var bitmap = bitmap
-    // Null input returns null. Unlike rotaingImageView, the source is not recycled.
+    // Null input returns null. Unlike rotateImage, the source is not recycled.
     if (bitmap != null) {
         val m = Matrix()
-        m.postRotate(degress.toFloat())
+        m.postRotate(degrees.toFloat())
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, m, true)
         return bitmap
     }

@@ -2,7 +2,7 @@ package com.galrilor.camera.jiaoshe.ext
 
 /**
  * Permission request types: the keys of TopPermissionDataUtil.map and the `type` of
- * checkPermisssion. 1 is the camera and 2 storage, as the dialogs' fallback texts read them.
+ * checkPermission. 1 is the camera and 2 storage, as the dialogs' fallback texts read them.
  */
 object PermissionCode {
     const val CODE_CAMERA = 1

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.galrilor.camera.jiaoshe.ext.PermissionCode
-import com.galrilor.camera.jiaoshe.ext.checkPermisssion
+import com.galrilor.camera.jiaoshe.ext.checkPermission
 import com.galrilor.camera.jiaoshe.ext.extClick
 import com.galrilor.camera.jiaoshe.ext.getChannel
 import com.galrilor.camera.jiaoshe.ext.permissionCamera
@@ -39,11 +39,11 @@ class CameraFragment : BaseFragment() {
         }
         requireView().findViewById<RelativeLayout>(R.id.rl_top).extClick {
             requireActivity().run {
-                checkPermisssion(
+                checkPermission(
                     permissionCamera,
                     PermissionCode.CODE_CAMERA
                 ) {
-                    // Runs as the action given to checkPermisssion once the camera is granted.
+                    // Runs as the action given to checkPermission once the camera is granted.
                     startActivity<TakePictureActivity>("enter_home" to 1)
                 }
             }

@@ -3,7 +3,7 @@ package com.galrilor.camera.jiaoshe.tools
 import android.os.Bundle
 import android.widget.RelativeLayout
 import com.galrilor.camera.jiaoshe.ext.PermissionCode
-import com.galrilor.camera.jiaoshe.ext.checkPermisssion
+import com.galrilor.camera.jiaoshe.ext.checkPermission
 import com.galrilor.camera.jiaoshe.ext.permissionExternal
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
 import com.galrilor.camera.jiaoshe.util.StatusBarUtil
@@ -82,7 +82,7 @@ class CameraPreActivity:BaseActivity(){
         tv_camera_pre_use.setOnClickListener {
             // The next screen opens only through the grant callback. cameraType goes on under the
             // same "camera_type" key so the chosen tool carries through.
-            checkPermisssion(permissionExternal, PermissionCode.CODE_STORAGE) {
+            checkPermission(permissionExternal, PermissionCode.CODE_STORAGE) {
                 startActivity<SelectPictureActivity>("camera_type" to cameraType)
             }
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.galrilor.camera.jiaoshe.ext.PermissionCode
-import com.galrilor.camera.jiaoshe.ext.checkPermisssion
+import com.galrilor.camera.jiaoshe.ext.checkPermission
 import com.galrilor.camera.jiaoshe.ext.permissionCamera
 import com.galrilor.camera.jiaoshe.ext.showShortToast
 import com.galrilor.camera.jiaoshe.tools.adapter.SelectPictureAdapter
@@ -108,7 +108,7 @@ class SelectPictureActivity : BaseActivity() {
                 R.id.iv_image_button -> {
                     if (item.type == 0) { // 只处理拍照按钮类型
                         // 获得相机权限后拍照
-                        checkPermisssion(permissionCamera, PermissionCode.CODE_CAMERA) {
+                        checkPermission(permissionCamera, PermissionCode.CODE_CAMERA) {
                             startTakePhoto()
                         }
                     }

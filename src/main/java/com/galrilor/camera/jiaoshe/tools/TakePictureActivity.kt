@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat
 import androidx.exifinterface.media.ExifInterface
 import com.bumptech.glide.Glide
 import com.galrilor.camera.jiaoshe.ext.PermissionCode
-import com.galrilor.camera.jiaoshe.ext.checkPermisssion
+import com.galrilor.camera.jiaoshe.ext.checkPermission
 import com.galrilor.camera.jiaoshe.ext.permissionCamera
 import com.galrilor.camera.jiaoshe.ext.readPictureDegree
 import com.galrilor.camera.jiaoshe.ext.rotateBitmap
@@ -185,7 +185,7 @@ class TakePictureActivity : BaseActivity() {
         // 设置拍照按钮点击事件
         RxUtils.doubleClick(findViewById<ImageView>(R.id.iv_photograph), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                this@TakePictureActivity.checkPermisssion(permissionCamera, PermissionCode.CODE_CAMERA) {
+                this@TakePictureActivity.checkPermission(permissionCamera, PermissionCode.CODE_CAMERA) {
                     takePicture()
                 }
             }

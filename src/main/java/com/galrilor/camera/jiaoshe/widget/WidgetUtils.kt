@@ -11,8 +11,8 @@ import android.widget.RemoteViews
 import com.androidx.utils.PlateMmkvUtils
 import com.galrilor.camera.jiaoshe.base.R
 import com.galrilor.camera.jiaoshe.ext.getAvailableInternalMemorySize
-import com.galrilor.camera.jiaoshe.ext.getSystemAvaialbeMemorySize
-import com.galrilor.camera.jiaoshe.ext.getToalAvailableInternalMemorySize
+import com.galrilor.camera.jiaoshe.ext.getSystemAvailableMemorySize
+import com.galrilor.camera.jiaoshe.ext.getTotalInternalMemorySize
 import com.galrilor.camera.jiaoshe.ext.getTotalRam
 import com.galrilor.camera.jiaoshe.util.ArithUtil
 import com.galrilor.camera.jiaoshe.util.NumberUtil
@@ -63,7 +63,7 @@ fun updateAppWidget(context: Context) {
         remoteViews.setOnClickPendingIntent(R.id.ry_content, pendingIntent)
         val memoryAll = getTotalRam()
         val memoryALL1 = NumberUtil.getDoubleValue(memoryAll?.replace("GB", ""))
-        val availMemory = getSystemAvaialbeMemorySize(context)
+        val availMemory = getSystemAvailableMemorySize(context)
         val availMemory1 = availMemory / 1024.0 / 1024.0 / 1024.0
         // Used share of RAM, rounded to 2 decimals: 8 total and 2 available gives (8 - 2) / 8 =
         // 0.75.
@@ -72,7 +72,7 @@ fun updateAppWidget(context: Context) {
         // The RAM bar shows the free share, 100 - 75 = 25 in the example above. The storage bar
         // below shows the used share instead.
         remoteViews.setProgressBar(R.id.clear_progressbar, 100, ArithUtil.sub(100.0, progressMem * 100).roundToInt(), false)
-        val internalAll = getToalAvailableInternalMemorySize()
+        val internalAll = getTotalInternalMemorySize()
         val internalAll1 = NumberUtil.getDoubleValue(internalAll?.replace("GB", ""))
         val availInternal = getAvailableInternalMemorySize()
         val availInternal1 = availInternal / 1024.0 / 1024.0 / 1024.0
