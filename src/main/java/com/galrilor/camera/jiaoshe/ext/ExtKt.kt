@@ -299,7 +299,7 @@ private fun isPermissionGranted(permission: String): Boolean {
 
 fun FragmentActivity.checkPermission(
     permissions: Array<String>,
-    type: Int = 1,
+    type: Int = PermissionCode.CODE_CAMERA,
     code: Int = manageExternalStorageRequestCode,
     then: (() -> Unit)? = null
 ) {
@@ -359,27 +359,22 @@ fun FragmentActivity.checkPermission(
 }
 
 fun checkContactPermission(context: Context): Boolean {
-    var flag = false
-    flag =
-        if (context.checkSelfPermission(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED ||
-            context.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
-        ) {
-            true
-        } else {
-            false
-        }
-    return flag
-}
-
-fun checkCameraPermission(context: Context): Boolean {
-    var flag = false
-    flag = if (context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+    return if (context.checkSelfPermission(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED ||
+        context.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
     ) {
         true
     } else {
         false
     }
-    return flag
+}
+
+fun checkCameraPermission(context: Context): Boolean {
+    return if (context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+    ) {
+        true
+    } else {
+        false
+    }
 }
 
 fun checkStoragePermission(context: Context): Boolean {
@@ -647,8 +642,7 @@ fun getSystemAvailableMemorySize(context: Context): Long {
     //获得系统可用内存，保存在MemoryInfo对象上
     (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memoryInfo)
     // Available memory in bytes.
-    var memSize: Long = memoryInfo.availMem
-    return memSize
+    return memoryInfo.availMem
 }
 
 /**
@@ -656,14 +650,14 @@ fun getSystemAvailableMemorySize(context: Context): Long {
  */
 fun isGetStoragePermission(context: Context): Boolean {
     // Below Android 11 both read and write external storage must be granted.
-    if (Build.VERSION.SDK_INT < 30) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
         if (isAllGranted(permissionExternal, context)) {
             return true
         } else {
             return false
         }
     } else {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return if (Environment.isExternalStorageManager()) {
                 true
             } else {
@@ -750,25 +744,25 @@ fun FragmentActivity.getAppList(getNumber: Int = Int.MAX_VALUE): MutableList<App
 }
 
 inline fun copySdcardFile(fromFile: String?, toFile: String?): Int {
-    var fosfrom: FileInputStream? = null
-    var fosto: FileOutputStream? = null
+    var fromStream: FileInputStream? = null
+    var toStream: FileOutputStream? = null
     try {
-        fosfrom = FileInputStream(fromFile)
-        fosto = FileOutputStream(toFile)
-        val bt = ByteArray(1024)
-        var c: Int
+        fromStream = FileInputStream(fromFile)
+        toStream = FileOutputStream(toFile)
+        val buffer = ByteArray(1024)
+        var count: Int
         // Copies in 1 KB chunks until read returns -1. Any exception, including a null path, gives
         // -1; 0 means success.
-        while (fosfrom.read(bt).also { c = it } > 0) {
-            fosto.write(bt, 0, c)
+        while (fromStream.read(buffer).also { count = it } > 0) {
+            toStream.write(buffer, 0, count)
         }
         //关闭输入、输出流
-        fosfrom.close()
-        fosto.close()
+        fromStream.close()
+        toStream.close()
         return 0
     } catch (ex: java.lang.Exception) {
-        fosfrom?.close()
-        fosto?.close()
+        fromStream?.close()
+        toStream?.close()
         return -1
     }
 }
@@ -809,11 +803,11 @@ inline fun saveBitmap(bm: Bitmap, f: File?): Boolean {
 // 创建Bitmap图片
 inline fun drawTextToBitmap(
     context: Context,
-    mbitmap: Bitmap,
+    source: Bitmap,
     text: String
 ): Bitmap {
     //背景图片
-    var bitmap = mbitmap
+    var bitmap = source
     val bitmap_width = bitmap.getWidth()
     val bitmap_height = bitmap.getHeight()
     val config: Bitmap.Config = bitmap.getConfig()
@@ -821,7 +815,7 @@ inline fun drawTextToBitmap(
     paint.setColor(ColorUtil.getColor("#BFBFBF"));
     paint.setTextSize(SizeUtils.dp2px(14f).toFloat()); // 文字大小
     paint.setAntiAlias(true);// 抗锯齿
-    // A mutable copy is drawn on; the input is recycled below, so callers must not use mbitmap
+    // A mutable copy is drawn on; the input is recycled below, so callers must not use source
     // afterwards.
     bitmap = bitmap.copy(config, true)
     val canvas = Canvas(bitmap)
@@ -847,7 +841,7 @@ inline fun drawTextToBitmap(
                 canvas.drawText(
                     text,
                     j,
-                    (i + 0).toFloat(),
+                    i.toFloat(),
                     paint
                 )
 
@@ -867,7 +861,7 @@ inline fun drawTextToBitmap(
                 canvas.drawText(
                     text,
                     j,
-                    (i + 0).toFloat(),
+                    i.toFloat(),
                     paint
                 )
 
@@ -877,7 +871,7 @@ inline fun drawTextToBitmap(
             i += (step_dis + 80)
         }
     }
-    mbitmap.recycle()
+    source.recycle()
     canvas.restore()
     return bitmap;
 }
@@ -910,13 +904,11 @@ inline fun readPictureDegree(path: String): Int {
 }
 
 fun rotateBitmap(bitmap: Bitmap?, degrees: Int): Bitmap? {
-    var bitmap = bitmap
     // Null input returns null. Unlike rotateImage, the source is not recycled.
     if (bitmap != null) {
         val m = Matrix()
         m.postRotate(degrees.toFloat())
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, m, true)
-        return bitmap
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, m, true)
     }
     return bitmap
 }
@@ -1009,12 +1001,11 @@ fun FragmentActivity.loadApiWidget(resId: Int, path: String) {
  * Sum of k*i for i below n is k*n*(n-1)/2: 4 * 21 * 20 / 2 = 840.
  */
 inline fun sumStep4Below21(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 21) {
-        val aRnd = aTemp * 4
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 21) {
+        sum += i * 4
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan23(value: Int): Boolean {
@@ -1029,21 +1020,19 @@ inline fun greaterThan97(value: Int): Boolean {
 }
 
 inline fun sumStep3Below51(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 51) {
-        val aRnd = aTemp * 3
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 51) {
+        sum += i * 3
     }
-    return aCount
+    return sum
 }
 
 inline fun sumStep5Below2(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 2) {
-        val aRnd = aTemp * 5
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 2) {
+        sum += i * 5
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan49A(value: Int): Boolean {
@@ -1051,12 +1040,11 @@ inline fun greaterThan49A(value: Int): Boolean {
 }
 
 inline fun sumStep1Below51(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 51) {
-        val aRnd = aTemp * 1
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 51) {
+        sum += i * 1
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan80(value: Int): Boolean {
@@ -1064,40 +1052,38 @@ inline fun greaterThan80(value: Int): Boolean {
 }
 
 inline fun intSumStep2Below44(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 44) {
-        aCount += aTemp * 2
+    var sum = 0
+    for (i in 0 until 44) {
+        sum += i * 2
     }
-    return aCount
+    return sum
 }
 
 /**
  * 2 * 92 * 91 / 2 = 8372; all the Int variants stay well inside Int range.
  */
 inline fun intSumStep2Below92(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 92) {
-        aCount += aTemp * 2
+    var sum = 0
+    for (i in 0 until 92) {
+        sum += i * 2
     }
-    return aCount
+    return sum
 }
 
 inline fun sumStep1Below55(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 55) {
-        val aRnd = aTemp * 1
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 55) {
+        sum += i * 1
     }
-    return aCount
+    return sum
 }
 
 inline fun sumStep9Below19(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 19) {
-        val aRnd = aTemp * 9
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 19) {
+        sum += i * 9
     }
-    return aCount
+    return sum
 }
 
 
@@ -1116,12 +1102,11 @@ fun getUnitValue(size: Float, base: Float): Int {
 }
 
 inline fun sumStep6Below85(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 85) {
-        val aRnd = aTemp * 6
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 85) {
+        sum += i * 6
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan22(value: Int): Boolean {
@@ -1133,35 +1118,33 @@ inline fun greaterThan6(value: Int): Boolean {
 }
 
 inline fun intSumStep5Below82(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 82) {
-        aCount += aTemp * 5
+    var sum = 0
+    for (i in 0 until 82) {
+        sum += i * 5
     }
-    return aCount
+    return sum
 }
 
 inline fun noOp2() {
 }
 
 inline fun sumStep8Below85(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 85) {
-        val aRnd = aTemp * 8
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 85) {
+        sum += i * 8
     }
-    return aCount
+    return sum
 }
 
 inline fun noOp3() {
 }
 
 inline fun sumStep1Below36(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 36) {
-        val aRnd = aTemp * 1
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 36) {
+        sum += i * 1
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan43(value: Int): Boolean {
@@ -1173,54 +1156,51 @@ inline fun greaterThan79(value: Int): Boolean {
 }
 
 inline fun intSumStep1Below23(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 23) {
-        aCount += aTemp * 1
+    var sum = 0
+    for (i in 0 until 23) {
+        sum += i * 1
     }
-    return aCount
+    return sum
 }
 
 inline fun sumStep5Below17(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 17) {
-        val aRnd = aTemp * 5
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 17) {
+        sum += i * 5
     }
-    return aCount
+    return sum
 }
 
 inline fun sumStep6Below6(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 6) {
-        val aRnd = aTemp * 6
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 6) {
+        sum += i * 6
     }
-    return aCount
+    return sum
 }
 
 inline fun intSumStep4Below83(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 83) {
-        aCount += aTemp * 4
+    var sum = 0
+    for (i in 0 until 83) {
+        sum += i * 4
     }
-    return aCount
+    return sum
 }
 
 inline fun intSumStep7Below42(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 42) {
-        aCount += aTemp * 7
+    var sum = 0
+    for (i in 0 until 42) {
+        sum += i * 7
     }
-    return aCount
+    return sum
 }
 
 inline fun sumStep3Below58(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 58) {
-        val aRnd = aTemp * 3
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 58) {
+        sum += i * 3
     }
-    return aCount
+    return sum
 }
 
 inline fun noOp4() {
@@ -1231,11 +1211,11 @@ inline fun greaterThan85(value: Int): Boolean {
 }
 
 inline fun intSumStep3Below98(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 98) {
-        aCount += aTemp * 3
+    var sum = 0
+    for (i in 0 until 98) {
+        sum += i * 3
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan34(value: Int): Boolean {
@@ -1257,12 +1237,11 @@ inline fun greaterThan49B(value: Int): Boolean {
 }
 
 inline fun sumStep1Below21(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 21) {
-        val aRnd = aTemp * 1
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 21) {
+        sum += i * 1
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan37(value: Int): Boolean {
@@ -1273,11 +1252,11 @@ inline fun noOp7() {
 }
 
 inline fun intSumStep1Below49(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 49) {
-        aCount += aTemp * 1
+    var sum = 0
+    for (i in 0 until 49) {
+        sum += i * 1
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan86(value: Int): Boolean {
@@ -1289,20 +1268,19 @@ inline fun greaterThan47(value: Int): Boolean {
 }
 
 inline fun sumStep6Below73(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 73) {
-        val aRnd = aTemp * 6
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 73) {
+        sum += i * 6
     }
-    return aCount
+    return sum
 }
 
 inline fun intSumStep5Below10(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 10) {
-        aCount += aTemp * 5
+    var sum = 0
+    for (i in 0 until 10) {
+        sum += i * 5
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan11(value: Int): Boolean {
@@ -1310,12 +1288,11 @@ inline fun greaterThan11(value: Int): Boolean {
 }
 
 inline fun sumStep5Below69(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 69) {
-        val aRnd = aTemp * 5
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 69) {
+        sum += i * 5
     }
-    return aCount
+    return sum
 }
 
 inline fun noOp8() {
@@ -1325,12 +1302,11 @@ inline fun noOp9() {
 }
 
 inline fun sumStep8Below69(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 69) {
-        val aRnd = aTemp * 8
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 69) {
+        sum += i * 8
     }
-    return aCount
+    return sum
 }
 
 inline fun noOp10() {
