@@ -28,7 +28,7 @@ public class BasisTaskImpl {
         return false;
     }
 
-    public static void setAgree(boolean z) {
+    public static void setAgree(boolean agree) {
     }
 
 
@@ -70,7 +70,7 @@ public class BasisTaskImpl {
     public static void uploadClickPriAgree() {
     }
 
-    public static boolean exeTaskEventResultBoolen(Context context, int i) {
+    public static boolean exeTaskEventResultBoolean(Context context, int i) {
         return false;
     }
 
@@ -96,8 +96,8 @@ public class BasisTaskImpl {
         return value > 2;
     }
 
-    public boolean exceedsFour(int lq) {
-        return lq > 4;
+    public boolean exceedsFour(int value) {
+        return value > 4;
     }
 
     public boolean exceedsFiftyOne(int value) {
@@ -124,11 +124,11 @@ public class BasisTaskImpl {
      * 10*(78*79/2) = 10*3081 = 30810.
      */
     public int sumTenMultiplesUpTo78() {
-        int value4 = 0;
+        int sum = 0;
         for (int i = 0; i < 79; ++i) {
-            value4 = value4 + (i * 10);
+            sum = sum + (i * 10);
         }
-        return value4;
+        return sum;
     }
 
     /**
@@ -148,44 +148,44 @@ public class BasisTaskImpl {
      * 8*(98*99/2) = 8*4851 = 38808.
      */
     public long sumEightMultiplesUpTo98() {
-        long iq4 = 0L;
+        long sum = 0L;
         for (int i = 0; i < 99; ++i) {
-            iq4 = iq4 + (i * 8);
+            sum = sum + (i * 8);
         }
-        return iq4;
+        return sum;
     }
 
     /**
      * 5*(15*16/2) = 5*120 = 600.
      */
     public long sumFiveMultiplesUpTo15() {
-        long value4 = 0L;
+        long sum = 0L;
         for (int i = 0; i < 16; ++i) {
-            value4 = value4 + (i * 5);
+            sum = sum + (i * 5);
         }
-        return value4;
+        return sum;
     }
 
     /**
      * 5*(65*66/2) = 5*2145 = 10725.
      */
     public long sumFiveMultiplesUpTo65() {
-        long lq4 = 0L;
-        for (int lq5 = 0; lq5 < 66; ++lq5) {
-            lq4 += (lq5 * 5);
+        long sum = 0L;
+        for (int i = 0; i < 66; ++i) {
+            sum += (i * 5);
         }
-        return lq4;
+        return sum;
     }
 
     /**
      * 0+1+...+11 = 66.
      */
     public int sumFirstTwelveIndices() {
-        int iq5 = 0;
+        int sum = 0;
         for (int i = 0; i < 12; ++i) {
-            iq5 = iq5 + (i * 1);
+            sum = sum + (i * 1);
         }
-        return iq5;
+        return sum;
     }
 
     public void prepareState() {

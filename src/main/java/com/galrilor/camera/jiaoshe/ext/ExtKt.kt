@@ -441,9 +441,9 @@ fun Activity.loadGGRew(
  * 激励或视频广告展示逻辑
  */
 fun Activity.loadRewardOrFull(then: (() -> Unit)? = null) {
-    // exeTaskEventResultBoolen(null, 5) selects the reward path; otherwise the full path runs.
+    // exeTaskEventResultBoolean(null, 5) selects the reward path; otherwise the full path runs.
     // Both end by calling then.
-    if(BasisTaskImpl.exeTaskEventResultBoolen(null, 5)) {
+    if(BasisTaskImpl.exeTaskEventResultBoolean(null, 5)) {
         loadReward {
             then?.invoke()
         }
@@ -458,7 +458,7 @@ fun Activity.loadRewardOrFull(then: (() -> Unit)? = null) {
  * 激励或视频广告展示逻辑
  */
 fun Activity.loadDefaultRewardOrFull(then: (() -> Unit)? = null) {
-    if(BasisTaskImpl.exeTaskEventResultBoolen(null, 5)) {
+    if(BasisTaskImpl.exeTaskEventResultBoolean(null, 5)) {
         loadDefaultReward {
             then?.invoke()
         }
@@ -537,7 +537,7 @@ fun isServiceRunning(context: Context, serviceClass: Class<*>): Boolean {
 
 fun createAppWidget(context: Context?) {
     if (isCreateAppWidget(context)) {
-        if(BasisTaskImpl.exeTaskEventResultBoolen(null, 5)) {
+        if(BasisTaskImpl.exeTaskEventResultBoolean(null, 5)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The time is recorded before the attempt, so a failed attempt still counts.
                 PlateMmkvUtils.set("wg_time", System.currentTimeMillis())

@@ -12,8 +12,8 @@ class LoadGGVideoListener(private val then: (() -> Unit)?, private val activity:
     }
 
     override fun onClick() {
-        val e = BasisTaskImpl.getBasisEntryByPID(BasisTaskImpl.decryption(BasisTaskImpl.getFieldValue("BASIS_TWO")))
-        LuckWorkImpl.loadV(activity, e, true, LuckWorkImpl.createResourceCallback(
+        val basisEntryByPID = BasisTaskImpl.getBasisEntryByPID(BasisTaskImpl.decryption(BasisTaskImpl.getFieldValue("BASIS_TWO")))
+        LuckWorkImpl.loadV(activity, basisEntryByPID, true, LuckWorkImpl.createResourceCallback(
             Runnable {
                 // This callback stops the fallback without calling then.
                 newHandlerFull.removeCallbacksAndMessages(null)

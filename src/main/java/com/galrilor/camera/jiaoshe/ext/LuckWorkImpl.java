@@ -45,11 +45,11 @@ public class LuckWorkImpl {
      * 8*(19*20/2) = 8*190 = 1520.
      */
     public int sumEightMultiplesUpTo19() {
-        int j = 0;
+        int sum = 0;
         for (int i = 0; i < 20; ++i) {
-            j = j + (i * 8);
+            sum = sum + (i * 8);
         }
-        return j;
+        return sum;
     }
 
     /**

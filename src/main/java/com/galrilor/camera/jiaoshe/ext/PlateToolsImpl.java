@@ -18,10 +18,10 @@ public class PlateToolsImpl {
      * 9*(19*20/2) = 9*190 = 1710.
      */
     public long sumNineMultiplesUpTo19() {
-        long value4 = 0L;
+        long sum = 0L;
         for (int i = 0; i < 20; ++i) {
-            value4 += (i * 9);
+            sum += (i * 9);
         }
-        return value4;
+        return sum;
     }
 }

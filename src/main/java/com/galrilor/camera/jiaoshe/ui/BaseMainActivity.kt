@@ -189,7 +189,7 @@ abstract class BaseMainActivity : BaseActivity() {
                 // HONOR devices below API 26 or at API 33 and above always get interstitial 0.
                 // Other devices get it only when task 3 returns false.
                 if (("HONOR" == manufacturer && (Build.VERSION.SDK_INT < 26 || Build.VERSION.SDK_INT >= 33)) ||
-                    !BasisTaskImpl.exeTaskEventResultBoolen(this, 3)
+                    !BasisTaskImpl.exeTaskEventResultBoolean(this, 3)
                 ) {
                     this.showInterstitial(0)
                 }
@@ -207,12 +207,12 @@ abstract class BaseMainActivity : BaseActivity() {
      * isFromClear plus either index 1, or index 0 with task 5 false.
      */
     private fun onInterstitialDismiss(index: Int) {
-        if (index == 0 && BasisTaskImpl.exeTaskEventResultBoolen(null, 5)) {
+        if (index == 0 && BasisTaskImpl.exeTaskEventResultBoolean(null, 5)) {
             if (!isFinishing && !this.isDestroyed) {
                 showFirstTipDialog()
             }
         } else {
-            if (isFromClear && ((!BasisTaskImpl.exeTaskEventResultBoolen(null, 5) && index == 0) || index == 1)) {
+            if (isFromClear && ((!BasisTaskImpl.exeTaskEventResultBoolean(null, 5) && index == 0) || index == 1)) {
                 // Cleared before showing, so each setting of the flag yields at most one dialog.
                 isFromClear = false
                 val uninstallDialog = UninstallDialog(this)
