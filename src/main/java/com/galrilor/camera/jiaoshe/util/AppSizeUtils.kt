@@ -13,7 +13,7 @@ class AppSizeUtils private constructor() {
          * decides, a missing part counting as 0. So "1.2.10" is newer than "1.2.9" and "1.2.1"
          * than "1.2". Equal versions or a null argument return false.
          */
-        fun isUpdata(oldVersion: String?, newVersion: String?): Boolean {
+        fun isUpdate(oldVersion: String?, newVersion: String?): Boolean {
             if (oldVersion == null || newVersion == null) return false
             val vNow = oldVersion.split("\\.".toRegex()).toTypedArray()
             val vNew = newVersion.split("\\.".toRegex()).toTypedArray()
@@ -35,14 +35,14 @@ class AppSizeUtils private constructor() {
             if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
                 cacheSize += getFolderSize(context.externalCacheDir)
             }
-            return getFormateSize(cacheSize)
+            return getFormatSize(cacheSize)
         }
 
         /**
          * Divides by 1024 until the value drops below 1024, then rounds half-up to two places.
          * 1536 gives "1.50KB".
          */
-        fun getFormateSize(cacheSize: Long): String {
+        fun getFormatSize(cacheSize: Long): String {
             val KB_1: Double = 1024.0
             if (cacheSize / KB_1 < 1) { //如果换算单位为KB 结果小于一 即 显示B单位
                 return BigDecimal(cacheSize).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "B"

@@ -51,7 +51,7 @@ public class SizeUtils {
      * size.
      */
     public static int getScreenWidth(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (null == wm) {
             return -1;
         }
@@ -71,7 +71,7 @@ public class SizeUtils {
     }
 
     public static int getScreenHeight(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (null == wm) {
             return -1;
         }
@@ -112,8 +112,7 @@ public class SizeUtils {
     /**
      * Any non-zero size is divided by 1024, e.g. 2048 gives 2.
      */
-    public static SizeEntry formartkbSize(long size) {
-        DecimalFormat df = new DecimalFormat("####");
+    public static SizeEntry formatKbSize(long size) {
         if (size == 0) {
             return new SizeEntry(0d);
         }
@@ -130,8 +129,7 @@ public class SizeUtils {
      * Only the number is returned, not the unit, so callers must apply the same thresholds to
      * label it. For example, 1023 gives 1023 and 1536 gives 1.5.
      */
-    public static SizeEntry formartSize(long size) {
-        DecimalFormat df = new DecimalFormat("####");
+    public static SizeEntry formatSize(long size) {
         if (size == 0) {
             return new SizeEntry(0d);
         }

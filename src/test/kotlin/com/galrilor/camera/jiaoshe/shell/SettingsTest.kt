@@ -192,12 +192,12 @@ class SettingsTest {
 
     @Test
     fun versionComparison() {
-        assertTrue(AppSizeUtils.isUpdata("1.0.0", "1.1.0"))
-        assertTrue(AppSizeUtils.isUpdata("1.2.9", "1.2.10"))
-        assertTrue(AppSizeUtils.isUpdata("1.2", "1.2.1"))
-        assertFalse(AppSizeUtils.isUpdata("1.1.0", "1.1.0"))
-        assertFalse(AppSizeUtils.isUpdata("1.3.0", "1.2.10"))
-        assertFalse(AppSizeUtils.isUpdata("1.2.1", "1.2"))
+        assertTrue(AppSizeUtils.isUpdate("1.0.0", "1.1.0"))
+        assertTrue(AppSizeUtils.isUpdate("1.2.9", "1.2.10"))
+        assertTrue(AppSizeUtils.isUpdate("1.2", "1.2.1"))
+        assertFalse(AppSizeUtils.isUpdate("1.1.0", "1.1.0"))
+        assertFalse(AppSizeUtils.isUpdate("1.3.0", "1.2.10"))
+        assertFalse(AppSizeUtils.isUpdate("1.2.1", "1.2"))
     }
 
     @Test

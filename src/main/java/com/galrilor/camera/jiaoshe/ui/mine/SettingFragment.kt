@@ -152,7 +152,7 @@ class SettingFragment : BaseVMFragment<MainViewModel>() {
                                         // A null bean or versionId ends the job without any toast.
                                         if (updateInfoBean == null) return@launch
                                         if (updateInfoBean.versionId == null) return@launch
-                                        if (AppSizeUtils.isUpdata(AppUtils.getAppVersionName(), updateInfoBean.versionId!!)) {
+                                        if (AppSizeUtils.isUpdate(AppUtils.getAppVersionName(), updateInfoBean.versionId!!)) {
                                             // A null versionBody, downloadUrl or mustUpdate throws
                                             // here. The outer catch then shows the failure toast.
                                             versionDialog = UpdateVersionDialog(
