@@ -13,10 +13,10 @@ import com.galrilor.camera.jiaoshe.app.MyApplication
 fun isInternetAvailable(): Boolean {
     val connMgr = MyApplication.CONTEXT.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        val networkInfo = connMgr?.getNetworkCapabilities(connMgr.activeNetwork)
-        if (networkInfo != null && (networkInfo.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
-                    networkInfo.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
-                    networkInfo.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
+        val capabilities = connMgr?.getNetworkCapabilities(connMgr.activeNetwork)
+        if (capabilities != null && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
         ) {
             true
         } else {

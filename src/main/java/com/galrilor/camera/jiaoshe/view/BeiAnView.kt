@@ -102,12 +102,12 @@ class BeiAnView : AppCompatTextView {
                 val defSize = SizeUtils.dp2px(20f)
                 val p = parent
                 val parentView = if (p is ViewGroup) p else null
-                val min = parentView?.measuredWidth ?: 0
+                val parentWidth = parentView?.measuredWidth ?: 0
                 val lp = parentView?.layoutParams
                 val lr = if (lp is ViewGroup.MarginLayoutParams) lp.marginStart + lp.marginEnd else 0
                 // Uses the parent's measured width minus its padding and its own margins. A 1080
                 // px parent with 30 px padding on each side and no margins gives 1020.
-                val width = Math.max(0, min - (parentView?.paddingLeft ?: defSize)
+                val width = Math.max(0, parentWidth - (parentView?.paddingLeft ?: defSize)
                         - (parentView?.paddingRight ?: defSize) - lr) //先不考虑逻辑上的边距
                 val exactly = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
                 super.onMeasure(exactly, heightMeasureSpec)

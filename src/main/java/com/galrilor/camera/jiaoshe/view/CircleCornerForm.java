@@ -28,9 +28,9 @@ public class CircleCornerForm implements Transformation {
         int width = source.getWidth();
         int height = source.getHeight();
         //创建一个和原始图片一样大小位图
-        Bitmap roundConerImage = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        //创建带有位图roundConerImage的画布
-        Canvas canvas = new Canvas(roundConerImage);
+        Bitmap roundCornerImage = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        //创建带有位图roundCornerImage的画布
+        Canvas canvas = new Canvas(roundCornerImage);
         //创建画笔
         Paint paint = new Paint();
         //去锯齿
@@ -45,12 +45,12 @@ public class CircleCornerForm implements Transformation {
         // drawn first, and the corners stay transparent. Drawing the bitmap before the rect would
         // leave no mask.
         bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-        //canvas将bitmap画在roundConerImage上
+        //canvas将bitmap画在roundCornerImage上
         canvas.drawBitmap(source, 0, 0, bitmapPaint);
         // Picasso requires the source to be recycled when a new bitmap is returned, so the source
         // must not be touched after this line.
         source.recycle();
-        return roundConerImage;
+        return roundCornerImage;
     }
 
     @Override
