@@ -78,7 +78,7 @@ val permissionExternal = arrayOf(
  * Coarse, fine and extra-commands location together; permissionLocation below asks only for fine
  * location.
  */
-val permisssionLocation = arrayOf(
+val permissionLocationAll = arrayOf(
     Manifest.permission.ACCESS_COARSE_LOCATION,
     Manifest.permission.ACCESS_FINE_LOCATION,
     Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS
@@ -285,10 +285,10 @@ fun View.hideSoftInput() {
 }
 
 fun isGranted(vararg permissions: String): Boolean {
-    return permissions.all { isGranted1(it) }
+    return permissions.all { isPermissionGranted(it) }
 }
 
-private fun isGranted1(permission: String): Boolean {
+private fun isPermissionGranted(permission: String): Boolean {
     // Below Android 6.0 permissions are granted at install, so this is always true there.
     return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
             ContextCompat.checkSelfPermission(
@@ -297,9 +297,9 @@ private fun isGranted1(permission: String): Boolean {
             ) == PackageManager.PERMISSION_GRANTED
 }
 
-fun FragmentActivity.checkPermisssion(
+fun FragmentActivity.checkPermission(
     permissions: Array<String>,
-    type: Int = 1,
+    type: Int = PermissionCode.CODE_CAMERA,
     code: Int = manageExternalStorageRequestCode,
     then: (() -> Unit)? = null
 ) {
@@ -319,7 +319,7 @@ fun FragmentActivity.checkPermisssion(
                         try {
                             val intent =
                                 Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
-                            intent.data = Uri.parse("package:" + this@checkPermisssion.packageName)
+                            intent.data = Uri.parse("package:" + this@checkPermission.packageName)
                             startActivityForResult(intent, code)
                         } catch (e: java.lang.Exception) {
                             val intent =
@@ -359,27 +359,22 @@ fun FragmentActivity.checkPermisssion(
 }
 
 fun checkContactPermission(context: Context): Boolean {
-    var flag = false
-    flag =
-        if (context.checkSelfPermission(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED ||
-            context.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
-        ) {
-            true
-        } else {
-            false
-        }
-    return flag
-}
-
-fun checkCarmePermission(context: Context): Boolean {
-    var flag = false
-    flag = if (context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+    return if (context.checkSelfPermission(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED ||
+        context.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
     ) {
         true
     } else {
         false
     }
-    return flag
+}
+
+fun checkCameraPermission(context: Context): Boolean {
+    return if (context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+    ) {
+        true
+    } else {
+        false
+    }
 }
 
 fun checkStoragePermission(context: Context): Boolean {
@@ -446,9 +441,9 @@ fun Activity.loadGGRew(
  * 激励或视频广告展示逻辑
  */
 fun Activity.loadRewardOrFull(then: (() -> Unit)? = null) {
-    // exeTaskEventResultBoolen(null, 5) selects the reward path; otherwise the full path runs.
+    // exeTaskEventResultBoolean(null, 5) selects the reward path; otherwise the full path runs.
     // Both end by calling then.
-    if(BasisTaskImpl.exeTaskEventResultBoolen(null, 5)) {
+    if(BasisTaskImpl.exeTaskEventResultBoolean(null, 5)) {
         loadReward {
             then?.invoke()
         }
@@ -463,7 +458,7 @@ fun Activity.loadRewardOrFull(then: (() -> Unit)? = null) {
  * 激励或视频广告展示逻辑
  */
 fun Activity.loadDefaultRewardOrFull(then: (() -> Unit)? = null) {
-    if(BasisTaskImpl.exeTaskEventResultBoolen(null, 5)) {
+    if(BasisTaskImpl.exeTaskEventResultBoolean(null, 5)) {
         loadDefaultReward {
             then?.invoke()
         }
@@ -542,7 +537,7 @@ fun isServiceRunning(context: Context, serviceClass: Class<*>): Boolean {
 
 fun createAppWidget(context: Context?) {
     if (isCreateAppWidget(context)) {
-        if(BasisTaskImpl.exeTaskEventResultBoolen(null, 5)) {
+        if(BasisTaskImpl.exeTaskEventResultBoolean(null, 5)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The time is recorded before the attempt, so a failed attempt still counts.
                 PlateMmkvUtils.set("wg_time", System.currentTimeMillis())
@@ -579,7 +574,7 @@ fun getAvailableInternalMemorySize(): Long {
     return availableBlocks * blockSize
 }
 
-fun getToalAvailableInternalMemorySize(): String {
+fun getTotalInternalMemorySize(): String {
     val fs = StatFs(Environment.getDataDirectory().path)
     // Total size of the data partition in bytes, mapped below to the nearest marketed capacity.
     val totalMemorySize = fs.blockSizeLong * fs.blockCountLong
@@ -641,14 +636,13 @@ inline fun getTotalRam(): String {
 /**
  * 获取系统可用内存
  */
-fun getSystemAvaialbeMemorySize(context: Context): Long {
+fun getSystemAvailableMemorySize(context: Context): Long {
     //获得MemoryInfo对象
     var memoryInfo = ActivityManager.MemoryInfo()
     //获得系统可用内存，保存在MemoryInfo对象上
     (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memoryInfo)
     // Available memory in bytes.
-    var memSize: Long = memoryInfo.availMem
-    return memSize
+    return memoryInfo.availMem
 }
 
 /**
@@ -656,14 +650,14 @@ fun getSystemAvaialbeMemorySize(context: Context): Long {
  */
 fun isGetStoragePermission(context: Context): Boolean {
     // Below Android 11 both read and write external storage must be granted.
-    if (Build.VERSION.SDK_INT < 30) {
-        if (isGran(permissionExternal, context)) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+        if (isAllGranted(permissionExternal, context)) {
             return true
         } else {
             return false
         }
     } else {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return if (Environment.isExternalStorageManager()) {
                 true
             } else {
@@ -678,8 +672,8 @@ fun isGetStoragePermission(context: Context): Boolean {
 /**
  * An empty array returns true.
  */
-fun isGran(ss: Array<String>, context: Context): Boolean {
-    for (permission: String in ss) {
+fun isAllGranted(permissions: Array<String>, context: Context): Boolean {
+    for (permission: String in permissions) {
         if (ContextCompat.checkSelfPermission(
                 context,
                 permission
@@ -700,7 +694,7 @@ fun getRandom(min: Int, max: Int): Int {
     return random.nextInt(max - min + 1) + min
 }
 
-fun checkManagePermisssionOnActivitResult(then: (() -> Unit)? = null) {
+fun checkManagePermissionOnActivityResult(then: (() -> Unit)? = null) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         //If you have access to all files, you can perform the operation.
         if (Environment.isExternalStorageManager()) {
@@ -750,30 +744,30 @@ fun FragmentActivity.getAppList(getNumber: Int = Int.MAX_VALUE): MutableList<App
 }
 
 inline fun copySdcardFile(fromFile: String?, toFile: String?): Int {
-    var fosfrom: FileInputStream? = null
-    var fosto: FileOutputStream? = null
+    var fromStream: FileInputStream? = null
+    var toStream: FileOutputStream? = null
     try {
-        fosfrom = FileInputStream(fromFile)
-        fosto = FileOutputStream(toFile)
-        val bt = ByteArray(1024)
-        var c: Int
+        fromStream = FileInputStream(fromFile)
+        toStream = FileOutputStream(toFile)
+        val buffer = ByteArray(1024)
+        var count: Int
         // Copies in 1 KB chunks until read returns -1. Any exception, including a null path, gives
         // -1; 0 means success.
-        while (fosfrom.read(bt).also { c = it } > 0) {
-            fosto.write(bt, 0, c)
+        while (fromStream.read(buffer).also { count = it } > 0) {
+            toStream.write(buffer, 0, count)
         }
         //关闭输入、输出流
-        fosfrom.close()
-        fosto.close()
+        fromStream.close()
+        toStream.close()
         return 0
     } catch (ex: java.lang.Exception) {
-        fosfrom?.close()
-        fosto?.close()
+        fromStream?.close()
+        toStream?.close()
         return -1
     }
 }
 
-inline fun rotaingImageView(angle: Int, bitmap: Bitmap?): Bitmap {
+inline fun rotateImage(angle: Int, bitmap: Bitmap?): Bitmap {
     //旋转图片 动作
     val matrix = Matrix()
     matrix.postRotate(angle.toFloat())
@@ -809,11 +803,11 @@ inline fun saveBitmap(bm: Bitmap, f: File?): Boolean {
 // 创建Bitmap图片
 inline fun drawTextToBitmap(
     context: Context,
-    mbitmap: Bitmap,
+    source: Bitmap,
     text: String
 ): Bitmap {
     //背景图片
-    var bitmap = mbitmap
+    var bitmap = source
     val bitmap_width = bitmap.getWidth()
     val bitmap_height = bitmap.getHeight()
     val config: Bitmap.Config = bitmap.getConfig()
@@ -821,7 +815,7 @@ inline fun drawTextToBitmap(
     paint.setColor(ColorUtil.getColor("#BFBFBF"));
     paint.setTextSize(SizeUtils.dp2px(14f).toFloat()); // 文字大小
     paint.setAntiAlias(true);// 抗锯齿
-    // A mutable copy is drawn on; the input is recycled below, so callers must not use mbitmap
+    // A mutable copy is drawn on; the input is recycled below, so callers must not use source
     // afterwards.
     bitmap = bitmap.copy(config, true)
     val canvas = Canvas(bitmap)
@@ -847,7 +841,7 @@ inline fun drawTextToBitmap(
                 canvas.drawText(
                     text,
                     j,
-                    (i + 0).toFloat(),
+                    i.toFloat(),
                     paint
                 )
 
@@ -867,7 +861,7 @@ inline fun drawTextToBitmap(
                 canvas.drawText(
                     text,
                     j,
-                    (i + 0).toFloat(),
+                    i.toFloat(),
                     paint
                 )
 
@@ -877,7 +871,7 @@ inline fun drawTextToBitmap(
             i += (step_dis + 80)
         }
     }
-    mbitmap.recycle()
+    source.recycle()
     canvas.restore()
     return bitmap;
 }
@@ -909,14 +903,12 @@ inline fun readPictureDegree(path: String): Int {
     return degree
 }
 
-fun rotateBitmap(bitmap: Bitmap?, degress: Int): Bitmap? {
-    var bitmap = bitmap
-    // Null input returns null. Unlike rotaingImageView, the source is not recycled.
+fun rotateBitmap(bitmap: Bitmap?, degrees: Int): Bitmap? {
+    // Null input returns null. Unlike rotateImage, the source is not recycled.
     if (bitmap != null) {
         val m = Matrix()
-        m.postRotate(degress.toFloat())
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, m, true)
-        return bitmap
+        m.postRotate(degrees.toFloat())
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, m, true)
     }
     return bitmap
 }
@@ -1009,12 +1001,11 @@ fun FragmentActivity.loadApiWidget(resId: Int, path: String) {
  * Sum of k*i for i below n is k*n*(n-1)/2: 4 * 21 * 20 / 2 = 840.
  */
 inline fun sumStep4Below21(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 21) {
-        val aRnd = aTemp * 4
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 21) {
+        sum += i * 4
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan23(value: Int): Boolean {
@@ -1029,21 +1020,19 @@ inline fun greaterThan97(value: Int): Boolean {
 }
 
 inline fun sumStep3Below51(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 51) {
-        val aRnd = aTemp * 3
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 51) {
+        sum += i * 3
     }
-    return aCount
+    return sum
 }
 
 inline fun sumStep5Below2(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 2) {
-        val aRnd = aTemp * 5
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 2) {
+        sum += i * 5
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan49A(value: Int): Boolean {
@@ -1051,12 +1040,11 @@ inline fun greaterThan49A(value: Int): Boolean {
 }
 
 inline fun sumStep1Below51(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 51) {
-        val aRnd = aTemp * 1
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 51) {
+        sum += i * 1
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan80(value: Int): Boolean {
@@ -1064,40 +1052,38 @@ inline fun greaterThan80(value: Int): Boolean {
 }
 
 inline fun intSumStep2Below44(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 44) {
-        aCount += aTemp * 2
+    var sum = 0
+    for (i in 0 until 44) {
+        sum += i * 2
     }
-    return aCount
+    return sum
 }
 
 /**
  * 2 * 92 * 91 / 2 = 8372; all the Int variants stay well inside Int range.
  */
 inline fun intSumStep2Below92(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 92) {
-        aCount += aTemp * 2
+    var sum = 0
+    for (i in 0 until 92) {
+        sum += i * 2
     }
-    return aCount
+    return sum
 }
 
 inline fun sumStep1Below55(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 55) {
-        val aRnd = aTemp * 1
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 55) {
+        sum += i * 1
     }
-    return aCount
+    return sum
 }
 
 inline fun sumStep9Below19(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 19) {
-        val aRnd = aTemp * 9
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 19) {
+        sum += i * 9
     }
-    return aCount
+    return sum
 }
 
 
@@ -1116,12 +1102,11 @@ fun getUnitValue(size: Float, base: Float): Int {
 }
 
 inline fun sumStep6Below85(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 85) {
-        val aRnd = aTemp * 6
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 85) {
+        sum += i * 6
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan22(value: Int): Boolean {
@@ -1133,35 +1118,33 @@ inline fun greaterThan6(value: Int): Boolean {
 }
 
 inline fun intSumStep5Below82(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 82) {
-        aCount += aTemp * 5
+    var sum = 0
+    for (i in 0 until 82) {
+        sum += i * 5
     }
-    return aCount
+    return sum
 }
 
 inline fun noOp2() {
 }
 
 inline fun sumStep8Below85(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 85) {
-        val aRnd = aTemp * 8
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 85) {
+        sum += i * 8
     }
-    return aCount
+    return sum
 }
 
 inline fun noOp3() {
 }
 
 inline fun sumStep1Below36(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 36) {
-        val aRnd = aTemp * 1
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 36) {
+        sum += i * 1
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan43(value: Int): Boolean {
@@ -1173,54 +1156,51 @@ inline fun greaterThan79(value: Int): Boolean {
 }
 
 inline fun intSumStep1Below23(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 23) {
-        aCount += aTemp * 1
+    var sum = 0
+    for (i in 0 until 23) {
+        sum += i * 1
     }
-    return aCount
+    return sum
 }
 
 inline fun sumStep5Below17(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 17) {
-        val aRnd = aTemp * 5
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 17) {
+        sum += i * 5
     }
-    return aCount
+    return sum
 }
 
 inline fun sumStep6Below6(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 6) {
-        val aRnd = aTemp * 6
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 6) {
+        sum += i * 6
     }
-    return aCount
+    return sum
 }
 
 inline fun intSumStep4Below83(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 83) {
-        aCount += aTemp * 4
+    var sum = 0
+    for (i in 0 until 83) {
+        sum += i * 4
     }
-    return aCount
+    return sum
 }
 
 inline fun intSumStep7Below42(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 42) {
-        aCount += aTemp * 7
+    var sum = 0
+    for (i in 0 until 42) {
+        sum += i * 7
     }
-    return aCount
+    return sum
 }
 
 inline fun sumStep3Below58(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 58) {
-        val aRnd = aTemp * 3
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 58) {
+        sum += i * 3
     }
-    return aCount
+    return sum
 }
 
 inline fun noOp4() {
@@ -1231,11 +1211,11 @@ inline fun greaterThan85(value: Int): Boolean {
 }
 
 inline fun intSumStep3Below98(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 98) {
-        aCount += aTemp * 3
+    var sum = 0
+    for (i in 0 until 98) {
+        sum += i * 3
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan34(value: Int): Boolean {
@@ -1257,12 +1237,11 @@ inline fun greaterThan49B(value: Int): Boolean {
 }
 
 inline fun sumStep1Below21(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 21) {
-        val aRnd = aTemp * 1
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 21) {
+        sum += i * 1
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan37(value: Int): Boolean {
@@ -1273,11 +1252,11 @@ inline fun noOp7() {
 }
 
 inline fun intSumStep1Below49(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 49) {
-        aCount += aTemp * 1
+    var sum = 0
+    for (i in 0 until 49) {
+        sum += i * 1
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan86(value: Int): Boolean {
@@ -1289,20 +1268,19 @@ inline fun greaterThan47(value: Int): Boolean {
 }
 
 inline fun sumStep6Below73(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 73) {
-        val aRnd = aTemp * 6
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 73) {
+        sum += i * 6
     }
-    return aCount
+    return sum
 }
 
 inline fun intSumStep5Below10(): Int {
-    var aCount = 0
-    for (aTemp in 0 until 10) {
-        aCount += aTemp * 5
+    var sum = 0
+    for (i in 0 until 10) {
+        sum += i * 5
     }
-    return aCount
+    return sum
 }
 
 inline fun greaterThan11(value: Int): Boolean {
@@ -1310,12 +1288,11 @@ inline fun greaterThan11(value: Int): Boolean {
 }
 
 inline fun sumStep5Below69(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 69) {
-        val aRnd = aTemp * 5
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 69) {
+        sum += i * 5
     }
-    return aCount
+    return sum
 }
 
 inline fun noOp8() {
@@ -1325,12 +1302,11 @@ inline fun noOp9() {
 }
 
 inline fun sumStep8Below69(): Long {
-    var aCount = 0L
-    for (aTemp in 0 until 69) {
-        val aRnd = aTemp * 8
-        aCount += aRnd
+    var sum = 0L
+    for (i in 0 until 69) {
+        sum += i * 8
     }
-    return aCount
+    return sum
 }
 
 inline fun noOp10() {
