@@ -32,7 +32,7 @@ import java.net.UnknownHostException
 class PictureBaseActivity : BaseActivity() {
     var type: Int = 1
     var configs: ComicBean? = null
-    var iamgeUris:String?=null
+    var imageUris:String?=null
     var savePath:String?=null
     private val mHandler = Handler()
     var mImageUri: String? = null //选择的图片路径
@@ -44,7 +44,7 @@ class PictureBaseActivity : BaseActivity() {
         StatusBarUtil.setPaddingSmart(this, findViewById<LinearLayout>(R.id.camera_ll_bg))
         // A missing "type" extra falls back to 1, the selfie anime request.
         type = intent.getIntExtra("type", 1)
-        iamgeUris=intent?.getStringExtra("imageUri")
+        imageUris=intent?.getStringExtra("imageUri")
         // Without an "imageUri" extra neither the preview nor the waiting animation is shown.
         intent ?.getStringExtra("imageUri")?.also {
             toCreateComicImage(it)
@@ -81,13 +81,13 @@ class PictureBaseActivity : BaseActivity() {
     override fun initData() {
         // The picked image is compressed before Base64 encoding, which grows data by a third: a
         // 300 KB file becomes about 400 KB of text in the request body.
-        Luban.compress(this, FileUtil.getFileByPath(iamgeUris))
+        Luban.compress(this, FileUtil.getFileByPath(imageUris))
                 .putGear(4)
                 .launch(object : OnCompressListener {
                     override fun onSuccess(file: File?) {
                         var encode = Base64Util.encode(FileUtil.readFileByBytes(file?.absolutePath))
                         // Type picks the endpoint: 1 selfie anime, 2 style transfer with option
-                        // "cartoon", 3 colourize, 4 getTXWSFD, 5 dehaze. Any other type sends no
+                        // "cartoon", 3 colourize, 4 image quality enhance, 5 dehaze. Any other type sends no
                         // request and the animation keeps running.
                         when (type) {
                             1 -> {
@@ -104,7 +104,7 @@ class PictureBaseActivity : BaseActivity() {
                                 postMap["image"] = encode!!
                                 postMap["option"] = "cartoon"
                                 postMap["access_token"] = MmkvUtil.getString("login_token")
-                                getStyleTranse(postMap)
+                                getStyleTrans(postMap)
 
                             }//风格转换
                             3 -> {
@@ -125,7 +125,7 @@ class PictureBaseActivity : BaseActivity() {
                                 val postMap = LinkedHashMap<String, Any>()
                                 postMap["image"] = encode!!
                                 postMap["access_token"] = MmkvUtil.getString("login_token")
-                                getTXWSFD(postMap)
+                                getImageQualityEnhance(postMap)
                             }
 
                         }
@@ -150,13 +150,13 @@ class PictureBaseActivity : BaseActivity() {
 
     }
 
-    fun getStyleTranse(map: Map<String, Any>) {
-        // Each call replaces lanuch, so onDestroy can cancel only the most recently started
+    fun getStyleTrans(map: Map<String, Any>) {
+        // Each call replaces launchJob, so onDestroy can cancel only the most recently started
         // request.
-        lanuch= CoroutineScope(Dispatchers.Main).launch {
+        launchJob= CoroutineScope(Dispatchers.Main).launch {
             try {
                 val retrofitClient = CameraRetrofitClient("https://aip.baidubce.com/")
-                configs = retrofitClient.service.getStyleTranse(map.toMutableMap())
+                configs = retrofitClient.service.getStyleTrans(map.toMutableMap())
                 // Only a response whose log_id is null or anything other than 18 is decoded and
                 // saved; a log_id of 18 closes the screen with no result and no toast.
                 if (configs!!.log_id==null||configs!!.log_id!=18L){
@@ -181,7 +181,7 @@ class PictureBaseActivity : BaseActivity() {
 
 
     fun getSelfieAnime(map: Map<String, Any>) {
-        lanuch=CoroutineScope(Dispatchers.Main).launch {
+        launchJob=CoroutineScope(Dispatchers.Main).launch {
             try {
                 val retrofitClient = CameraRetrofitClient("https://aip.baidubce.com/")
                 configs = retrofitClient.service.getSelfieAnime(map.toMutableMap())
@@ -206,7 +206,7 @@ class PictureBaseActivity : BaseActivity() {
 
 
     fun getColourize(map: Map<String, Any>) {
-        lanuch=CoroutineScope(Dispatchers.Main).launch {
+        launchJob=CoroutineScope(Dispatchers.Main).launch {
             try {
                 val retrofitClient = CameraRetrofitClient("https://aip.baidubce.com/")
                 configs = retrofitClient.service.getColourize(map.toMutableMap())
@@ -229,7 +229,7 @@ class PictureBaseActivity : BaseActivity() {
 
     }
     fun getDehaze(map: Map<String, Any>) {
-        lanuch=CoroutineScope(Dispatchers.Main).launch {
+        launchJob=CoroutineScope(Dispatchers.Main).launch {
             try {
                 val retrofitClient = CameraRetrofitClient("https://aip.baidubce.com/")
                 configs = retrofitClient.service.getDehaze(map.toMutableMap())
@@ -253,7 +253,7 @@ class PictureBaseActivity : BaseActivity() {
 
 
     fun getContrastEnhance(map: Map<String, Any>) {
-        lanuch=CoroutineScope(Dispatchers.Main).launch {
+        launchJob=CoroutineScope(Dispatchers.Main).launch {
             try {
                 val retrofitClient = CameraRetrofitClient("https://aip.baidubce.com/")
                 configs = retrofitClient.service.getContrastEnhance(map.toMutableMap())
@@ -275,11 +275,11 @@ class PictureBaseActivity : BaseActivity() {
         }
     }
 
-    fun getTXLSHF(map: Map<String, Any>) {
-        lanuch=CoroutineScope(Dispatchers.Main).launch {
+    fun getStretchRestore(map: Map<String, Any>) {
+        launchJob=CoroutineScope(Dispatchers.Main).launch {
             try {
                 val retrofitClient = CameraRetrofitClient("https://aip.baidubce.com/")
-                configs = retrofitClient.service.getTXLSHF(map.toMutableMap())
+                configs = retrofitClient.service.getStretchRestore(map.toMutableMap())
                 if (configs!!.log_id==null||configs!!.log_id!=18L){
                     savePath=FileUtil.saveBitmap(FileUtil.bytes2Bitmap(Base64Util.decode(configs!!.image)),this@PictureBaseActivity)
                     updateUi()
@@ -298,11 +298,11 @@ class PictureBaseActivity : BaseActivity() {
         }
     }
 
-    fun getTXWSFD(map: Map<String, Any>) {
-        lanuch=CoroutineScope(Dispatchers.Main).launch {
+    fun getImageQualityEnhance(map: Map<String, Any>) {
+        launchJob=CoroutineScope(Dispatchers.Main).launch {
             try {
                 val retrofitClient = CameraRetrofitClient("https://aip.baidubce.com/")
-                configs = retrofitClient.service.getTXWSFD(map.toMutableMap())
+                configs = retrofitClient.service.getImageQualityEnhance(map.toMutableMap())
                 if (configs!!.log_id==null||configs!!.log_id!=18L){
                     savePath=FileUtil.saveBitmap(FileUtil.bytes2Bitmap(Base64Util.decode(configs!!.image)),this@PictureBaseActivity)
                     updateUi()
@@ -321,7 +321,7 @@ class PictureBaseActivity : BaseActivity() {
         }
     }
 
-    var lanuch: Job?=null
+    var launchJob: Job?=null
 
     private fun toCreateComicImage(imageUri: String) {
         mImageUri = imageUri
@@ -351,7 +351,7 @@ class PictureBaseActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         findViewById<LottieAnimationView>(R.id.camera_iv_composition).cancelAnimation()
-        lanuch?.cancel()
+        launchJob?.cancel()
         mHandler.removeCallbacksAndMessages(null)
     }
 

@@ -20,17 +20,17 @@ interface CameraApiService {
     suspend fun getContrastEnhance(@FieldMap param: MutableMap<String,Any>):ComicBean;
     @FormUrlEncoded
     @POST("rest/2.0/image-process/v1/stretch_restore")
-    suspend fun getTXLSHF(@FieldMap param: MutableMap<String,Any>):ComicBean;
+    suspend fun getStretchRestore(@FieldMap param: MutableMap<String,Any>):ComicBean;
     @FormUrlEncoded
     @POST("rest/2.0/image-process/v1/image_quality_enhance")
-    suspend fun getTXWSFD(@FieldMap param: MutableMap<String,Any>):ComicBean;
+    suspend fun getImageQualityEnhance(@FieldMap param: MutableMap<String,Any>):ComicBean;
     @FormUrlEncoded
     @POST("rest/2.0/image-process/v1/dehaze")
     suspend fun getDehaze(@FieldMap param: MutableMap<String,Any>):ComicBean;
 
     @FormUrlEncoded
     @POST("rest/2.0/image-process/v1/style_trans")
-    suspend fun getStyleTranse(@FieldMap param: MutableMap<String,Any>):ComicBean;
+    suspend fun getStyleTrans(@FieldMap param: MutableMap<String,Any>):ComicBean;
     @FormUrlEncoded
     @POST("rest/2.0/image-process/v1/selfie_anime")
     suspend fun getSelfieAnime(@FieldMap param: MutableMap<String,Any>):ComicBean;
