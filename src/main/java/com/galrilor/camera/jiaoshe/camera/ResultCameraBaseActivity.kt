@@ -55,7 +55,7 @@ class ResultCameraBaseActivity : BaseActivity() {
         RxUtils.doubleClick(view, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 // The button's label doubles as state: while it reads the save label a click
-                // saves, and once mGoUnlockTask replaces it, a click closes the screen.
+                // saves, and once mSaveDoneTask replaces it, a click closes the screen.
                 if ("保存" == findViewById<RoundTextView>(R.id.camera_tv_complte).text) {
                     // isSavePic is never reset, so each activity instance saves at most once, even
                     // when the insert throws.
@@ -78,7 +78,6 @@ class ResultCameraBaseActivity : BaseActivity() {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, mImageUri)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-                val contentResolver = contentResolver
                 val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
                 //保存图片后发送广播通知更新数据库
                 this.sendBroadcast(
@@ -93,7 +92,6 @@ class ResultCameraBaseActivity : BaseActivity() {
                 Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
                 return
             }
-            val list: ArrayList<String?> = ArrayList()
             var dataList = SharedPreUtils.getInstance().getDataList<String>("templates")
             // The newest path goes to index 0, so "templates" lists the most recent first; an
             // existing equal path is not removed.
@@ -106,12 +104,12 @@ class ResultCameraBaseActivity : BaseActivity() {
             SharedPreUtils.getInstance().setDataList("templates", dataList)
             // Removing first keeps at most one pending task, so the label change and toast happen
             // once, 2000 ms after saving.
-            mHandler.removeCallbacks(mGoUnlockTask)
-            mHandler.postDelayed(mGoUnlockTask, 2000)
+            mHandler.removeCallbacks(mSaveDoneTask)
+            mHandler.postDelayed(mSaveDoneTask, 2000)
         }
     }
 
-    private val mGoUnlockTask = Runnable {
+    private val mSaveDoneTask = Runnable {
         dismissProgressDialog()
         findViewById<RoundTextView>(R.id.camera_tv_complte).text = "完成"
         Toast.makeText(this@ResultCameraBaseActivity, "保存成功", Toast.LENGTH_SHORT).show()
@@ -119,7 +117,7 @@ class ResultCameraBaseActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops any pending mGoUnlockTask so it never touches views after the activity is
+        // Drops any pending mSaveDoneTask so it never touches views after the activity is
         // destroyed.
         mHandler.removeCallbacksAndMessages(null)
     }

@@ -106,7 +106,7 @@ class SelectPictureBaseVMActivity : BaseActivity() {
                                 // Keys are adapter positions, so they stop matching once dataList
                                 // is reloaded in a different order.
                                 choosePicture[i]=true
-                                chooseOnePicUrlList.add(bean.url!!)
+                                chooseOnePicUrlList.add(bean.url)
                                 choosePicAdapter!!.setChooseOnePicture(i,true)
                                 adapter.notifyDataSetChanged()
                             }

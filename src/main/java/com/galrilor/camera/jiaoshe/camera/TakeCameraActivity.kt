@@ -31,6 +31,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
+import com.galrilor.camera.jiaoshe.camera.utils.CameraConstants
 import com.galrilor.camera.jiaoshe.camera.utils.UploadingImageUtils
 import com.galrilor.camera.jiaoshe.ext.loadInter
 import com.galrilor.camera.jiaoshe.ui.base.BaseActivity
@@ -115,7 +116,7 @@ class TakeCameraActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         getSystemPhotoList(this)
         isTake = intent.getBooleanExtra("isTake", false)
-        homeDisplayType = intent.getIntExtra("homeDisplayType", 1)
+        homeDisplayType = intent.getIntExtra(CameraConstants.DISPLAY_TYPE, 1)
         // The count stops rising once it reaches 10.
         val cameraStartCount = (SPUtils.getInstance().getParam("comera_dialog_count", 0) as Int)
         if (cameraStartCount < 10) {
@@ -347,16 +348,16 @@ class TakeCameraActivity : BaseActivity() {
         if (Build.MANUFACTURER.uppercase() != "OPPO" || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (Build.MANUFACTURER.uppercase() != "VIVO" || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    val inputSteam = BitmapFactory.decodeFile(path)
+                    val bitmap = BitmapFactory.decodeFile(path)
                     if (lensFacing == CameraSelector.DEFAULT_BACK_CAMERA) {
                         val degree = UploadingImageUtils.readPictureDegree(path)
                         // Rotation is applied before the horizontal flip, so the flip acts on the
                         // upright image.
-                        @Suppress("NAME_SHADOWING") var inputSteam = if (degree != 0) UploadingImageUtils.rotateBitmap(inputSteam, degree) else inputSteam
+                        @Suppress("NAME_SHADOWING") var bitmap = if (degree != 0) UploadingImageUtils.rotateBitmap(bitmap, degree) else bitmap
                         val matrix = Matrix()
                         matrix.postScale(-1F, 1F)
-                        inputSteam =
-                            Bitmap.createBitmap(inputSteam, 0, 0, inputSteam.width, inputSteam.height, matrix, true)
+                        bitmap =
+                            Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                         if (!File(path).exists()) {
                             File(path).mkdirs()
                         }
@@ -364,7 +365,7 @@ class TakeCameraActivity : BaseActivity() {
                         try {
                             val fileOutputStream = FileOutputStream(file)
                             // Bitmap.compress ignores the quality value for PNG.
-                            if (inputSteam.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)) {
+                            if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)) {
                                 fileOutputStream.flush()
                                 fileOutputStream.close()
                             }
@@ -372,11 +373,11 @@ class TakeCameraActivity : BaseActivity() {
                         }
                     }
                 } else if (lensFacing == CameraSelector.DEFAULT_FRONT_CAMERA) {
-                    val inputSteam = BitmapFactory.decodeFile(path)
+                    val bitmap = BitmapFactory.decodeFile(path)
                     val matrix = Matrix()
                     matrix.postScale(-1F, 1F)
                     val newBitmap =
-                        Bitmap.createBitmap(inputSteam, 0, 0, inputSteam.width, inputSteam.height, matrix, true)
+                        Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                     if (!File(path).exists()) {
                         File(path).mkdirs()
                     }
@@ -404,7 +405,7 @@ class TakeCameraActivity : BaseActivity() {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-                val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             }
             sendBroadcast(
                 Intent(
