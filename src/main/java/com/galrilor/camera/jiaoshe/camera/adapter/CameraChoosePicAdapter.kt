@@ -168,8 +168,8 @@ class CameraChoosePicAdapter(
      * Only the two-picture map has a per-position remove. One-picture entries can only be set to
      * false or cleared all at once.
      */
-    fun deleteChooseTwoPicture(poistion: Int) {
-        this.chooseTwoPicture.remove(poistion)
+    fun deleteChooseTwoPicture(position: Int) {
+        this.chooseTwoPicture.remove(position)
     }
 
     /**

@@ -38,7 +38,6 @@ class CameraMark2Adapter(context: Context) :
         addItemType(13, R.layout.qt_item_mark_mode2_13)
         addItemType(14, R.layout.qt_item_mark_mode2_14)
         addItemType(15, R.layout.qt_item_mark_mode2_15)
-        this.intentType = intentType
     }
 
     override fun convert(holder: BaseViewHolder, item: MarkMode) {

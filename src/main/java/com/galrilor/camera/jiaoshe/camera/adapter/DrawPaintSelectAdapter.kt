@@ -23,7 +23,6 @@ class DrawPaintSelectAdapter() : BaseQuickAdapter<TextColorBean, BaseViewHolder>
      */
     fun dip2px(context: Context, dpValue: Int): Float {
         val scale = context.getResources().getDisplayMetrics().density
-        var px = scale * dpValue + 0.5f
-        return px
+        return scale * dpValue + 0.5f
     }
 }

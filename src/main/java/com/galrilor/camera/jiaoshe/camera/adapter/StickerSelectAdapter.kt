@@ -18,7 +18,6 @@ class StickerSelectAdapter : BaseQuickAdapter<Int, BaseViewHolder>(R.layout.qt_i
      */
     fun dip2px(context: Context, dpValue: Int): Float {
         val scale = context.getResources().getDisplayMetrics().density
-        var px = scale * dpValue + 0.5f
-        return px
+        return scale * dpValue + 0.5f
     }
 }

@@ -14,18 +14,18 @@ class WaterMarkTypeAdapter : BaseQuickAdapter<WaterMarkTypeBean, BaseViewHolder>
       // Both branches set text, colour, weight, size and line visibility. This way a recycled
       // holder never keeps the other state's style. The selected row is darker, bold, 16sp and
       // shows the underline view.
-      if (item!!.isSelect){
-          helper?.setText(R.id.camera_tv_name,item!!.title)
-          helper?.setTextColor(R.id.camera_tv_name,Color.parseColor("#333333"))
-          helper?.getView<TextView>(R.id.camera_tv_name)?.setTypeface(null, Typeface.BOLD)
-          helper?.getView<TextView>(R.id.camera_tv_name)?.setTextSize(16f)
-          helper?.setVisible(R.id.camera_view_line,true)
+      if (item.isSelect){
+          helper.setText(R.id.camera_tv_name,item.title)
+          helper.setTextColor(R.id.camera_tv_name,Color.parseColor("#333333"))
+          helper.getView<TextView>(R.id.camera_tv_name).setTypeface(null, Typeface.BOLD)
+          helper.getView<TextView>(R.id.camera_tv_name).setTextSize(16f)
+          helper.setVisible(R.id.camera_view_line,true)
       }else{
-          helper?.setText(R.id.camera_tv_name,item!!.title)
-          helper?.setTextColor(R.id.camera_tv_name,Color.parseColor("#999999"))
-          helper?.getView<TextView>(R.id.camera_tv_name)?.setTypeface(null, Typeface.NORMAL)
-          helper?.getView<TextView>(R.id.camera_tv_name)?.setTextSize(14f)
-          helper?.setVisible(R.id.camera_view_line,false)
+          helper.setText(R.id.camera_tv_name,item.title)
+          helper.setTextColor(R.id.camera_tv_name,Color.parseColor("#999999"))
+          helper.getView<TextView>(R.id.camera_tv_name).setTypeface(null, Typeface.NORMAL)
+          helper.getView<TextView>(R.id.camera_tv_name).setTextSize(14f)
+          helper.setVisible(R.id.camera_view_line,false)
 
       }
     }

@@ -9,8 +9,8 @@ class WaterTypeMarkAdapter : BaseQuickAdapter<MarkMode, BaseViewHolder>(R.layout
     override fun convert(baseViewHolder: BaseViewHolder, item: MarkMode) {
         // url is passed as a drawable resource id and set as the view's background, not its image
         // source.
-        baseViewHolder?.setBackgroundResource(R.id.camera_iv_sy,item!!.url)
-        baseViewHolder?.setText(R.id.camera_tv_name,item!!.title)
+        baseViewHolder.setBackgroundResource(R.id.camera_iv_sy,item.url)
+        baseViewHolder.setText(R.id.camera_tv_name,item.title)
     }
 
 }
