@@ -9,7 +9,7 @@ import com.galrilor.camera.jiaoshe.ext.loadInter
 internal class MarkModeListener(
     private val activity: HomeCamera2Activity
 ) : Mark2Dialog.OnSelectModeListener {
-    override fun onselectMode(mode: MarkMode) {
+    override fun onSelectMode(mode: MarkMode) {
         // The selection is applied through SelectModeAction, passed to loadInter rather than run
         // here.
         activity.loadInter(SelectModeAction(activity,mode))

@@ -232,7 +232,7 @@ class WatermarkActivity : BaseActivity(){
             sheetDialogYJ = Mark2Dialog(this@WatermarkActivity, null);
             sheetDialogYJ?.let {
                 it.setOnSelectModeListener(object : Mark2Dialog.OnSelectModeListener {
-                    override fun onselectMode(mode: MarkMode) {
+                    override fun onSelectMode(mode: MarkMode) {
                         // -1 in left and top means "no stored position", so refreshMark falls back
                         // to the default placement.
                         mode.left = -1;

@@ -87,7 +87,7 @@ class Mark2Dialog(context: Context, var selectBean: MarkMode?) : BottomSheetDial
             }
             val markMode = list[i]
             markMode.select = true
-            listener?.onselectMode(markMode)
+            listener?.onSelectMode(markMode)
             baseQuickAdapter.notifyDataSetChanged()
         }
 
@@ -111,6 +111,6 @@ class Mark2Dialog(context: Context, var selectBean: MarkMode?) : BottomSheetDial
 
     interface OnSelectModeListener {
         fun onRemoveMode()
-        fun onselectMode(mode: MarkMode)
+        fun onSelectMode(mode: MarkMode)
     }
 }

@@ -23,7 +23,7 @@ class QTPopup(ctx: Context) : PopupWindow(ctx) {
 
     private var callBack: CallBack? = null
 
-    private var recordingView: View? = null
+    private var popupView: View? = null
 
     interface CallBack {
         fun onClick(type: Int)
@@ -36,8 +36,8 @@ class QTPopup(ctx: Context) : PopupWindow(ctx) {
     private fun init(context: Context) {
         // With a null root the layout's own size params are dropped, so width and height are set
         // to WRAP_CONTENT below.
-        recordingView = LayoutInflater.from(context).inflate(R.layout.qt_popup_jigsaw, null, false)
-        contentView = recordingView
+        popupView = LayoutInflater.from(context).inflate(R.layout.qt_popup_jigsaw, null, false)
+        contentView = popupView
         animationStyle = android.R.style.Animation_Dialog
         width = ViewGroup.LayoutParams.WRAP_CONTENT
         height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -47,12 +47,12 @@ class QTPopup(ctx: Context) : PopupWindow(ctx) {
         isOutsideTouchable = true
         setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_80000000_15))
 
-        popupJigsawOne = recordingView?.findViewById(R.id.camera_popup_jigsaw_one)
-        popupJigsawTwo = recordingView?.findViewById(R.id.camera_popup_jigsaw_two)
-        popupJigsawThree = recordingView?.findViewById(R.id.camera_popup_jigsaw_three)
-        popupJigsawFour = recordingView?.findViewById(R.id.camera_popup_jigsaw_four)
-        popupJigsawFive = recordingView?.findViewById(R.id.camera_popup_jigsaw_five)
-        popupJigsawSix = recordingView?.findViewById(R.id.camera_popup_jigsaw_six)
+        popupJigsawOne = popupView?.findViewById(R.id.camera_popup_jigsaw_one)
+        popupJigsawTwo = popupView?.findViewById(R.id.camera_popup_jigsaw_two)
+        popupJigsawThree = popupView?.findViewById(R.id.camera_popup_jigsaw_three)
+        popupJigsawFour = popupView?.findViewById(R.id.camera_popup_jigsaw_four)
+        popupJigsawFive = popupView?.findViewById(R.id.camera_popup_jigsaw_five)
+        popupJigsawSix = popupView?.findViewById(R.id.camera_popup_jigsaw_six)
 
         popupJigsawOne?.setOnClickListener {
             // The popup closes before the callback runs, so the callback may show it again. A tap

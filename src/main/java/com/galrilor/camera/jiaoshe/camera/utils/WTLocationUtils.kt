@@ -78,13 +78,13 @@ class WTLocationUtils private constructor() {
         //初始化AMapLocationClientOption对象
         mLocationOption = AMapLocationClientOption();
         //设置定位模式为高精度模式
-        mLocationOption?.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)
-        mLocationOption?.setOnceLocation(true);//设置只定位一次
-        mLocationOption?.setOnceLocationLatest(true);
-        mLocationOption?.setNeedAddress(true);//设置返回地址信息
-        mLocationOption?.setHttpTimeOut(10000);//设置网络请求超时时间
+        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)
+        mLocationOption.setOnceLocation(true);//设置只定位一次
+        mLocationOption.setOnceLocationLatest(true);
+        mLocationOption.setNeedAddress(true);//设置返回地址信息
+        mLocationOption.setHttpTimeOut(10000);//设置网络请求超时时间
         //设置定位参数
-        mLocationClient?.setLocationOption(mLocationOption);
+        mLocationClient.setLocationOption(mLocationOption);
     }
 
     /**
@@ -95,8 +95,8 @@ class WTLocationUtils private constructor() {
         // restarts a request already in flight.
         if (mLocationClient != null) {
             mListener = listener
-            mLocationClient!!.stopLocation(); //停止之前的定位
-            mLocationClient!!.startLocation(); //启动定位
+            mLocationClient.stopLocation(); //停止之前的定位
+            mLocationClient.startLocation(); //启动定位
         }
     }
 
