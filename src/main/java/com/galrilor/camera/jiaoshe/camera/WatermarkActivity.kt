@@ -228,7 +228,7 @@ class WatermarkActivity : BaseActivity(){
             sheetDialog = Mark2Dialog(this@WatermarkActivity, null);
             sheetDialog?.let {
                 it.setOnSelectModeListener(object : Mark2Dialog.OnSelectModeListener {
-                    override fun onselectMode(mode: MarkMode) {
+                    override fun onSelectMode(mode: MarkMode) {
                         // -1 in left and top means "no stored position", so refreshMark falls back
                         // to the default placement.
                         mode.left = -1;
