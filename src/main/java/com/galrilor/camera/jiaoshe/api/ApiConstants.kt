@@ -9,7 +9,7 @@ const val TAG_URL = 2   //标签
 
 const val debugUrl = "https://t-app-api.camera-api.example/"
 const val newUrl = "https://app-api.camera-api.example/"
-const val newTafUrl = "https://tag.camera-api.example/"
+const val newTagUrl = "https://tag.camera-api.example/"
 const val debugTagUrl = "https://t-tag.camera-api.example/"
 fun getHost(hostType:Int): String {
     lateinit var host: String
@@ -35,7 +35,7 @@ fun getHost(hostType:Int): String {
             }
 
             TAG_URL -> {
-                host = newTafUrl
+                host = newTagUrl
             }
         }
     }

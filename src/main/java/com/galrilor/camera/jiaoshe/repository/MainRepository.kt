@@ -8,5 +8,5 @@ class MainRepository(private val mainDatasource: RemoteDataSource){
     /**
      * Non-200 replies and thrown exceptions both come back as ResultData.Error.
      */
-    suspend fun getUpdate(body: UpdateRequest): ResultData<UpdateBean> = mainDatasource.getUpdateStatu(body)
+    suspend fun getUpdate(body: UpdateRequest): ResultData<UpdateBean> = mainDatasource.getUpdateStatus(body)
 }

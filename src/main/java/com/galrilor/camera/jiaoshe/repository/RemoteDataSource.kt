@@ -1,6 +1,7 @@
 package com.galrilor.camera.jiaoshe.repository
 
 import com.galrilor.camera.jiaoshe.api.CommonRetrofitClient
+import com.galrilor.camera.jiaoshe.api.NEW_URL
 import com.galrilor.camera.jiaoshe.bean.FeedbackBean
 import com.galrilor.camera.jiaoshe.bean.ResultData
 import com.galrilor.camera.jiaoshe.bean.UpdateBean
@@ -15,7 +16,7 @@ class RemoteDataSource {
     }
 
     private suspend fun requestFeedback(bean: FeedbackBean): ResultData<String> {
-        val response = CommonRetrofitClient(1).service.getFeedResult(bean)
+        val response = CommonRetrofitClient(NEW_URL).service.getFeedResult(bean)
         // Only code 200 counts as success; any other code becomes an IOException carrying the
         // server message.
         return if (response.code == 200) {
@@ -26,12 +27,12 @@ class RemoteDataSource {
         }
     }
     //------------------------检查更新------------------------------
-    suspend fun getUpdateStatu(body: UpdateRequest): ResultData<UpdateBean> = safeApiCall {
-        updateStatu(body)
+    suspend fun getUpdateStatus(body: UpdateRequest): ResultData<UpdateBean> = safeApiCall {
+        updateStatus(body)
     }
 
-    private suspend fun updateStatu(body: UpdateRequest): ResultData<UpdateBean> {
-        val response = CommonRetrofitClient(1).service.getUpdate(body)
+    private suspend fun updateStatus(body: UpdateRequest): ResultData<UpdateBean> {
+        val response = CommonRetrofitClient(NEW_URL).service.getUpdate(body)
         // Same rule as feedback: only 200 succeeds.
         return if (response.code == 200) {
             ResultData.Success(response.data)

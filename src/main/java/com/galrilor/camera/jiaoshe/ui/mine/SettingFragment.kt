@@ -13,6 +13,7 @@ import com.androidx.utils.PlateInsideActivityUtil
 import com.google.gson.Gson
 import com.galrilor.camera.jiaoshe.api.ApiResponse
 import com.galrilor.camera.jiaoshe.api.CommonRetrofitClient
+import com.galrilor.camera.jiaoshe.api.NEW_URL
 import com.galrilor.camera.jiaoshe.base.R
 import com.galrilor.camera.jiaoshe.bean.UpdateBean
 import com.galrilor.camera.jiaoshe.bean.UpdateInfoBean
@@ -129,7 +130,7 @@ class SettingFragment : BaseVMFragment<MainViewModel>() {
                     launch1 = CoroutineScope(Dispatchers.Main).launch {
                         val mRequest: ApiResponse<UpdateBean>
                         try {
-                            mRequest = CommonRetrofitClient(1).service.getUpdate(updateRequest)
+                            mRequest = CommonRetrofitClient(NEW_URL).service.getUpdate(updateRequest)
                         } catch (e: Exception) {
                             ToastUtils.showShort("检查更新失败，请稍后重试")
                             return@launch

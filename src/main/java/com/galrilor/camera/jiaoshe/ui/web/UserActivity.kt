@@ -18,6 +18,7 @@ import com.androidx.utils.PlateInsideActivityUtil
 import com.androidx.utils.PlateMmkvUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.galrilor.camera.jiaoshe.api.CommonRetrofitClient
+import com.galrilor.camera.jiaoshe.api.NEW_URL
 import com.galrilor.camera.jiaoshe.base.R
 import com.galrilor.camera.jiaoshe.bean.AgreementResponse
 import com.galrilor.camera.jiaoshe.ext.AppConfig
@@ -245,7 +246,7 @@ class UserActivity : AppCompatActivity() {
         agreementJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 var apiResponse: List<AgreementResponse?>? = null
-                val commonService = CommonRetrofitClient(1).service
+                val commonService = CommonRetrofitClient(NEW_URL).service
                 val response = commonService.getAgreementConfig()
                 apiResponse = response.data
                 // On a non-200 code or an empty list, the cached URLs are left unchanged.
