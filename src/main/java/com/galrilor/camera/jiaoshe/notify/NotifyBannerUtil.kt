@@ -21,14 +21,14 @@ object NotifyBannerUtil {
      * Kept so removeNotify can cancel later; it stays null until showNotify first runs, and
      * removeNotify does nothing before then.
      */
-    private var notifiManager : NotificationManager? = null
+    private var notificationManager : NotificationManager? = null
     private const val NOTIFICATION_ID = 88888
 
     private const val CHANNEL_ID = "hengfu"
     private val handler:Handler = Handler(Looper.getMainLooper())
 
     fun showNotify(context: Context){
-        notifiManager =
+        notificationManager =
             context.getSystemService(NotificationManager::class.java)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A separate high-importance channel lets this notification appear as a heads-up
@@ -38,7 +38,7 @@ object NotifyBannerUtil {
                 MyApplication.CONTEXT.getString(R.string.app_name),
                 NotificationManager.IMPORTANCE_HIGH
             )
-            notifiManager?.createNotificationChannel(serviceChannel)
+            notificationManager?.createNotificationChannel(serviceChannel)
         }
         val rv = RemoteViews(MyApplication.CONTEXT.packageName, R.layout.layout_notification_banner)
         val notificationIntent =
@@ -57,7 +57,7 @@ object NotifyBannerUtil {
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setOngoing(true)
         // Repeated calls reuse one id, so a new banner replaces the old one.
-        notifiManager?.notify(NOTIFICATION_ID, builder.build())
+        notificationManager?.notify(NOTIFICATION_ID, builder.build())
 
         // Every call replaces the pending removal, so each banner stays its full 5 seconds.
         handler.removeCallbacksAndMessages(null)
@@ -67,6 +67,6 @@ object NotifyBannerUtil {
     }
 
     fun removeNotify(){
-        notifiManager?.cancel(NOTIFICATION_ID)
+        notificationManager?.cancel(NOTIFICATION_ID)
     }
 }

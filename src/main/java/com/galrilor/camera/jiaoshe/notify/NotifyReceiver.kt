@@ -9,10 +9,10 @@ import com.galrilor.camera.jiaoshe.app.MyApplication
 import com.galrilor.camera.jiaoshe.ext.isServiceRunning
 
 class NotifyReceiver : BroadcastReceiver() {
-    override fun onReceive(p0: Context?, p1: Intent?) {
+    override fun onReceive(context: Context?, intent: Intent?) {
         // This broadcast only refreshes the notification of a service that is already running; it
         // never starts one.
-        if("clearactivity_action".equals(p1?.action)) {
+        if("clearactivity_action".equals(intent?.action)) {
             if (isServiceRunning(
                     MyApplication.CONTEXT,
                     ForegroundService::class.java

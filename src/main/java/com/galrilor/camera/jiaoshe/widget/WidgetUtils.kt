@@ -20,7 +20,7 @@ import kotlin.math.roundToInt
 
 internal const val ACTION_CREATE_WG_ONE = "creat_wg_one"
 private var appWidgetManager: AppWidgetManager? = null
-var createWpReceiver: AppWgBroadcastReceiver? = null
+var createWgReceiver: AppWgBroadcastReceiver? = null
 
 /**
  * Asks the launcher to pin a WidgetOneProvider widget. Returns the result of the pin request, or
@@ -35,9 +35,9 @@ fun showAppWidget(context: Context): Boolean {
         }
         // Registered before the request so that it is already listening when successCallback
         // broadcasts ACTION_CREATE_WG_ONE after the widget is placed.
-        createWpReceiver = AppWgBroadcastReceiver()
-        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(createWpReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
-        else context.registerReceiver(createWpReceiver, intentFilter)
+        createWgReceiver = AppWgBroadcastReceiver()
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(createWgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        else context.registerReceiver(createWgReceiver, intentFilter)
         val callbackIntent = Intent().also {
             it.action = ACTION_CREATE_WG_ONE
         }
@@ -62,22 +62,22 @@ fun updateAppWidget(context: Context) {
         )
         remoteViews.setOnClickPendingIntent(R.id.ry_content, pendingIntent)
         val memoryAll = getTotalRam()
-        val memoryALL1 = NumberUtil.getDoubleValue(memoryAll?.replace("GB", ""))
+        val memoryAllGb = NumberUtil.getDoubleValue(memoryAll?.replace("GB", ""))
         val availMemory = getSystemAvaialbeMemorySize(context)
-        val availMemory1 = availMemory / 1024.0 / 1024.0 / 1024.0
+        val availMemoryGb = availMemory / 1024.0 / 1024.0 / 1024.0
         // Used share of RAM, rounded to 2 decimals: 8 total and 2 available gives (8 - 2) / 8 =
         // 0.75.
-        val progressMem = ArithUtil.div(memoryALL1 - availMemory1, memoryALL1, 2)
+        val progressMem = ArithUtil.div(memoryAllGb - availMemoryGb, memoryAllGb, 2)
         remoteViews.setTextViewText(R.id.tv_clear, memoryAll)
         // The RAM bar shows the free share, 100 - 75 = 25 in the example above. The storage bar
         // below shows the used share instead.
         remoteViews.setProgressBar(R.id.clear_progressbar, 100, ArithUtil.sub(100.0, progressMem * 100).roundToInt(), false)
         val internalAll = getToalAvailableInternalMemorySize()
-        val internalAll1 = NumberUtil.getDoubleValue(internalAll?.replace("GB", ""))
+        val internalAllGb = NumberUtil.getDoubleValue(internalAll?.replace("GB", ""))
         val availInternal = getAvailableInternalMemorySize()
-        val availInternal1 = availInternal / 1024.0 / 1024.0 / 1024.0
+        val availInternalGb = availInternal / 1024.0 / 1024.0 / 1024.0
         // Same formula as for RAM: 64 total and 16 available gives 0.75.
-        val progressInter = ArithUtil.div(internalAll1 - availInternal1, internalAll1, 2)
+        val progressInter = ArithUtil.div(internalAllGb - availInternalGb, internalAllGb, 2)
         remoteViews.setTextViewText(R.id.tv_speed, internalAll)
         remoteViews.setProgressBar(R.id.speed_progressbar, 100, (progressInter * 100).roundToInt(), false)
         // By the provider's widget ids: the same on a phone, and what a host without a widget
