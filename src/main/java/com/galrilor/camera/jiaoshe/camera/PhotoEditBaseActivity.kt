@@ -95,7 +95,7 @@ class PhotoEditBaseActivity : BaseActivity() {
             override fun onEventClick() {
                 var editContentDialog = EditContentDialog(this@PhotoEditBaseActivity, "添加水印")
                 editContentDialog.setConfirmListen(object : EditContentDialog.OnClickListen {
-                    override fun onClickConfrim(content: String) {
+                    override fun onClickConfirm(content: String) {
                         // The watermark is drawn onto the EditView's current crop bitmap, and the
                         // result is reloaded into the same view from the saved file.
                         addMarket(findViewById<EditView>(R.id.camera_crop_view).cropBitmap, content)

@@ -14,7 +14,7 @@ import com.galrilor.camera.jiaoshe.base.R
  * dialog.
  */
 class AdTipDialog : Dialog, View.OnClickListener {
-    private var mListener: Linstener? = null
+    private var mListener: Listener? = null
     private val activity: Activity
 
     constructor(activity: Activity) : super(activity, R.style.UpdateDialog) {
@@ -52,11 +52,11 @@ class AdTipDialog : Dialog, View.OnClickListener {
 
     }
 
-    fun setSureListener(listener: Linstener?) {
+    fun setSureListener(listener: Listener?) {
         this.mListener = listener
     }
 
-    interface Linstener {
+    interface Listener {
         fun onClose()
         fun onClick()
     }

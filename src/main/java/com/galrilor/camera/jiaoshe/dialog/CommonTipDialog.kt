@@ -11,13 +11,13 @@ import com.galrilor.camera.jiaoshe.view.roundview.RoundTextView
 
 /**
  * Generic tip dialog. A null or empty title hides the title view, a null content or confirm keeps
- * the layout's text, and isshowCancle=false hides cancel.
+ * the layout's text, and isShowCancel=false hides cancel.
  */
 class CommonTipDialog(
     context: Context,
     title: String,
     content: String,
-    isshowCancle: Boolean = true,
+    isShowCancel: Boolean = true,
     confirm: String? = null
 ) : BaseDialog(context) {
     private val contentViewId: Int = R.layout.dialog_common_tip
@@ -27,18 +27,18 @@ class CommonTipDialog(
     private var mContent: String? = null
     private var mConfirm: String? = null
 
-    var onClickCancleListen: OnCancleClickListen? = null
-    private var isShowCancle = true
+    var onClickCancelListen: OnCancelClickListen? = null
+    private var isShowCancel = true
 
     init {
         mTitle = title
         mContent = content
-        isShowCancle = isshowCancle
+        this.isShowCancel = isShowCancel
         mConfirm = confirm
     }
 
     interface OnClickListen {
-        fun onClickConfrim()
+        fun onClickConfirm()
     }
 
     /**
@@ -48,13 +48,13 @@ class CommonTipDialog(
     override fun init() {
         findViewById<RoundTextView>(R.id.tv_cancle).setOnClickListener {
 
-            onClickCancleListen?.onClickCancle()
+            onClickCancelListen?.onClickCancel()
             dismiss()
         }
 
         findViewById<RoundTextView>(R.id.tv_confirm).setOnClickListener {
 
-            onClickListen?.onClickConfrim()
+            onClickListen?.onClickConfirm()
             dismiss()
         }
         // Null and empty titles both hide the view rather than showing a blank line.
@@ -65,7 +65,7 @@ class CommonTipDialog(
         }
 
         if (mContent != null) findViewById<TextView>(R.id.tv_content).text = mContent
-        if (!isShowCancle) {
+        if (!isShowCancel) {
             findViewById<RoundTextView>(R.id.tv_cancle).visibility = View.GONE
         }
 
@@ -107,12 +107,12 @@ class CommonTipDialog(
         this.onClickListen = onClickListen
     }
 
-    fun setCancleListen(onClickListen: OnCancleClickListen) {
-        this.onClickCancleListen = onClickListen
+    fun setCancelListen(onClickListen: OnCancelClickListen) {
+        this.onClickCancelListen = onClickListen
     }
 
-    interface OnCancleClickListen {
-        fun onClickCancle()
+    interface OnCancelClickListen {
+        fun onClickCancel()
     }
 
     fun isAboveNinetySeven(value: Int): Boolean {

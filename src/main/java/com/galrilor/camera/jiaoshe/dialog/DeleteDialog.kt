@@ -67,7 +67,7 @@ class DeleteDialog(context: Context, private var step: Int) : BaseDialog(context
     }
 
 
-    fun setSurekListen(onClickListen: OnClickListen) {
+    fun setSureListen(onClickListen: OnClickListen) {
         this.onClickListen = onClickListen
     }
 

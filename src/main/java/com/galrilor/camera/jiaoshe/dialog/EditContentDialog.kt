@@ -18,7 +18,7 @@ class EditContentDialog(context: Context, title: String, hint: String? = null, c
 
     private var mTitle: String? = title
     private var mHint: String? = hint
-    private var mContext: String? = content
+    private var mContent: String? = content
 
     override fun getContentViewId(): Int {
         return R.layout.dialog_edit_content
@@ -34,17 +34,17 @@ class EditContentDialog(context: Context, title: String, hint: String? = null, c
     }
 
     interface OnClickListen {
-        fun onClickConfrim(content: String)
+        fun onClickConfirm(content: String)
     }
 
     fun setContent(title: String? = null, hint: String? = null, content: String? = null) {
         this.mTitle = title
         this.mHint = hint
-        this.mContext = content
+        this.mContent = content
 
         // Filters are set before setText(), so preset content is also subject to the new length
         // limit.
-        setMaxLeather()
+        setMaxLength()
 
         // A null argument leaves that view unchanged, although the matching field is still
         // overwritten with null.
@@ -71,7 +71,7 @@ class EditContentDialog(context: Context, title: String, hint: String? = null, c
                                 // The field is cleared after the callback, so a reused dialog
                                 // opens empty.
                                 dismiss()
-                                it.onClickConfrim(
+                                it.onClickConfirm(
                                     findViewById<EditText>(R.id.tv_content).text.toString()
                                         .trim()
                                 )
@@ -80,7 +80,7 @@ class EditContentDialog(context: Context, title: String, hint: String? = null, c
                         }
                     } else {
                         dismiss()
-                        it.onClickConfrim(
+                        it.onClickConfirm(
                             findViewById<EditText>(R.id.tv_content).text.toString().trim()
                         )
                         findViewById<EditText>(R.id.tv_content).setText("")
@@ -90,7 +90,7 @@ class EditContentDialog(context: Context, title: String, hint: String? = null, c
         })
 
         //初始化dialog内容
-        setContent(mTitle, mHint, mContext)
+        setContent(mTitle, mHint, mContent)
     }
 
 
@@ -104,7 +104,7 @@ class EditContentDialog(context: Context, title: String, hint: String? = null, c
      * Limits are 30 characters for "添加水印", 8 for "新建文件夹", and 25 for any other title, including
      * null.
      */
-    private fun setMaxLeather() {
+    private fun setMaxLength() {
         if (mTitle == "添加水印")
             findViewById<EditText>(R.id.tv_content).filters =
                 arrayOf<InputFilter>(InputFilter.LengthFilter(30))

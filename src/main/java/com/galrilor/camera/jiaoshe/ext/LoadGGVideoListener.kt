@@ -4,7 +4,7 @@ import android.app.Activity
 
 import com.galrilor.camera.jiaoshe.dialog.AdTipDialog
 
-class LoadGGVideoListener(private val then: (() -> Unit)?, private val activity: Activity) : AdTipDialog.Linstener {
+class LoadGGVideoListener(private val then: (() -> Unit)?, private val activity: Activity) : AdTipDialog.Listener {
     override fun onClose() {
         // Clears the pending 10 s fallback before continuing.
         newHandlerFull.removeCallbacksAndMessages(null)

@@ -227,7 +227,7 @@ class SettingFragment : BaseVMFragment<MainViewModel>() {
                         if (unRegistAccountDialog == null) {
                             unRegistAccountDialog = DeleteDialog(requireActivity(), 0)
                         }
-                        unRegistAccountDialog!!.setSurekListen(object : DeleteDialog.OnClickListen {
+                        unRegistAccountDialog!!.setSureListen(object : DeleteDialog.OnClickListen {
                             override fun onClickAgree() {
                                 showUnRegistAccoutTwo()
                             }
@@ -264,7 +264,7 @@ class SettingFragment : BaseVMFragment<MainViewModel>() {
         if (unRegistAccountDialogTwo == null) {
             unRegistAccountDialogTwo = DeleteDialog(requireActivity(), 1)
         }
-        unRegistAccountDialogTwo!!.setSurekListen(object : DeleteDialog.OnClickListen {
+        unRegistAccountDialogTwo!!.setSureListen(object : DeleteDialog.OnClickListen {
             override fun onClickAgree() {
                 ToastUtils.showShort("已注销，3s后将自动退出应用")
                 // Same 3000 ms delay and the same shared task as revoking the agreement, so the
