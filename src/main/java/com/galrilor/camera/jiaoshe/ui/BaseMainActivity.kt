@@ -110,11 +110,10 @@ abstract class BaseMainActivity : BaseActivity() {
             val tabLayoutView: TabLayoutView = TabLayoutView(this)
             this.tabLayoutView = tabLayoutView
             tabLayoutView.init(tabs, supportFragmentManager, com.galrilor.camera.jiaoshe.base.R.id.fl_container)
-            // -1 is MATCH_PARENT, so the bar spans the full width at 56dp tall.
+            // The bar spans the full width at 56dp tall, pinned to the bottom of root.
             val layoutParams: RelativeLayout.LayoutParams =
-                RelativeLayout.LayoutParams(-1, SizeUtils.dp2px(56f))
-            // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM, which pins the bar to the bottom of root.
-            layoutParams.addRule(12)
+                RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(56f))
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             this.findViewById<RelativeLayout>(com.galrilor.camera.jiaoshe.base.R.id.root).addView(tabLayoutView, layoutParams)
             // 给内容区域留出底部 Tab 的高度
             val containerParams = this.findViewById<FrameLayout>(com.galrilor.camera.jiaoshe.base.R.id.fl_container).layoutParams as ViewGroup.MarginLayoutParams
@@ -140,8 +139,7 @@ abstract class BaseMainActivity : BaseActivity() {
         // firstTime starts at 0, so the first press always shows the toast. Presses at t=0 and
         // t=1500 ms exit; at t=0 and t=2500 the toast shows again and the window restarts.
         if (secondTime - this.firstTime > 2000) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "请再按一次退出程序", 0).show()
+            Toast.makeText(this, "请再按一次退出程序", Toast.LENGTH_SHORT).show()
             this.firstTime = secondTime
         } else {
             // finish() runs only inside the loadGGIn callback, so exit waits on that callback.
@@ -247,7 +245,7 @@ abstract class BaseMainActivity : BaseActivity() {
      */
     open fun switchTab(index: Int, key: String? = null, value: String? = null) {
         if (key != null) {
-            (if (this.intent != null) this.intent else null)?.putExtra(key, value)
+            this.intent?.putExtra(key, value)
         }
         this.tabLayoutView?.getChildAt(index)?.performClick()
     }

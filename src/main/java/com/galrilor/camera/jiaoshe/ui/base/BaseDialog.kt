@@ -220,10 +220,9 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context,addAdView: 
             return true
         }
         if (view is ViewGroup) {
-            val viewGroup = view as ViewGroup?
-            val childCount = viewGroup?.childCount
-            for (i in 0 until childCount!!) {
-                val child = viewGroup.getChildAt(i)
+            val childCount = view.childCount
+            for (i in 0 until childCount) {
+                val child = view.getChildAt(i)
                 if (haveEditText(child)) {
                     return true
                 }

@@ -79,7 +79,6 @@ abstract class BaseDialogFragment : DialogFragment() {
         if (!hasTitle() && dialog != null) {
             dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         }
-        val activity = activity
         // The display metrics are stored here so that onStart can size the window from the
         // screen width.
         dm = activity!!.resources.displayMetrics
