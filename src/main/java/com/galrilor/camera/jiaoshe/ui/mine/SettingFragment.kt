@@ -45,22 +45,22 @@ import org.jetbrains.anko.internals.AnkoInternals
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class SettingFragment : BaseVMFragment<MainViewModel>() {
-    private var launch1: Job? = null
+    private var updateCheckJob: Job? = null
     private var versionDialog: UpdateVersionDialog? = null
     private var deleteUserDialog: DeleteUserDialog? = null
-    private var unRegistAccountDialog: DeleteDialog? = null
-    private var unRegistAccountDialogTwo: DeleteDialog? = null
+    private var unregisterAccountDialog: DeleteDialog? = null
+    private var unregisterAccountDialogTwo: DeleteDialog? = null
 
     /**
      * Bound to the main looper, so the delayed exit task always runs on the UI thread.
      */
-    internal var mHandler2 = Handler(Looper.getMainLooper())
+    internal var mHandler = Handler(Looper.getMainLooper())
 
     // Revokes the agreement, turns push off and closes all activities
-    private val mGoUnlockTask = Runnable {
+    private val mRevokeAndExitTask = Runnable {
         // Clearing every pending post first means the task runs once, even when both the revoke
         // and the account-removal confirmations have queued it.
-        mHandler2.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
         AppConfig.saveAgreement(false)
         SPUtils.getInstance().put("push", false)
         PlateInsideActivityUtil.getInstance().popAllActivity()
@@ -125,12 +125,12 @@ class SettingFragment : BaseVMFragment<MainViewModel>() {
                     updateRequest.appSource = "jsxj"
                     updateRequest.channelName = ChannelUtil.getChannel(requireActivity())
                     updateRequest.configKey = "version_message_info"
-                    // This scope is not tied to the fragment lifecycle. launch1 keeps only the
+                    // This scope is not tied to the fragment lifecycle. updateCheckJob keeps only the
                     // most recent job, and each click replaces the reference.
-                    launch1 = CoroutineScope(Dispatchers.Main).launch {
-                        val mRequest: ApiResponse<UpdateBean>
+                    updateCheckJob = CoroutineScope(Dispatchers.Main).launch {
+                        val response: ApiResponse<UpdateBean>
                         try {
-                            mRequest = CommonRetrofitClient(NEW_URL).service.getUpdate(updateRequest)
+                            response = CommonRetrofitClient(NEW_URL).service.getUpdate(updateRequest)
                         } catch (e: Exception) {
                             ToastUtils.showShort("检查更新失败，请稍后重试")
                             return@launch
@@ -139,16 +139,16 @@ class SettingFragment : BaseVMFragment<MainViewModel>() {
                             // An update is offered only for code 200 with a non-empty configValue
                             // and status 1. A failed request or an unreadable answer says so; every
                             // other outcome shows the up-to-date toast.
-                            if (mRequest.code == 200) {
-                                val list = mRequest.data?.configValue
-                                if (!list.isNullOrEmpty()) {
+                            if (response.code == 200) {
+                                val configValue = response.data?.configValue
+                                if (!configValue.isNullOrEmpty()) {
                                     // configValue holds a JSON string, which is parsed into
                                     // UpdateInfoBean.
                                     val updateInfoBean = Gson().fromJson(
-                                        mRequest.data?.configValue,
+                                        response.data?.configValue,
                                         UpdateInfoBean::class.java
                                     )
-                                    val status = mRequest.data?.status
+                                    val status = response.data?.status
                                     if (status == 1) {
                                         // A null bean or versionId ends the job without any toast.
                                         if (updateInfoBean == null) return@launch
@@ -203,7 +203,7 @@ class SettingFragment : BaseVMFragment<MainViewModel>() {
                             // 3 * 1000 = 3000 ms, matching the "3s" in the toast. The handler is
                             // not cleared when the fragment goes away, so the exit still runs
                             // after the screen closes.
-                            mHandler2.postDelayed(mGoUnlockTask, (3 * 1000).toLong())
+                            mHandler.postDelayed(mRevokeAndExitTask, (3 * 1000).toLong())
                         }
                     })
                     deleteUserDialog!!.show()
@@ -224,15 +224,15 @@ class SettingFragment : BaseVMFragment<MainViewModel>() {
                     requireActivity().loadGGIn {
                         // This is the first of two confirmations. Agreeing opens the second dialog
                         // (type 1) instead of acting right away.
-                        if (unRegistAccountDialog == null) {
-                            unRegistAccountDialog = DeleteDialog(requireActivity(), 0)
+                        if (unregisterAccountDialog == null) {
+                            unregisterAccountDialog = DeleteDialog(requireActivity(), 0)
                         }
-                        unRegistAccountDialog!!.setSureListen(object : DeleteDialog.OnClickListen {
+                        unregisterAccountDialog!!.setSureListen(object : DeleteDialog.OnClickListen {
                             override fun onClickAgree() {
-                                showUnRegistAccoutTwo()
+                                showUnregisterAccountTwo()
                             }
                         })
-                        unRegistAccountDialog!!.show()
+                        unregisterAccountDialog!!.show()
                     }
 
                 }
@@ -259,19 +259,19 @@ class SettingFragment : BaseVMFragment<MainViewModel>() {
     override fun startObserve() {
     }
 
-    fun showUnRegistAccoutTwo() {
+    fun showUnregisterAccountTwo() {
         // This dialog is also reused across opens. Only its confirm starts the delayed exit.
-        if (unRegistAccountDialogTwo == null) {
-            unRegistAccountDialogTwo = DeleteDialog(requireActivity(), 1)
+        if (unregisterAccountDialogTwo == null) {
+            unregisterAccountDialogTwo = DeleteDialog(requireActivity(), 1)
         }
-        unRegistAccountDialogTwo!!.setSureListen(object : DeleteDialog.OnClickListen {
+        unregisterAccountDialogTwo!!.setSureListen(object : DeleteDialog.OnClickListen {
             override fun onClickAgree() {
                 ToastUtils.showShort("已注销，3s后将自动退出应用")
                 // Same 3000 ms delay and the same shared task as revoking the agreement, so the
                 // two exit paths behave the same.
-                mHandler2.postDelayed(mGoUnlockTask, (3 * 1000).toLong())
+                mHandler.postDelayed(mRevokeAndExitTask, (3 * 1000).toLong())
             }
         })
-        unRegistAccountDialogTwo!!.show()
+        unregisterAccountDialogTwo!!.show()
     }
 }

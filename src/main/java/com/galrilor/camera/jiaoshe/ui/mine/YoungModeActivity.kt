@@ -38,8 +38,8 @@ class YoungModeActivity : BaseActivity() {
         RxUtils.doubleClick(tv_btn, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 // Passes the current state so the dialog asks to close or to open.
-                val rechargeDialog = YoungModeSwitchDialog(this@YoungModeActivity,isOpenMode)
-                rechargeDialog.setOnSelectButtonListener(object : YoungModeSwitchDialog.OnSelectQuitListener {
+                val switchDialog = YoungModeSwitchDialog(this@YoungModeActivity,isOpenMode)
+                switchDialog.setOnSelectButtonListener(object : YoungModeSwitchDialog.OnSelectQuitListener {
                     override fun sure() {
                         // The label is set from the old state, then the flag flips and is saved,
                         // so the next launch reads the new value.
@@ -52,7 +52,7 @@ class YoungModeActivity : BaseActivity() {
                         SPUtils.getInstance().put("youngMode", isOpenMode)
                     }
                 })
-                rechargeDialog.show()
+                switchDialog.show()
             }
         })
     }

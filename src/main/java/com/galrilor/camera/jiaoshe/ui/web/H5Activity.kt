@@ -34,7 +34,7 @@ class H5Activity : BaseActivity() {
     private var mUrl: String? = null
     var isLoad = false
     private var mInitTitle: String? = null
-    private var redirect_url: String? = null
+    private var redirectUrl: String? = null
     override fun setLayoutId(): Int {
         return R.layout.activity_webview
     }
@@ -71,7 +71,7 @@ class H5Activity : BaseActivity() {
         if (!TextUtils.isEmpty(mUrl)) {
             findViewById<WebView>(R.id.webView).loadUrl(mUrl!!)
         }
-        initLisenter()
+        initListener()
     }
 
     private fun initWebView() {
@@ -81,8 +81,8 @@ class H5Activity : BaseActivity() {
         val ws = findViewById<WebView>(R.id.webView).settings
         ws.setJavaScriptEnabled(true)
         ws.setDomStorageEnabled(true)
-        findViewById<WebView>(R.id.webView).webViewClient = webClien
-        findViewById<WebView>(R.id.webView).webChromeClient = webChomrClient
+        findViewById<WebView>(R.id.webView).webViewClient = webViewClient
+        findViewById<WebView>(R.id.webView).webChromeClient = webChromeClient
         ws.setJavaScriptCanOpenWindowsAutomatically(true)
 
         ws.cacheMode = WebSettings.LOAD_NO_CACHE
@@ -105,7 +105,7 @@ class H5Activity : BaseActivity() {
         findViewById<WebView>(R.id.webView).addJavascriptInterface(this, "android")
     }
 
-    val webChomrClient: WebChromeClient = object : WebChromeClient() {
+    val webChromeClient: WebChromeClient = object : WebChromeClient() {
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
             if (null != title) {
@@ -114,7 +114,7 @@ class H5Activity : BaseActivity() {
         }
 
     }
-    val webClien: WebViewClient = object : WebViewClient() {
+    val webViewClient: WebViewClient = object : WebViewClient() {
         // Every navigation is handled here and returns true, so the WebView never follows a URL by
         // itself.
         override fun shouldOverrideUrlLoading(wv: WebView, url: String): Boolean {
@@ -123,8 +123,7 @@ class H5Activity : BaseActivity() {
                     // for onResume. The page is loaded with an explicit Referer header.
                     if (url.startsWith("https://wx.tenpay.com/cgi-bin")) {
                         val uri = Uri.parse(url)
-                        val redirectUrl = uri.getQueryParameter("redirect_url")
-                        redirect_url = redirectUrl
+                        redirectUrl = uri.getQueryParameter("redirect_url")
                         val extraHeaders: MutableMap<String, String> = HashMap()
                         extraHeaders["Referer"] = "https://merchant.example/"
                         findViewById<WebView>(R.id.webView).loadUrl(url, extraHeaders)
@@ -190,8 +189,8 @@ class H5Activity : BaseActivity() {
         findViewById<WebView>(R.id.webView).resumeTimers()
         findViewById<WebView>(R.id.webView).onResume()
         // Once a gateway page has supplied redirect_url, every later resume loads it.
-        if (!TextUtils.isEmpty(redirect_url)) {
-            findViewById<WebView>(R.id.webView).loadUrl(redirect_url!!)
+        if (!TextUtils.isEmpty(redirectUrl)) {
+            findViewById<WebView>(R.id.webView).loadUrl(redirectUrl!!)
         }
     }
 
@@ -202,7 +201,7 @@ class H5Activity : BaseActivity() {
 
 
 
-    fun initLisenter() {
+    fun initListener() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
     }
 
@@ -246,7 +245,7 @@ class H5Activity : BaseActivity() {
      * Scans installed packages for that package name. On API 30+ the list is limited by package
      * visibility rules.
      */
-    fun isWeixinAvilible(context: Context): Boolean {
+    fun isWeixinAvailable(context: Context): Boolean {
         val pm = context.packageManager // 获取packagemanager
 
         // 获取所有已安装程序的包信息

@@ -123,14 +123,14 @@ class UserActivity : AppCompatActivity() {
         return "clsdyfe_" + System.currentTimeMillis()
     }
 
-    val webClien: WebViewClient = object : WebViewClient() {
+    val webViewClient: WebViewClient = object : WebViewClient() {
     }
 
     /**
      * The title bar shows the loaded page's own title, which replaces any text set before the page
      * loads.
      */
-    val webChomrClient: WebChromeClient = object : WebChromeClient() {
+    val webChromeClient: WebChromeClient = object : WebChromeClient() {
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
             val tvTitle = findViewById<TextView>(R.id.tv_title)
@@ -237,7 +237,7 @@ class UserActivity : AppCompatActivity() {
             }
 
         }
-        initLisenter()
+        initListener()
     }
 
     private fun getAgreementList() {
@@ -334,8 +334,8 @@ class UserActivity : AppCompatActivity() {
     private fun initWebView() {
         val webSettings = findViewById<WebView>(R.id.webView).settings
         webSettings.javaScriptEnabled = true
-        findViewById<WebView>(R.id.webView).webViewClient = webClien
-        findViewById<WebView>(R.id.webView).webChromeClient = webChomrClient
+        findViewById<WebView>(R.id.webView).webViewClient = webViewClient
+        findViewById<WebView>(R.id.webView).webChromeClient = webChromeClient
 
         // The page is never served from cache, so an updated agreement always shows its current
         // text.
@@ -371,7 +371,7 @@ class UserActivity : AppCompatActivity() {
         initViewsAndEvents()
     }
 
-    fun initLisenter() {
+    fun initListener() {
         val ivBack = findViewById<ImageView>(R.id.iv_back)
         ivBack.setOnClickListener {
             finish()
