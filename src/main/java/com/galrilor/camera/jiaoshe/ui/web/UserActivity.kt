@@ -18,6 +18,7 @@ import com.androidx.utils.PlateInsideActivityUtil
 import com.androidx.utils.PlateMmkvUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.galrilor.camera.jiaoshe.api.CommonRetrofitClient
+import com.galrilor.camera.jiaoshe.api.NEW_URL
 import com.galrilor.camera.jiaoshe.base.R
 import com.galrilor.camera.jiaoshe.bean.AgreementResponse
 import com.galrilor.camera.jiaoshe.ext.AppConfig
@@ -122,14 +123,14 @@ class UserActivity : AppCompatActivity() {
         return "clsdyfe_" + System.currentTimeMillis()
     }
 
-    val webClien: WebViewClient = object : WebViewClient() {
+    val webViewClient: WebViewClient = object : WebViewClient() {
     }
 
     /**
      * The title bar shows the loaded page's own title, which replaces any text set before the page
      * loads.
      */
-    val webChomrClient: WebChromeClient = object : WebChromeClient() {
+    val webChromeClient: WebChromeClient = object : WebChromeClient() {
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
             val tvTitle = findViewById<TextView>(R.id.tv_title)
@@ -236,7 +237,7 @@ class UserActivity : AppCompatActivity() {
             }
 
         }
-        initLisenter()
+        initListener()
     }
 
     private fun getAgreementList() {
@@ -245,7 +246,7 @@ class UserActivity : AppCompatActivity() {
         agreementJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 var apiResponse: List<AgreementResponse?>? = null
-                val commonService = CommonRetrofitClient(1).service
+                val commonService = CommonRetrofitClient(NEW_URL).service
                 val response = commonService.getAgreementConfig()
                 apiResponse = response.data
                 // On a non-200 code or an empty list, the cached URLs are left unchanged.
@@ -333,8 +334,8 @@ class UserActivity : AppCompatActivity() {
     private fun initWebView() {
         val webSettings = findViewById<WebView>(R.id.webView).settings
         webSettings.javaScriptEnabled = true
-        findViewById<WebView>(R.id.webView).webViewClient = webClien
-        findViewById<WebView>(R.id.webView).webChromeClient = webChomrClient
+        findViewById<WebView>(R.id.webView).webViewClient = webViewClient
+        findViewById<WebView>(R.id.webView).webChromeClient = webChromeClient
 
         // The page is never served from cache, so an updated agreement always shows its current
         // text.
@@ -370,7 +371,7 @@ class UserActivity : AppCompatActivity() {
         initViewsAndEvents()
     }
 
-    fun initLisenter() {
+    fun initListener() {
         val ivBack = findViewById<ImageView>(R.id.iv_back)
         ivBack.setOnClickListener {
             finish()
