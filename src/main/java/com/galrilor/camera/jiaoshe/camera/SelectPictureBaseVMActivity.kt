@@ -117,7 +117,7 @@ class SelectPictureBaseVMActivity : BaseActivity() {
                     if(isCameraToGallery){
                         EventBus.getDefault().post("111")
                     }
-                    checkAndRequestPermission2()
+                    checkAndRequestCameraPermission()
                 }
 
             }
@@ -337,16 +337,16 @@ class SelectPictureBaseVMActivity : BaseActivity() {
             getSystemPhotoList(this)
         }
     }
-    private fun checkAndRequestPermission2() {
+    private fun checkAndRequestCameraPermission() {
         checkPermission(permissionCamera, PermissionCode.CODE_CAMERA) {
-            toEditType()
+            toTakePicture()
         }
     }
     /**
      * The result comes back in onActivityResult under TAKEPICTURE, with the path in the "imageUri"
      * extra.
      */
-    private fun toEditType(){
+    private fun toTakePicture(){
         val intent = Intent(this,TakeCameraActivity::class.java)
         intent.putExtra("isTake",true)
         startActivityForResult(intent,TAKEPICTURE)
